@@ -1,0 +1,22 @@
+package au.com.miritra.biopad.bp800.Interfaces;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
+
+public class StopFingerPrintReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.e("schedule", " stop Detected");
+        // FLAG_ACTIVITY_NEW_TASK is required because a receiver's context is not an Activity.
+        Intent intent1 = new Intent(context, KioskActivity.class);
+        // Boolean extra "stop_fingerprint" marks this launch as a stop request.
+        intent1.putExtra("stop_fingerprint", true);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        context.startActivity(intent1);
+
+    }
+}

@@ -1,0 +1,58 @@
+package au.com.miritra.biopad.bp800.Util;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+
+import au.com.miritra.biopad.bp800.Interfaces.TaskCompleted;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * onInit and Say have empty bodies, so this class produces no speech itself.
+ */
+public class TTS implements TextToSpeech.OnInitListener
+{
+    @Override
+    public void onInit(int status) {
+
+    }
+
+    public void Say(String lastText)
+    {
+    }
+
+
+    private boolean isReady=false;
+    private TextToSpeech tts;
+    private ArrayList<String> Greetings = new ArrayList<>();
+    private ArrayList<String> Farewells = new ArrayList<>();
+    private TaskCompleted cb = null;
+    private final WeakReference<Context> ctx;
+    public TTS(Context context, TaskCompleted callback)
+    {
+        // Held weakly so this object does not keep the Context alive.
+        ctx = new WeakReference<Context>(context);
+    }
+
+
+    public String GetRandomGreeting()
+    {
+        Random rnd = new Random();
+        // nextInt throws IllegalArgumentException when the list is empty.
+        int greeting = 0 + rnd.nextInt(Greetings.size());
+        return Greetings.get(greeting);
+    }
+
+    public String GetRandomFarewell()
+    {
+        Random rnd = new Random();
+        // nextInt throws IllegalArgumentException when the list is empty.
+        int greeting = 0 + rnd.nextInt(Farewells.size());
+        return Farewells.get(greeting);
+    }
+
+
+
+}

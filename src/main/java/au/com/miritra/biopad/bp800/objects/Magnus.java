@@ -1,0 +1,58 @@
+package au.com.miritra.biopad.bp800.objects;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Has the same keys and types as Quotas, so the same JSON module block binds to either class.
+ */
+public class Magnus
+{
+    @SerializedName("l")
+    @Expose
+    private String l;
+    /**
+     * Absent key gives null, and unboxing it to int throws NullPointerException.
+     */
+    @SerializedName("en")
+    @Expose
+    private Integer en;
+    @SerializedName("exp")
+    @Expose
+    private String exp;
+    @SerializedName("json")
+    @Expose
+    private Json json;
+
+    public String getL() {
+        return l;
+    }
+
+    public void setL(String l) {
+        this.l = l;
+    }
+
+    public Integer getEn() {
+        return en;
+    }
+
+    public void setEn(Integer en) {
+        this.en = en;
+    }
+
+    public String getExp() {
+        return exp;
+    }
+
+    public void setExp(String exp) {
+        this.exp = exp;
+    }
+
+    public Json getJson() {
+        return json;
+    }
+
+    public void setJson(Json json) {
+        this.json = json;
+    }
+}
