@@ -369,10 +369,10 @@ public class Sync {
         // are untouched.
         if (!payload.containsKey("cids")) return;
 
-        ArrayList<Integer> cids = (ArrayList<Integer>) payload.get("cids");
+        ArrayList<Number> cids = (ArrayList<Number>) payload.get("cids");
         if (cids != null) {
             for (int i = 0; i < cids.size(); i++) {
-                int deleteCID = cids.get(i);
+                int deleteCID = cids.get(i).intValue();
 
                 FPController.removeUserTemplate(deleteCID);
             }
@@ -414,7 +414,7 @@ public class Sync {
         // lookup key is read from "cid".
         int reqid = Common.getLinkedTreeMapInt(leaveRequest, "r", 0);
         if (leaveRequest.containsKey("r")) {
-            reqid = (Integer) leaveRequest.get("cid");
+            reqid = Common.getLinkedTreeMapInt(leaveRequest, "cid", 0);
         }
         MyLog.Debug("ReqID: " + reqid);
         if (reqid == 0) return;

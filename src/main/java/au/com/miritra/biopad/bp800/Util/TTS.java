@@ -10,17 +10,22 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * onInit and Say have empty bodies, so this class produces no speech itself.
+ * Starts a TextToSpeech engine on construction. When the engine has initialised, onInit hands this
+ * object to the callback, which can then Say text. Say does nothing unless initialisation succeeded.
  */
 public class TTS implements TextToSpeech.OnInitListener
 {
     @Override
     public void onInit(int status) {
-
+        isReady = (status == TextToSpeech.SUCCESS);
+        cb.Callback(this);
     }
 
     public void Say(String lastText)
     {
+        if (isReady) {
+            tts.speak(lastText, TextToSpeech.QUEUE_ADD, null, null);
+        }
     }
 
 
@@ -34,6 +39,8 @@ public class TTS implements TextToSpeech.OnInitListener
     {
         // Held weakly so this object does not keep the Context alive.
         ctx = new WeakReference<Context>(context);
+        cb = callback;
+        tts = new TextToSpeech(context, this);
     }
 
 

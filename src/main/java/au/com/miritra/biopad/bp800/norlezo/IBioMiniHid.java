@@ -4,6 +4,8 @@ import android.hardware.usb.UsbDevice;
 
 import au.com.miritra.biopad.bp800.norlezo.hid.ICaptureCallback;
 
+import com.norlezo.IUsbEventHandler;
+
 public interface IBioMiniHid {
    int DEVICE_TYPE_BMSS     = 0;
    int DEVICE_TYPE_BMS2S    = 1;

@@ -384,12 +384,14 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                                 } else {
                                     Hawk.deleteAll();
                                     finish();
+                                    return;
                                 }
                             } else {
                                 Hawk.deleteAll();
                                 Intent intent = new Intent(KioskActivity.this, SplashScreenActivity.class);
                                 startActivity(intent);
                                 KioskActivity.this.finishAffinity();
+                                return;
                             }
                         } else {
                             schoolData = new SchoolData();
@@ -1618,7 +1620,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
         ArrayList<Loc> locs = schoolData.getLocationList();
         // Uses the first location with this id.
         for (Loc tloc : locs) {
-            if (tloc.getLocID() == locID) {
+            if (tloc.getLocID().equals(locID)) {
                 l = tloc;
                 break;
             }

@@ -527,7 +527,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
      * sent. Nothing happens when no boarder is selected.
      */
     private void HandleLocationSelection(Loc loc) {
-        boolean reqStaffPIN = loc.getSp().equals("1"), reqBoarderPIN = loc.getBp().equals("1");
+        boolean reqStaffPIN = loc.getSp().equals(1), reqBoarderPIN = loc.getBp().equals(1);
         if (SchoolData.sisoSelectedBoarder != null) {
             if (SchoolData.sisoSelectedBoarder.getRid() != 0 && schoolData.getConfigLeaveInfo().getReturnFromLeaveRequiresStaffPIN().equals("1") && !gotStaffPIN) {
                 Security.RequestPIN(getActivity(), "STAFF", "SISO from LEAVE", schoolData.getReachInfo(), schoolData.getStaffList(), schoolData.getBoarderList(), new GeneralEvent() {
@@ -575,7 +575,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                 General.EventHappened("ScreenChangeRequested", "pin");
             } else if (reqStaffPIN && gotStaffPIN) {
 
-                _doUpdateBoarderLocation(SchoolData.sisoSelectedBoarder, loc, Security.identifiedContact.getCid());
+                _doUpdateBoarderLocation(SchoolData.sisoSelectedBoarder, loc, Security.identifiedStaff.getCid());
             } else {
                 _doUpdateBoarderLocation(SchoolData.sisoSelectedBoarder, loc, 0);
             }
