@@ -21,23 +21,8 @@ public class DeletedIdentifier {
         return cid;
     }
 
-    public void setCid(Integer cid) {
-        this.cid = cid;
-    }
-
     public String getIdentifier() {
         return identifier;
     }
 
-    public void setIdentifier(String identifier) {
-        this.identifier = identifier;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
 }

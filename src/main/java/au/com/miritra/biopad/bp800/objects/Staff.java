@@ -7,8 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One entry of the "staff" list of Output. Same keys and accessors as Boarder, without the local
- * fingerprint list.
+ * One entry of the "staff" list of Output, and the contact record that Boarder extends. Keys are
+ * those of Me, but the accessors for pn, rm, fb, gat and idt are named getPreferedName, getRoom,
+ * getFlags, getGated and getIdent.
  */
 public class Staff
 {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import au.com.miritra.biopad.bp800.Adapters.SchoolSelectorAdapter;
 import au.com.miritra.biopad.bp800.R;
@@ -63,8 +64,8 @@ public class LoginActivity extends Activity {
         list_schools.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SchoolResponse school = (SchoolResponse) parent.getItemAtPosition(position);
-                edit_base_url.setText(portalUrl(school));
+                // The chosen school's portal address, as its row shows it.
+                edit_base_url.setText(((TextView) view.findViewById(R.id.txtURL)).getText());
             }
         });
 
@@ -74,22 +75,6 @@ public class LoginActivity extends Activity {
                 login();
             }
         });
-    }
-
-    /**
-     * The portal address exactly as SchoolSelectorAdapter shows it in the row.
-     */
-    private String portalUrl(SchoolResponse school) {
-        String acro = school.getA();
-        switch (school.getR()) {
-            case "2":
-            case "4":
-                return "https://" + acro + ".schoolportal.example";
-            case "3":
-                return "https://" + acro + ".schoolcloud.example";
-            default:
-                return "https://" + acro + ".schoolportal-au.example";
-        }
     }
 
     private void searchSchools() {
