@@ -24,5 +24,4 @@ public class DeletedIdentifier {
     public String getIdentifier() {
         return identifier;
     }
-
 }
