@@ -410,12 +410,8 @@ public class Sync {
     }
 
     private static void processLeaveDelta(LinkedTreeMap leaveRequest) {
-        // Without "r" the request ID stays 0 and the delta is dropped. When "r" is present, the
-        // lookup key is read from "cid".
+        // Without "r" the request ID stays 0 and the delta is dropped.
         int reqid = Common.getLinkedTreeMapInt(leaveRequest, "r", 0);
-        if (leaveRequest.containsKey("r")) {
-            reqid = Common.getLinkedTreeMapInt(leaveRequest, "cid", 0);
-        }
         MyLog.Debug("ReqID: " + reqid);
         if (reqid == 0) return;
 

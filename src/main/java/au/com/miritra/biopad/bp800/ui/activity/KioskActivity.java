@@ -1155,6 +1155,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                     Common.ShortToast(KioskActivity.this, "UpdateConfig");
                 } else {
                     schoolData = new SchoolData();
+                    Sync.Init(KioskActivity.this, baseURl, schoolData);
                 }
             }
         });
