@@ -495,10 +495,10 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
             Log.i(TAG, "dispatchKeyEvent: " + event.toString());
             // getUnicodeChar returns 0 for keys without a character, so those keys add '\0'.
-            // Enter's own '\n' is also appended before the Enter test below.
+            // Enter itself is not added: its '\n' would spoil every card code.
             char pressedKey = (char) event.getUnicodeChar();
             rfidCode += pressedKey;
         }

@@ -470,11 +470,11 @@ public class SisoLandingFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            // Stays empty when Security.identifiedContact is null.
+            // The staff member whose PIN approved the leave; empty when no staff PIN was taken.
             String contactID = "";
 
-            if (Security.identifiedContact != null) {
-                contactID = String.valueOf(Security.identifiedContact.getCid());
+            if (gotStaffPIN && Security.identifiedStaff != null) {
+                contactID = String.valueOf(Security.identifiedStaff.getCid());
             }
 
             String baseURl = Hawk.get(Preferences.key_school_baseurl);

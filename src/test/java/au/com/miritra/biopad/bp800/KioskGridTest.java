@@ -1,0 +1,76 @@
+package au.com.miritra.biopad.bp800;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.GridView;
+import android.widget.TextView;
+import au.com.miritra.biopad.bp800.objects.Boarder;
+import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 8: choosing a boarder from the kiosk's grid, with its filters, opens their landing card. */
+public class KioskGridTest extends KioskTestBase {
+    private List<Integer> shown() {
+        GridView g = view("grid_kiosk");
+        List<Integer> cids = new ArrayList<>();
+        for (int i = 0; i < g.getCount(); i++) cids.add(((Boarder) g.getItemAtPosition(i)).getCid());
+        return cids;
+    }
+
+    private void tapBoarder(int cid) {
+        GridView g = view("grid_kiosk");
+        int i = shown().indexOf(cid);
+        g.performItemClick(g.getAdapter().getView(i, null, g), i, i);
+    }
+
+    private String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    @Test public void filtersNarrowTheGrid() {
+        server.deleteContact(1005); // Emma has left the school
+        startKiosk();
+        assertEquals(List.of(1004, 1002, 1001, 1003), shown()); // by surname; no Emma
+        view("btnyear11").performClick();
+        assertEquals(List.of(1003), shown());
+        view("btnAllYears").performClick();
+        view("btnC_D").performClick();
+        assertEquals(List.of(1002), shown());
+        view("btnAll").performClick();
+        GridView legend = view("grid_locations"); // All Location, Boarding House, Dining Hall
+        legend.performItemClick(null, 1, 1);
+        assertEquals(List.of(1004, 1001, 1003), shown());
+        view("btnyear12").performClick();
+        assertEquals(List.of(1004), shown());
+    }
+
+    @Test public void tappedBoarderShowsTheirLandingCardWithNextLeave() {
+        startKiosk();
+        tapBoarder(1004);
+        waitForScreen("SisoLandingFragment");
+        String ld = server.data().getAsJsonObject("output").getAsJsonArray("leave").get(0).getAsJsonObject().get("ld").getAsString();
+        assertEquals(List.of("Brown, Daniel", "House: Jarrah", "Year: Year 12", "Room: B21", "Boarding House",
+                        "Weekend Leave", "Home - Perth", ld.substring(8, 10) + "/" + ld.substring(5, 7) + "/" + ld.substring(0, 4)),
+                List.of(text("txt_boarder_name"), text("txt_boarder_house_label"), text("txt_boarder_year_label"),
+                        text("txt_boarder_room_label"), text("txt_boarder_location_label"),
+                        text("txt_nl_leave_type"), text("txt_nl_destination"), text("txt_nl_leave_date")));
+    }
+
+    @Test public void gatedBoardersAreRefused() {
+        List<Boarder> boarders = startKiosk().getSchoolData().getBoarderList();
+        boarders.get(1).setGated("1"); // Ben
+        boarders.get(2).setGated("{\"startDate\":\"2000-01-01 00:00:00\",\"endDate\":\"2999-01-01 00:00:00\"}"); // Alice
+        for (int cid : new int[]{1002, 1001}) {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            tapBoarder(cid);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            assertEquals("Failed to identify Boarder. Please try again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        assertEquals("standardKiosk", KioskActivity.CurrentScreen);
+    }
+}
