@@ -32,9 +32,13 @@ import server.SchoolServer;
 public abstract class KioskTestBase {
     protected SchoolServer server;
     protected ActivityController<KioskActivity> kiosk;
+    /** A crash that RxJava hands to the thread's uncaught-exception handler instead of throwing. */
+    private static volatile Throwable crash;
 
     @Before public void startServer() throws Exception {
         server = SchoolServer.start(0);
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash = e);
         for (Class<?> c : new Class<?>[]{General.class, MenuEvent.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (List.class.isAssignableFrom(f.getType())) { f.setAccessible(true); ((List<?>) f.get(null)).clear(); }
@@ -69,6 +73,7 @@ public abstract class KioskTestBase {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (crash != null) throw new AssertionError("the app crashed", crash);
             if (condition.getAsBoolean()) return;
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }

@@ -40,7 +40,7 @@ public class LoginTest extends KioskTestBase {
         tap("btn_search");
         ListView schools = login.findViewById(R.id.list_schools);
         waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() == 2);
-        schools.performItemClick(null, 1, 1);
+        schools.performItemClick(schools.getAdapter().getView(1, null, schools), 1, 1);
         assertEquals("https://HVC.schoolportal.example", field("edit_base_url").getText().toString());
 
         field("edit_base_url").setText(server.baseUrl());

@@ -248,10 +248,9 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BIOPAD::KioskActivity");
         wakeLock.acquire();
         // Order matters. The schedule sets openFingerPrint first, then the receivers'
-        // PendingIntents are built, then the alarms that use them are set. The intent extras below
-        // are read afterwards, so they override the schedule.
+        // The alarms are set, then the intent extras below are read, so they override the
+        // schedule.
         setupFingerPrintSchedule();
-        initFingerPrintReceiver();
         checkFingerPrintSchedule();
 
         if (getIntent() != null && getIntent().getBooleanExtra("stop_fingerprint", false))
@@ -1826,27 +1825,12 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
     }
 
     /**
-     * Request codes 1 and 2 keep the start and stop broadcasts as separate PendingIntents, so
-     * cancelAlarm can remove each one. This must run before checkFingerPrintSchedule, which hands
-     * these intents to AlarmManager.
-     */
-    private void initFingerPrintReceiver() {
-
-        Intent startFingerPrintIntent = new Intent(this, StartFingerPrintReceiver.class);
-        this.startFingerPrintIntent = PendingIntent.getBroadcast(this, 1, startFingerPrintIntent, 0);
-
-        Intent stopFingerPrintIntent = new Intent(this, StopFingerPrintReceiver.class);
-        this.stopFingerPrintIntent = PendingIntent.getBroadcast(this, 2, stopFingerPrintIntent, 0);
-    }
-
-    /**
      * For each flagged day, sets a weekly alarm that stops fingerprint at the start time and
      * another that starts it at the end time. This matches the window used by
      * setupFingerPrintSchedule.
      */
     public void checkFingerPrintSchedule() {
-        // manager is assigned only in enableFingerPrint and disableFingerPrint, so the first call
-        // in a new activity cancels nothing here.
+        // Every day's alarms are cancelled first, so a day no longer flagged loses its alarms.
         cancelAlarm();
         String startTime = Hawk.get("key_start_time", "00:00");
         String endTime = Hawk.get("key_end_time", "08:00");
@@ -1896,13 +1880,14 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
 
         /* Schedule the pending intent on the AlarmManager */
         Calendar calendar = Calendar.getInstance();
-        // Setting DAY_OF_WEEK stays within the current week, so the trigger may already be past.
-        // AlarmManager then fires it right away and repeats weekly from that time. Seconds and
-        // milliseconds are those of the current moment.
+        // Setting DAY_OF_WEEK stays within the current week, so a time already past is moved to
+        // next week (AlarmManager would fire a past one at once). Seconds and milliseconds are
+        // those of the current moment.
         calendar.set(Calendar.DAY_OF_WEEK, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmPeriod, startFingerPrintIntent);
+        if (!calendar.after(Calendar.getInstance())) calendar.add(Calendar.WEEK_OF_YEAR, 1);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmPeriod, fingerPrintIntent(StartFingerPrintReceiver.class, day));
         Log.e("Schedule", "enable--> " + day + "-" + hour + "-" + minute);
     }
 
@@ -1915,15 +1900,22 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
         calendar.set(Calendar.DAY_OF_WEEK, day);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmPeriod, stopFingerPrintIntent);
+        if (!calendar.after(Calendar.getInstance())) calendar.add(Calendar.WEEK_OF_YEAR, 1);
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmPeriod, fingerPrintIntent(StopFingerPrintReceiver.class, day));
         Log.e("Schedule", "disable--> " + day + "-" + hour + "-" + minute);
     }
 
     public void cancelAlarm() {
-        if (manager != null) {
-            manager.cancel(startFingerPrintIntent);
-            manager.cancel(stopFingerPrintIntent);
+        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+        for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
+            am.cancel(fingerPrintIntent(StartFingerPrintReceiver.class, day));
+            am.cancel(fingerPrintIntent(StopFingerPrintReceiver.class, day));
         }
+    }
+
+    /** One PendingIntent per receiver and day, so each flagged day keeps its own weekly alarm. */
+    private PendingIntent fingerPrintIntent(Class<?> receiver, int day) {
+        return PendingIntent.getBroadcast(this, (receiver == StartFingerPrintReceiver.class ? 10 : 20) + day, new Intent(this, receiver), 0);
     }
 
     public SchoolData getSchoolData() {
