@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.fragment.app.FragmentManager;
+
 import au.com.miritra.biopad.bp800.Util.Common;
 
 import com.novoda.merlin.Bindable;
@@ -25,6 +27,9 @@ public class BioPadApplication  extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Each screen adds its back listener in onCreateView and removes every back listener in
+        // onDestroyView, so the old screen's view must go before the new one is made.
+        FragmentManager.enableNewStateManager(false);
 
         // Hawk is initialised before anything else in onCreate so that storage is ready for every
         // activity.

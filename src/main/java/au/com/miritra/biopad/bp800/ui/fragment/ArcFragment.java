@@ -287,9 +287,8 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
              * triggered it
              */
             if (KioskActivity.isStartedUrc) {
-                // A URC end time is a clock time today and must have three fields (H:M:S). The gap
-                // is truncated to whole minutes. For example, now 14:00:30 and end 14:45:00 give
-                // 44.5 min, so 44 minutes are added.
+                // A URC end time is a clock time today and must have three fields (H:M:S). The roll
+                // call ends at that time.
                 Calendar calURC = Calendar.getInstance();
                 String[] endScheduleTime = schedule.endTime.split(":");
                 int endScheduleHour = Integer.parseInt(endScheduleTime[0]);
@@ -298,9 +297,7 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
                 calURC.set(Calendar.HOUR_OF_DAY, endScheduleHour);
                 calURC.set(Calendar.MINUTE, endScheduleMinute);
                 calURC.set(Calendar.SECOND, endScheduleSecond);
-                long time = calURC.getTime().getTime() - Calendar.getInstance().getTime().getTime();
-                int scheduleTime = (int) (time / (1000 * 60));
-                cal.add(Calendar.MINUTE, scheduleTime);
+                cal.setTime(calURC.getTime());
                 txtRCCLabel.setText(schedule.rcatID + " - ENDING IN");
             } else {
                 // In ARC mode endTime is a duration from now, not a clock time. For example,

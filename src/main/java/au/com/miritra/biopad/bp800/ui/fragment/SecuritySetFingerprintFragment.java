@@ -284,12 +284,15 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
 
     @Override
     public void onDestroyView() {
-        // Type 2 leaves register mode and resumes listening so the reader still identifies once
-        // this screen closes.
+        // Types 2 and 4 leave register mode and resume listening so the reader still identifies
+        // once this screen closes.
         General.RemoveListener("btn_back_clicked");
         if (Common.fpScanner == 2) {
             USBFPController.StopRegister();
             USBFPController.Listen(mainCtx);
+        } else if (Common.fpScanner == 4) {
+            ((KioskActivity) requireActivity()).stopFingerPrint();
+            ((KioskActivity) requireActivity()).startFingerPrint();
         }
         super.onDestroyView();
     }

@@ -1,0 +1,55 @@
+package au.com.miritra.biopad.bp800;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+import au.com.miritra.biopad.bp800.Events.General;
+import au.com.miritra.biopad.bp800.Util.UtilsSchool;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
+import java.util.TreeMap;
+import org.junit.Test;
+
+/** Job 12: a roll call started by staff or by the server's category, the boarders who scan in, and the attendance sent at its end. */
+public class RollCallTest extends KioskTestBase {
+    private String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    @Test public void staffStartRollCallNow() {
+        startKiosk();
+        General.EventHappened("ScreenChangeRequested", "StaffMenu");
+        waitForScreen("StaffMenu");
+        StaffMenuTest.tap(this, "ar_30mn_layout", "btnStartNow");
+        assertEquals("Schedule has been set", StaffMenuTest.message());
+        waitFor(() -> view("txtRCCLabel") != null);
+        assertEquals("AUTO ROLLCALL - Evening Roll Call - ENDING IN", text("txtRCCLabel"));
+        waitFor(() -> text("timeMins").equals("29"));
+    }
+
+    @Test public void categoryRollCallSendsWhoScanned() {
+        LocalTime now = LocalTime.now();
+        server.changeConfig(c -> {
+            JsonObject rcc = c.getAsJsonArray("rcc").get(0).getAsJsonObject();
+            rcc.addProperty("startTime", now.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm")));
+            rcc.addProperty("endTime", now.plusSeconds(12).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+        });
+        // Daniel has signed out on his leave by the time the roll call opens.
+        UtilsSchool.getBoarderByCID(startKiosk().getSchoolData().getBoarderList(), 1004).setRid(501);
+        waitFor(() -> view("txtRCCLabel") != null);
+        assertEquals("Evening Roll Call - ENDING IN", text("txtRCCLabel"));
+        CardCheckTest.keys(kiosk.get(), "A1B2C3D4");
+        CardCheckTest.nfc(this, (byte) 0xD6, (byte) 0xC3, (byte) 0xB2, (byte) 0xA1);
+        waitFor(() -> server.data().getAsJsonArray("attendance").size() == 5);
+        Map<Integer, String> got = new TreeMap<>();
+        for (JsonElement e : server.data().getAsJsonArray("attendance")) {
+            JsonObject a = e.getAsJsonObject();
+            got.put(a.get("cid").getAsInt(), a.get("tag").getAsString() + ":" + a.get("s").getAsInt());
+        }
+        assertEquals(Map.of(1001, "1:1", 1002, "1:4", 1003, "1:1", 1004, "1:3", 1005, "1:4"), got);
+        waitForScreen("standardKiosk");
+    }
+}
