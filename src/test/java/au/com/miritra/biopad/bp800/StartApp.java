@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,13 +43,8 @@ public class StartApp {
         Activity current = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Deque<String> input = new ArrayDeque<>(Arrays.asList(System.getProperty("input", "").split(",")));
         input.remove("");
-        String screen = "";
         long end = System.currentTimeMillis() + 1000 * Long.getLong("seconds", 15);
         while (System.currentTimeMillis() < end) {
-            if (current instanceof KioskActivity && !KioskActivity.CurrentScreen.equals(screen)) {
-                screen = KioskActivity.CurrentScreen;
-                System.out.println("screen: KioskActivity / " + screen);
-            }
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -73,6 +72,14 @@ public class StartApp {
     private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("screen: " + cls.getSimpleName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (controller.get() instanceof KioskActivity) {
+            ((KioskActivity) controller.get()).getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle b) {
+                    if (f.getId() == R.id.right_frame) System.out.println("screen: KioskActivity / " + KioskActivity.CurrentScreen);
+                }
+            }, false);
+        }
+        return controller.setup().get();
     }
 }
