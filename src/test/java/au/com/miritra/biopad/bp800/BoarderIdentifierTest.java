@@ -8,22 +8,17 @@ import android.widget.ListView;
 import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 17: staff remove a boarder's fingerprint on this kiosk, and the kiosk then refuses that finger. */
 public class BoarderIdentifierTest extends KioskTestBase {
-    @After public void liftFinger() {
-        System.clearProperty("biomini.finger");
-    }
-
     @Test public void removedFingerprintIsRefused() throws Exception {
-        IdentifierSetupTest.attachReader();
+        attachReader();
         startKiosk();
         General.EventHappened("ScreenChangeRequested", "StaffMenu");
         waitForScreen("StaffMenu");
-        StaffMenuTest.tap(this, "btn_boarder_identifier");
+        tap("btn_boarder_identifier");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.reset();
@@ -36,8 +31,8 @@ public class BoarderIdentifierTest extends KioskTestBase {
         assertEquals(0, boarders.getAdapter().getCount());
         kiosk.get().onBackPressed();
         waitForScreen("standardKiosk");
-        IdentifierSetupTest.finger(Base64.decode("UkdTLUZQLVRFTVBMQVRFLTEwMDE=", 0));
-        assertEquals("Fingerprint not recognised. Please try again.", StaffMenuTest.message());
+        finger(Base64.decode("UkdTLUZQLVRFTVBMQVRFLTEwMDE=", 0));
+        assertEquals("Fingerprint not recognised. Please try again.", message());
         assertEquals("standardKiosk", KioskActivity.CurrentScreen);
     }
 }

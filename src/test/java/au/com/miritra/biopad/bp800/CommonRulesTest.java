@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,8 +13,6 @@ import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.Util.Common;
 import au.com.miritra.biopad.bp800.Util.SchoolData;
 import au.com.miritra.biopad.bp800.Util.Security;
-import au.com.miritra.biopad.bp800.Util.UtilsSchool;
-import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.objects.Ident;
 import au.com.miritra.biopad.bp800.objects.Loc;
 import com.google.gson.Gson;
@@ -34,7 +27,6 @@ import java.util.List;
 import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The shared rules under the jobs: Common's readers, colours, dates and times, and the boarder look-ups by card and PIN. */
 public class CommonRulesTest extends KioskTestBase {
@@ -49,15 +41,6 @@ public class CommonRulesTest extends KioskTestBase {
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
     }
 
-    private Boarder boarder(int cid) {
-        return UtilsSchool.getBoarderByCID(kiosk.get().getSchoolData().getBoarderList(), cid);
-    }
-
-    private static String dialogText() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** The standard kiosk's grid row of a boarder. */
     private View row(int cid) {
         GridView grid = view("grid_kiosk");
@@ -69,13 +52,6 @@ public class CommonRulesTest extends KioskTestBase {
 
     private void tap(int cid) {
         ((GridView) view("grid_kiosk")).performItemClick(row(cid), 0, 0);
-    }
-
-    private void nfc(long id) {
-        byte[] b = new byte[4];
-        for (int i = 0; i < 4; i++) b[i] = (byte) (id >> (24 - 8 * i));
-        kiosk.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, b)
-                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(b, new int[0], new Bundle[0], 0)));
     }
 
     private void addCard(int cid, String code) {
@@ -110,7 +86,7 @@ public class CommonRulesTest extends KioskTestBase {
         tap(1004);
         waitForScreen("SisoLandingFragment");
         List<String> shown = new ArrayList<>();
-        for (String id : new String[]{"txt_nl_leave_date", "txt_boarder_house_label", "txt_boarder_year_label"}) shown.add(((TextView) view(id)).getText().toString());
+        for (String id : new String[]{"txt_nl_leave_date", "txt_boarder_house_label", "txt_boarder_year_label"}) shown.add(text(id));
         assertEquals(List.of("03/04/2030", "Dorm: Jarrah", "Grade: Year 12"), shown);
     }
 
@@ -155,11 +131,11 @@ public class CommonRulesTest extends KioskTestBase {
         startKiosk();
         addCard(1001, "a1b2c3d8"); // Emma's card, now on two boarders
         addCard(1005, "2712847320"); // and Emma's card in decimal, on her alone
-        nfc(0xD8C3B2A1L);
+        nfc(0xD8, 0xC3, 0xB2, 0xA1);
         waitFor(() -> server.boarder(1005).get("lid").getAsInt() == 1);
 
         addCard(1003, "A1B2C3D7"); // Daniel's card, also on Chloe
-        nfc(0xD7C3B2A1L);
+        nfc(0xD7, 0xC3, 0xB2, 0xA1);
         waitFor(() -> dialogText().contains("MULTIPLE Boarders"));
     }
 
@@ -174,7 +150,7 @@ public class CommonRulesTest extends KioskTestBase {
         waitForScreen("pin");
         for (String pin : new String[]{"3333", "1111", "7777"}) {
             ((TextView) view("pinCode")).setText(pin);
-            view("btn_ok").performClick();
+            tap("btn_ok");
         }
         assertEquals(List.of(boarder(1001), boarder(1001)), identified);
     }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -19,7 +17,6 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 25 and 26: the headless kiosk's rotating QR code, and a QR code scanned by the kiosk sent to QRSISO. */
 public class HeadlessQrTest extends KioskTestBase {
@@ -53,9 +50,7 @@ public class HeadlessQrTest extends KioskTestBase {
 
     @Test public void badScannedCodeShowsTheServersError() {
         scanned("1::1::not-a-code");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Invalid or expired QR code", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Invalid or expired QR code", message());
         assertEquals("headlessKiosk", KioskActivity.CurrentScreen);
     }
 }

@@ -1,17 +1,13 @@
 package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.GridView;
-import android.widget.TextView;
 import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 8: choosing a boarder from the kiosk's grid, with its filters, opens their landing card. */
 public class KioskGridTest extends KioskTestBase {
@@ -28,24 +24,19 @@ public class KioskGridTest extends KioskTestBase {
         g.performItemClick(g.getAdapter().getView(i, null, g), i, i);
     }
 
-    private String text(String id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     @Test public void filtersNarrowTheGrid() {
         server.deleteContact(1005); // Emma has left the school
         startKiosk();
         assertEquals(List.of(1004, 1002, 1001, 1003), shown()); // by surname; no Emma
-        view("btnyear11").performClick();
+        tap("btnyear11");
         assertEquals(List.of(1003), shown());
-        view("btnAllYears").performClick();
-        view("btnC_D").performClick();
+        tap("btnAllYears", "btnC_D");
         assertEquals(List.of(1002), shown());
-        view("btnAll").performClick();
+        tap("btnAll");
         GridView legend = view("grid_locations"); // All Location, Boarding House, Dining Hall
         legend.performItemClick(null, 1, 1);
         assertEquals(List.of(1004, 1001, 1003), shown());
-        view("btnyear12").performClick();
+        tap("btnyear12");
         assertEquals(List.of(1004), shown());
     }
 
@@ -66,10 +57,8 @@ public class KioskGridTest extends KioskTestBase {
         boarders.get(1).setGated("1"); // Ben
         boarders.get(2).setGated("{\"startDate\":\"2000-01-01 00:00:00\",\"endDate\":\"2999-01-01 00:00:00\"}"); // Alice
         for (int cid : new int[]{1002, 1001}) {
-            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             tapBoarder(cid);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-            assertEquals("Failed to identify Boarder. Please try again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("Failed to identify Boarder. Please try again", message());
         }
         assertEquals("standardKiosk", KioskActivity.CurrentScreen);
     }

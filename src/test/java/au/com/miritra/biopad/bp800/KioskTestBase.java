@@ -3,16 +3,33 @@ package au.com.miritra.biopad.bp800;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.Events.MenuEvent;
 import au.com.miritra.biopad.bp800.Util.Preferences;
 import au.com.miritra.biopad.bp800.Util.Security;
 import au.com.miritra.biopad.bp800.Util.Sync;
+import au.com.miritra.biopad.bp800.Util.UtilsSchool;
+import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import com.orhanobut.hawk.Hawk;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -20,7 +37,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import server.SchoolServer;
 
 /**
@@ -49,6 +68,7 @@ public abstract class KioskTestBase {
     }
 
     @After public void stopAll() {
+        System.clearProperty("biomini.finger");
         if (kiosk != null && !kiosk.get().isDestroyed()) kiosk.pause().stop().destroy();
         Sync.Stop();
         server.stop();
@@ -89,6 +109,74 @@ public abstract class KioskTestBase {
     protected <T extends View> T view(String idName) {
         KioskActivity a = kiosk.get();
         return (T) a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+    }
+
+    protected String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    /** Taps the views with these id names, in order. */
+    protected void tap(String... idNames) {
+        for (String id : idNames) view(id).performClick();
+    }
+
+    /** Clears the PIN screen's entry and types this PIN, then OK. */
+    protected void pin(String digits) {
+        view("btn_del").performLongClick();
+        for (char c : digits.toCharArray()) tap("btn_" + c);
+        tap("btn_ok");
+    }
+
+    /** A keyboard card reader typing this code, then Enter. */
+    protected void keys(String code) {
+        KioskActivity a = kiosk.get();
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) a.dispatchKeyEvent(e);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** An NFC tag with these id bytes, as foreground dispatch delivers it. */
+    protected void nfc(int... bytes) {
+        byte[] id = new byte[bytes.length];
+        for (int i = 0; i < id.length; i++) id[i] = (byte) bytes[i];
+        kiosk.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id)
+                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0)));
+    }
+
+    /** Plugs a BioMini reader in, so the kiosk that starts next has a fingerprint scanner. */
+    protected static void attachReader() {
+        UsbDevice dev = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x16D1, 0x0409, 0, 0, 0, "m", "p", "1",
+                new UsbConfiguration[0], "sn", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override public String getSerial(String p) { return "sn"; }
+                });
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) ctx.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(dev, true);
+    }
+
+    /** Puts a finger whose template is these bytes on the reader, until the test ends. */
+    protected static void finger(byte[] template) throws Exception {
+        File f = File.createTempFile("finger", ".bin");
+        f.deleteOnExit();
+        System.setProperty("biomini.finger", Files.write(f.toPath(), template).toString());
+    }
+
+    /** The message of the latest dialog, or "" when none has shown. */
+    protected static String dialogText() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    /** Waits for a dialog and gives its message; the next call waits for the next dialog. */
+    protected static String message() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String m = dialogText();
+        ShadowAlertDialog.reset();
+        return m;
+    }
+
+    /** The kiosk's record of the boarder with this contact id. */
+    protected Boarder boarder(int cid) {
+        return UtilsSchool.getBoarderByCID(kiosk.get().getSchoolData().getBoarderList(), cid);
     }
 
     protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -1,19 +1,15 @@
 package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.Util.SchoolData;
-import au.com.miritra.biopad.bp800.Util.UtilsSchool;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10: a boarder is signed out on their approved leave from the landing card. */
 public class LeaveSignOutTest extends KioskTestBase {
@@ -22,10 +18,10 @@ public class LeaveSignOutTest extends KioskTestBase {
     }
 
     private void takeNextLeave(int cid) {
-        SchoolData.sisoSelectedBoarder = UtilsSchool.getBoarderByCID(kiosk.get().getSchoolData().getBoarderList(), cid);
+        SchoolData.sisoSelectedBoarder = boarder(cid);
         General.EventHappened("ScreenChangeRequested", "SisoLandingFragment");
         waitFor(() -> view("ll_nextleave") != null);
-        view("ll_nextleave").performClick();
+        tap("ll_nextleave");
     }
 
     @Test public void signatureAndStaffPinThenBoarderIsOnLeave() {
@@ -33,9 +29,9 @@ public class LeaveSignOutTest extends KioskTestBase {
         startKiosk();
         takeNextLeave(1004); // Daniel, Weekend Leave in 2 hours
         waitFor(() -> view("canvas_sig") != null);
-        view("btn_done").performClick();
+        tap("btn_done");
         waitFor(() -> "pin".equals(KioskActivity.CurrentScreen) && view("btn_ok") != null);
-        for (String k : new String[]{"9", "8", "7", "6", "ok"}) view("btn_" + k).performClick();
+        pin("9876");
         waitFor(() -> server.boarder(1004).get("lid").getAsInt() == 20);
         JsonArray moves = server.data().getAsJsonArray("movements");
         JsonObject move = moves.get(moves.size() - 1).getAsJsonObject();
@@ -46,9 +42,7 @@ public class LeaveSignOutTest extends KioskTestBase {
         server.changeConfig(c -> c.getAsJsonObject("reach").addProperty("sisoWindow", "1"));
         startKiosk();
         takeNextLeave(1004);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Can't leave more than 1 hour before the ConfigLeave Date", shadowOf(d).getMessage().toString());
+        assertEquals("Can't leave more than 1 hour before the ConfigLeave Date", message());
         assertEquals(1, server.boarder(1004).get("lid").getAsInt());
     }
 }

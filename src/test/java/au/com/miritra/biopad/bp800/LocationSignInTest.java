@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.GridView;
 import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.Util.SchoolData;
-import au.com.miritra.biopad.bp800.Util.UtilsSchool;
 import au.com.miritra.biopad.bp800.objects.Loc;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import com.google.gson.JsonArray;
@@ -18,10 +17,10 @@ import org.junit.Test;
 public class LocationSignInTest extends KioskTestBase {
     /** Opens the boarder's landing card, taps on- or off-campus and gives the locations offered. */
     private List<String> locations(int cid, String side) {
-        SchoolData.sisoSelectedBoarder = UtilsSchool.getBoarderByCID(kiosk.get().getSchoolData().getBoarderList(), cid);
+        SchoolData.sisoSelectedBoarder = boarder(cid);
         General.EventHappened("ScreenChangeRequested", "SisoLandingFragment");
         waitFor(() -> view(side) != null);
-        view(side).performClick();
+        tap(side);
         waitFor(() -> view("locationKeyword") != null);
         GridView g = view("grid_locations");
         List<String> names = new ArrayList<>();
@@ -57,7 +56,7 @@ public class LocationSignInTest extends KioskTestBase {
         locations(1002, "ll_oncampus");
         tapLocation("Sports Centre");
         waitFor(() -> "pin".equals(KioskActivity.CurrentScreen) && view("btn_ok") != null);
-        for (String k : new String[]{"9", "8", "7", "6", "ok"}) view("btn_" + k).performClick();
+        pin("9876");
         waitFor(() -> server.boarder(1002).get("lid").getAsInt() == 5);
         JsonArray moves = server.data().getAsJsonArray("movements");
         assertEquals("2001", moves.get(moves.size() - 1).getAsJsonObject().get("c").getAsString());

@@ -3,24 +3,16 @@ package au.com.miritra.biopad.bp800;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
-import android.widget.TextView;
 import au.com.miritra.biopad.bp800.Events.General;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Jobs 30 to 32: the network-loss warning, the message service and speech on the kiosk. */
 public class MessagesTest extends KioskTestBase {
-    private static String dialogText() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test public void losingTheNetworkWarns() throws Exception {
         setStatic(BioPadApplication.class, "context", null); // the app's first activity binds the monitor
         startKiosk();

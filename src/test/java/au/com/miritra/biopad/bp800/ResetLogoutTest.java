@@ -23,11 +23,11 @@ public class ResetLogoutTest extends KioskTestBase {
         Hawk.put(Preferences.key_password, "boarding123");
         startKiosk();
         String oldToken = Hawk.get(Preferences.key_school_token);
-        view("btn_menu").performClick();
+        tap("btn_menu");
         waitForScreen("pin");
-        for (String key : new String[]{"btn_9", "btn_8", "btn_7", "btn_6", "btn_ok"}) view(key).performClick();
+        pin("9876");
         waitForScreen("StaffMenu");
-        view("resetButton").performClick();
+        tap("resetButton");
         waitFor(() -> !oldToken.equals(Hawk.get(Preferences.key_school_token, oldToken)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -37,7 +37,7 @@ public class ResetLogoutTest extends KioskTestBase {
 
     @Test public void logoutWipesAndOpensLogin() {
         startKiosk();
-        view("btn_logout").performClick();
+        tap("btn_logout");
         assertEquals(0, Hawk.count());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

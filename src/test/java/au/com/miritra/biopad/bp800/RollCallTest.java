@@ -2,9 +2,7 @@ package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
 import au.com.miritra.biopad.bp800.Events.General;
-import au.com.miritra.biopad.bp800.Util.UtilsSchool;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.LocalTime;
@@ -15,16 +13,12 @@ import org.junit.Test;
 
 /** Job 12: a roll call started by staff or by the server's category, the boarders who scan in, and the attendance sent at its end. */
 public class RollCallTest extends KioskTestBase {
-    private String text(String id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     @Test public void staffStartRollCallNow() {
         startKiosk();
         General.EventHappened("ScreenChangeRequested", "StaffMenu");
         waitForScreen("StaffMenu");
-        StaffMenuTest.tap(this, "ar_30mn_layout", "btnStartNow");
-        assertEquals("Schedule has been set", StaffMenuTest.message());
+        tap("ar_30mn_layout", "btnStartNow");
+        assertEquals("Schedule has been set", message());
         waitFor(() -> view("txtRCCLabel") != null);
         assertEquals("AUTO ROLLCALL - Evening Roll Call - ENDING IN", text("txtRCCLabel"));
         waitFor(() -> text("timeMins").equals("29"));
@@ -37,12 +31,13 @@ public class RollCallTest extends KioskTestBase {
             rcc.addProperty("startTime", now.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm")));
             rcc.addProperty("endTime", now.plusSeconds(12).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
         });
+        startKiosk();
         // Daniel has signed out on his leave by the time the roll call opens.
-        UtilsSchool.getBoarderByCID(startKiosk().getSchoolData().getBoarderList(), 1004).setRid(501);
+        boarder(1004).setRid(501);
         waitFor(() -> view("txtRCCLabel") != null);
         assertEquals("Evening Roll Call - ENDING IN", text("txtRCCLabel"));
-        CardCheckTest.keys(kiosk.get(), "A1B2C3D4");
-        CardCheckTest.nfc(this, (byte) 0xD6, (byte) 0xC3, (byte) 0xB2, (byte) 0xA1);
+        keys("A1B2C3D4");
+        nfc(0xD6, 0xC3, 0xB2, 0xA1);
         waitFor(() -> server.data().getAsJsonArray("attendance").size() == 5);
         Map<Integer, String> got = new TreeMap<>();
         for (JsonElement e : server.data().getAsJsonArray("attendance")) {

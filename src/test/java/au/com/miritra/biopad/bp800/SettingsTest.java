@@ -53,7 +53,7 @@ public class SettingsTest extends KioskTestBase {
     }
 
     private void pickTime(String button, int hour) {
-        view(button).performClick();
+        tap(button);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, 0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -75,13 +75,13 @@ public class SettingsTest extends KioskTestBase {
 
     @Test public void savedQuietHoursTurnFingerprintOffAndSetWeeklyAlarms() {
         startKiosk();
-        view("btn_settings").performClick();
+        tap("btn_settings");
         waitForScreen("Setting");
         ((Switch) view(DAYS[today - 1] + "Switch")).setChecked(true);
         ((Switch) view(DAYS[other - 1] + "Switch")).setChecked(true);
         pickTime("startTime", 11);
         pickTime("endTime", 14);
-        view("saveSchedule").performClick();
+        tap("saveSchedule");
         assertEquals(List.of("11:00", "14:00", true, true, false), List.of(Hawk.<Object>get("key_start_time"), Hawk.<Object>get("key_end_time"),
                 Hawk.<Object>get("key_" + DAYS[today - 1]), Hawk.<Object>get("key_" + DAYS[other - 1]), Hawk.<Object>get("key_" + DAYS[today % 7])));
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import au.com.miritra.biopad.bp800.FP.FPController;
 import au.com.miritra.biopad.bp800.Util.Preferences;
 import au.com.miritra.biopad.bp800.Util.Sync;
-import au.com.miritra.biopad.bp800.Util.UtilsSchool;
-import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.objects.LeaveReq;
 import com.orhanobut.hawk.Hawk;
 import java.net.URI;
@@ -33,10 +31,6 @@ public class SyncTest extends KioskTestBase {
         HttpRequest r = HttpRequest.newBuilder(URI.create(server.baseUrl() + "/" + endpoint))
                 .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form.toString())).build();
         assertEquals(200, HttpClient.newHttpClient().send(r, HttpResponse.BodyHandlers.ofString()).statusCode());
-    }
-
-    private Boarder boarder(int cid) {
-        return UtilsSchool.getBoarderByCID(kiosk.get().getSchoolData().getBoarderList(), cid);
     }
 
     private static List<Integer> templates() {
