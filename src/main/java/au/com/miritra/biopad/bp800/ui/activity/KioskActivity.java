@@ -247,9 +247,8 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
         // The partial wake lock has no timeout and is held until onDestroy.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "BIOPAD::KioskActivity");
         wakeLock.acquire();
-        // Order matters. The schedule sets openFingerPrint first, then the receivers'
-        // The alarms are set, then the intent extras below are read, so they override the
-        // schedule.
+        // Order matters. The schedule sets openFingerPrint first, then the alarms are set. The
+        // intent extras below are read afterwards, so they override the schedule.
         setupFingerPrintSchedule();
         checkFingerPrintSchedule();
 
