@@ -122,7 +122,7 @@ public class CommonRulesTest extends KioskTestBase {
         startKiosk();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long day = 24 * 3600_000L, now = System.currentTimeMillis();
-        boarder(1004).setGated("{\"startDate\":\"" + f.format(new Date(now - 2 * day)) + "\",\"endDate\":\"" + f.format(new Date(now - day)) + "\"}");
+        boarder(1004).setGat("{\"startDate\":\"" + f.format(new Date(now - 2 * day)) + "\",\"endDate\":\"" + f.format(new Date(now - day)) + "\"}");
         tap(1004);
         waitForScreen("SisoLandingFragment");
     }

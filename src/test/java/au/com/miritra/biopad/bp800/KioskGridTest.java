@@ -54,8 +54,8 @@ public class KioskGridTest extends KioskTestBase {
 
     @Test public void gatedBoardersAreRefused() {
         List<Boarder> boarders = startKiosk().getSchoolData().getBoarderList();
-        boarders.get(1).setGated("1"); // Ben
-        boarders.get(2).setGated("{\"startDate\":\"2000-01-01 00:00:00\",\"endDate\":\"2999-01-01 00:00:00\"}"); // Alice
+        boarders.get(1).setGat("1"); // Ben
+        boarders.get(2).setGat("{\"startDate\":\"2000-01-01 00:00:00\",\"endDate\":\"2999-01-01 00:00:00\"}"); // Alice
         for (int cid : new int[]{1002, 1001}) {
             tapBoarder(cid);
             assertEquals("Failed to identify Boarder. Please try again", message());
