@@ -3,6 +3,7 @@ package au.com.miritra.biopad.bp800;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -129,7 +130,11 @@ public abstract class KioskTestBase {
 
     /** A keyboard card reader typing this code, then Enter. */
     protected void keys(String code) {
-        KioskActivity a = kiosk.get();
+        keys(kiosk.get(), code);
+    }
+
+    /** A keyboard card reader typing this code, then Enter, into this activity. */
+    protected static void keys(Activity a, String code) {
         for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) a.dispatchKeyEvent(e);
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -139,7 +144,12 @@ public abstract class KioskTestBase {
     protected void nfc(int... bytes) {
         byte[] id = new byte[bytes.length];
         for (int i = 0; i < id.length; i++) id[i] = (byte) bytes[i];
-        kiosk.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id)
+        nfc(kiosk, id);
+    }
+
+    /** An NFC tag with these id bytes, delivered to this activity as foreground dispatch does. */
+    protected static void nfc(ActivityController<? extends Activity> activity, byte[] id) {
+        activity.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id)
                 .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0)));
     }
 

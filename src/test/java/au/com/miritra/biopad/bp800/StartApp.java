@@ -9,12 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyCharacterMap;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -72,8 +68,9 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
             for (List<Dialog> shown = ShadowDialog.getShownDialogs(); dialogs < shown.size(); dialogs++) {
-                if (shown.get(dialogs) instanceof AlertDialog && shadowOf((AlertDialog) shown.get(dialogs)).getMessage() != null)
-                    System.out.println("dialog: " + shadowOf((AlertDialog) shown.get(dialogs)).getMessage());
+                Dialog d = shown.get(dialogs);
+                CharSequence message = d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage() : null;
+                if (message != null) System.out.println("dialog: " + message);
             }
             for (; toasts < ShadowToast.shownToastCount(); toasts = ShadowToast.shownToastCount())
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -110,14 +107,11 @@ public class StartApp {
         ActivityController<? extends Activity> c = open.get(open.size() - 1);
         Activity a = c.get();
         if (step.startsWith("key:")) {
-            for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(step.substring(4).toCharArray())) a.dispatchKeyEvent(e);
-            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            KioskTestBase.keys(a, step.substring(4));
         } else if (step.startsWith("nfc:")) {
             byte[] id = new byte[(step.length() - 4) / 2];
             for (int i = 0; i < id.length; i++) id[i] = (byte) Integer.parseInt(step.substring(4 + 2 * i, 6 + 2 * i), 16);
-            c.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id)
-                    .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0)));
+            KioskTestBase.nfc(c, id);
         } else if (step.startsWith("finger:")) {
             if (step.length() > 7) System.setProperty("biomini.finger", step.substring(7)); else System.clearProperty("biomini.finger");
         } else if (!step.startsWith("wait:")) {
