@@ -25,4 +25,15 @@ public class EventsTest {
         General.EventHappened("evt_a", 4);
         assertEquals(3, got.size());
     }
+
+    @Test public void aThrowingOrRemovingCallbackLeavesTheOthersRunning() {
+        List<Object> got = new ArrayList<>();
+        General.AddListener("thrower", "evt_c", (n, p) -> { throw new IllegalStateException(); });
+        General.AddListener("remover", "evt_c", (n, p) -> General.RemoveSpecificListener("remover"));
+        General.AddListener("evt_c", (n, p) -> got.add("c" + p));
+        General.AddOneOffListener("evt_c", (n, p) -> got.add("once" + p));
+        General.EventHappened("evt_c", 1);
+        General.EventHappened("evt_c", 2);
+        assertEquals(List.of("c1", "once1", "c2"), got);
+    }
 }

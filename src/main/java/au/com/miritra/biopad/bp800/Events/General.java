@@ -1,5 +1,7 @@
 package au.com.miritra.biopad.bp800.Events;
 
+import android.util.Log;
+
 import au.com.miritra.biopad.bp800.Interfaces.GeneralEvent;
 
 import java.util.ArrayList;
@@ -65,33 +67,37 @@ public class General {
     }
 
     public static void EventHappened(String EventName, Object payload) {
-        // Callbacks run in registration order, repeating listeners before one-off ones. One-offs
-        // are removed only after all callbacks have run, so each fires once. If a callback throws,
-        // or adds or removes a listener during dispatch (ConcurrentModificationException), the
-        // exception is swallowed. Later callbacks are then skipped and the matching one-offs stay
-        // registered.
-        try {
-            // Clients of this event
-            for (GeneralEventObject cb : listeners) {
-                if (cb.EventName.equals(EventName))
+        // Callbacks run in registration order, repeating listeners before one-off ones, over copies
+        // of the lists, so a callback may add or remove listeners. One-offs are removed only after
+        // all callbacks have run, so each fires once. A callback that throws is logged and the
+        // later callbacks still run.
+        ArrayList<GeneralEventObject> oneOffs = new ArrayList<GeneralEventObject>(oneOffListeners);
+        // Clients of this event
+        for (GeneralEventObject cb : new ArrayList<GeneralEventObject>(listeners)) {
+            if (cb.EventName.equals(EventName))
+                try {
                     cb.Callback.Callback(EventName, payload);
-            }
+                } catch (Exception e) {
+                    Log.e("General", EventName, e);
+                }
+        }
 
-            // One-shot clients of this event
-            for (GeneralEventObject cb : oneOffListeners) {
-                if (cb.EventName.equals(EventName))
+        // One-shot clients of this event
+        for (GeneralEventObject cb : oneOffs) {
+            if (cb.EventName.equals(EventName))
+                try {
                     cb.Callback.Callback(EventName, payload);
-            }
+                } catch (Exception e) {
+                    Log.e("General", EventName, e);
+                }
+        }
 
-            // Now remove the one-shot clients
-            Iterator<GeneralEventObject> itr = oneOffListeners.iterator();
-            while (itr.hasNext()) {
-                GeneralEventObject cb = itr.next();
-                if (cb.EventName.equals(EventName))
-                    itr.remove();
-            }
-        } catch (Exception e) {
-
+        // Now remove the one-shot clients
+        Iterator<GeneralEventObject> itr = oneOffListeners.iterator();
+        while (itr.hasNext()) {
+            GeneralEventObject cb = itr.next();
+            if (cb.EventName.equals(EventName) && oneOffs.contains(cb))
+                itr.remove();
         }
     }
 
