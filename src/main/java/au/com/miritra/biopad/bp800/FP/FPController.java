@@ -187,6 +187,7 @@ public class FPController {
         mCaptureOptionDefault.frameRate = IBioMiniDevice.FrameRate.SHIGH;
         if (mBioMiniFactory != null) {
             mBioMiniFactory.close();
+            mCurrentDevice = null;
         }
         mBioMiniFactory = new BioMiniFactory(mainContext) {
             @Override
@@ -309,6 +310,7 @@ public class FPController {
         if (mBioMiniFactory != null) {
             mBioMiniFactory.close();
             mBioMiniFactory = null;
+            mCurrentDevice = null;
         }
     }
 
