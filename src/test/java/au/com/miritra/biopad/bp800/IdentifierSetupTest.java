@@ -1,12 +1,15 @@
 package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
 import au.com.miritra.biopad.bp800.Events.General;
+import au.com.miritra.biopad.bp800.FP.BioneEnrolment;
+import au.com.miritra.biopad.bp800.FP.OrigFBController;
 import com.google.gson.JsonElement;
 import org.junit.Test;
 
@@ -59,5 +62,10 @@ public class IdentifierSetupTest extends KioskTestBase {
         JsonElement fp = server.data().getAsJsonObject("output").getAsJsonArray("fingerprints").get(1);
         assertEquals(1003, fp.getAsJsonObject().get("cid").getAsInt());
         assertEquals("CHLOE-FINGER", new String(Base64.decode(fp.getAsJsonObject().get("td").getAsString(), 0)));
+    }
+
+    @Test public void enrolmentThatTheScannerRefusesIsNotReportedAsStored() {
+        // The pelnofen scanner's algorithm library is missing here, so it stores nothing.
+        assertNotEquals(1003, OrigFBController.Enroll(1003, new BioneEnrolment()));
     }
 }

@@ -44,7 +44,7 @@ public class OrigFBController {
 
     public static boolean ScannerReady = false;
     private static int error;
-    private static String fpDatabasePath = "/sdcard/fp.db";
+    private static String fpDatabasePath = "fp.db";
 
     private static boolean isListening = false;
     private static boolean isRegistering = false;
@@ -62,10 +62,14 @@ public class OrigFBController {
 
         @Override
         public void handleMessage(Message msg) {
-            // Both the listen and register threads post their captures with what == 1, so both
-            // reach the scan listeners.
+            // The listen thread posts its captures with what == 1 for the scan listeners, and the
+            // register thread with what == 2 for the register listeners.
             if (msg.what == 1) {//Result = FingerprintImage
                 for (FPMessage m : OrigFBController.listenListeners) {
+                    m.Payload("FINGERPRINT DETECTED", msg.obj);
+                }
+            } else if (msg.what == 2) {
+                for (FPMessage m : OrigFBController.registerListeners) {
                     m.Payload("FINGERPRINT DETECTED", msg.obj);
                 }
             }
@@ -88,7 +92,7 @@ public class OrigFBController {
             if (error == 0) {
                 MyLog.Debug("Scanner is OPEN");
                 //Setup Bione
-                error = Bione.initialize(ctx, fpDatabasePath);
+                error = Bione.initialize(ctx, ctx.getFilesDir() + "/" + fpDatabasePath);
                 if (error == 0) {
                     ScannerReady = true;
                     MyLog.Debug("Bione Init Successful");
@@ -184,6 +188,7 @@ public class OrigFBController {
                             longSound.pause();
                         }
                     }
+                    longSound.release();
                 }
             };
             listenThread.start();
@@ -227,7 +232,7 @@ public class OrigFBController {
                                 hasDetected = true;
                                 MyLog.Debug("Reg Finger Detected");
                                 currentFingerprint = (FingerprintImage) res.data;
-                                msg.what = 1;
+                                msg.what = 2;
                                 msg.obj = res.data;
                                 threadHandler.sendMessage(msg);
                             }
@@ -301,7 +306,7 @@ public class OrigFBController {
     }
 
     /**
-     * Returns the id passed in whether or not enrolment succeeded. The result is only logged.
+     * Returns the id passed in when enrolment succeeded, else Bione's negative error code.
      */
     public static int Enroll(int idToUse, BioneEnrolment enrolment) {
         int ret = Bione.enroll(idToUse, enrolment.TemplateRawData);
@@ -309,6 +314,7 @@ public class OrigFBController {
             MyLog.Debug("Bione Enrollment for ID: " + String.valueOf(idToUse) + " successful");
         } else {
             MyLog.Debug("Bione Enrollment failed: " + GetErrorMessage(ret));
+            return ret;
         }
         return idToUse;
     }

@@ -544,12 +544,12 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
     }
 
     /**
-     * Scanner 1: empties the Bione store at /sdcard/fp.db and enrolls every downloaded template
-     * under its bione id, so the store holds exactly the current list. Templates arrive Base64
-     * encoded.
+     * Scanner 1: empties the Bione store fp.db in the app's files and enrolls every downloaded
+     * template under its bione id, so the store holds exactly the current list. Templates arrive
+     * Base64 encoded.
      */
     private void PopulateFingerprints() {
-        Bione.initialize(this, "/sdcard/fp.db");
+        Bione.initialize(this, getFilesDir() + "/fp.db");
         Bione.clear();
         ArrayList<Fingerprint> fingerPrintList = schoolData.getFingerPrintList();
         for (Fingerprint fp : fingerPrintList) {
