@@ -2,10 +2,13 @@ package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
 
+import Lib.Reader.MT.Function;
 import au.com.miritra.biopad.bp800.Events.General;
+import au.com.miritra.biopad.bp800.M2.GetCardDataThread;
 import au.com.miritra.biopad.bp800.Util.SchoolData;
 import au.com.miritra.biopad.bp800.objects.Ident;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /** Job 6: a card scanned at the kiosk signs its boarder in here, or opens the landing card. */
@@ -40,5 +43,15 @@ public class CardSignInTest extends KioskTestBase {
         startKiosk().getSchoolData().getMyInfoDetails().setLid(300);
         keys("a1b2c3d5");
         waitFor(() -> server.boarder(1002).get("lid").getAsInt() == 300);
+    }
+
+    @Test public void mtReaderIsReadAgainWhenListenedToAgain() {
+        AtomicInteger reads = new AtomicInteger();
+        GetCardDataThread.Init(new Function(null, null) {
+            @Override public int lc_getAutoReturnedData(int handle, byte[] data, int[] len) { reads.incrementAndGet(); return -1; }
+        });
+        GetCardDataThread.Listen();
+        waitFor(() -> reads.get() == 1);
+        waitFor(() -> { GetCardDataThread.Listen(); return reads.get() >= 2; });
     }
 }

@@ -73,6 +73,8 @@ public class GetCardDataThread
 					{
 							
 					}
+					// The thread reads once, so the next Listen starts a new one.
+					fThreadRunning = false;
 				}
 			});
 			
