@@ -91,10 +91,10 @@ public class FP3Controller {
                             // handler's thread. Adding a listener from another thread during this
                             // loop can throw ConcurrentModificationException.
                             for (FPListener l : scanListeners) {
-                                l.fpMessage.Payload("Device Ready", null);
+                                l.fpMessage.Payload("Device Detached", null);
                             }
                             for (FPListener l : regListeners) {
-                                l.fpMessage.Payload("Device Ready", null);
+                                l.fpMessage.Payload("Device Detached", null);
                             }
 
                             break;
@@ -159,6 +159,16 @@ public class FP3Controller {
                     break;
             }
 
+            // Every translated event reaches the listeners as "FP3 Message" with its Constants
+            // value.
+            if (sendMessage.what != 0) {
+                for (FPListener l : scanListeners) {
+                    l.fpMessage.Payload("FP3 Message", sendMessage.what);
+                }
+                for (FPListener l : regListeners) {
+                    l.fpMessage.Payload("FP3 Message", sendMessage.what);
+                }
+            }
         }
     };
 

@@ -1,7 +1,8 @@
 package au.com.miritra.biopad.bp800.FP;
 
 /**
- * FP3Controller calls Payload with "Device Ready" and a null payload when the reader detaches.
+ * FP3Controller calls Payload with "Device Detached" and a null payload when the reader detaches,
+ * and with "FP3 Message" and the Constants value of each reader event.
  */
 public interface FPMessage {
 
