@@ -363,20 +363,21 @@ public class FP2Controller {
             // On any failure, continue retries the same step, because cnt only advances after a
             // completed capture.
             while (true) {
-                // Wait until no finger is on the sensor, then until one is placed
+                // Wait until no finger is on the sensor, then until one is placed. StopRegister's
+                // cancel interrupts these sleeps, which ends the task.
                 if (msyUsbKey.PSGetImage(DEV_ADDR) != PS_NO_FINGER) {
                     try {
                         Thread.sleep(10);
                     }
                     catch (Exception ex) {
-
+                        return 0;
                     }
                 } else {
                     while (msyUsbKey.PSGetImage(DEV_ADDR) == PS_NO_FINGER) {
                         try {
                             Thread.sleep(10);
                         } catch (Exception ex) {
-
+                            return 0;
                         }
                     }
 
@@ -539,7 +540,7 @@ public class FP2Controller {
                 return 0;
             }
 
-            if(msyUsbKey.PSSearch(DEV_ADDR, CHAR_BUFFER_A, 0, 10, fingerId) != PS_OK) {
+            if(msyUsbKey.PSSearch(DEV_ADDR, CHAR_BUFFER_A, 0, 256, fingerId) != PS_OK) {
                 MyLog.Debug("Did not find this fingerprint");
                 return 0;
             }

@@ -205,7 +205,7 @@ public class USBFPController {
                                 // When PSGenChar fails, no message is sent and the loop simply
                                 // polls again.
                                 if (msyUsbKey.PSGenChar(DEV_ADDR, CHAR_BUFFER_A) == PS_OK) {
-                                    if (msyUsbKey.PSSearch(DEV_ADDR, CHAR_BUFFER_A, 0, 10, fingerId) == PS_OK) {
+                                    if (msyUsbKey.PSSearch(DEV_ADDR, CHAR_BUFFER_A, 0, 256, fingerId) == PS_OK) {
                                         msg.what = foundFingerprintMatch;
                                         msg.obj = fingerId[0];
                                         threadHandler.sendMessage(msg);
