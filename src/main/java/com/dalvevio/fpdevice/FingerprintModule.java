@@ -1552,14 +1552,14 @@ public class FingerprintModule{
 	}
 
 	public void StopWork() {
-		// Asks the worker to exit and polls up to 30*50 ms = 1.5 s for it to clear g_bExit. The
-		// worker only checks between polls, so one inside a long USB transfer may still be running
-		// on return.
+		// Asks the worker to exit and polls up to 30*50 ms = 1.5 s for it to clear g_bExit or to
+		// end. The worker only checks between polls, so one inside a long USB transfer may still
+		// be running on return.
 		if(g_bIsStart) {
 			g_bExit=true;
 			for(int i=0;i<30;i++) {
 				SystemClock.sleep(50);
-				if(!g_bExit)
+				if(!g_bExit||!g_bIsStart)
 					break;
 			}
 		}
@@ -1808,7 +1808,7 @@ public class FingerprintModule{
 
     public boolean IsoToStd(byte[] iso,byte[] std){
     	boolean ret=false;
-    	int t=Conversions.getInstance().GetDataType(std);
+    	int t=Conversions.getInstance().GetDataType(iso);
     	if(t==3){
 	    	byte[] mTmpCoord = new byte[256];
 			Conversions.getInstance().IsoToStd(2,iso,mTmpCoord);
@@ -1859,8 +1859,10 @@ public class FingerprintModule{
 		
 		public WorkThread(int work) {
 			// g_bIsStart is set here on the calling thread, before start(), so a request issued
-			// right after sees the worker as running.
+			// right after sees the worker as running. An exit request left by a worker that ended
+			// on its own is cleared, so this one does not quit at its first poll.
 			g_bIsStart=true;
+			g_bExit=false;
 			worktype=work;
 		}
 		
