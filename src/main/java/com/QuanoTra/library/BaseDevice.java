@@ -95,6 +95,9 @@ class BaseDevice {
 		}
 
 		usbDeviceConnection = usbManager.openDevice(usbDevice);
+		// openDevice gives null without permission or once the device is gone.
+		if (usbDeviceConnection == null)
+			return -1;
 
 		// Passing true forces the claim and detaches a kernel driver bound to the interface.
 		boolean connectSuccess = usbDeviceConnection.claimInterface(

@@ -151,8 +151,11 @@ public class JG_FprDev {
 			if(oxi_g2010.checkTouch() == 1) {
 				// One byte per pixel for a 256 x 360 image: 256 * 360 = 92160.
 				byte[] pszRawData = new byte[92160];
-				// Re-entering the monitor of this is allowed because Java locks are reentrant.
-				LIVESCAN_GetFPRawData(1,pszRawData);
+				// Re-entering the monitor of this is allowed because Java locks are reentrant. A
+				// failed raw capture (-10 or -11) is returned as it is.
+				int iret = LIVESCAN_GetFPRawData(1,pszRawData);
+				if (iret != 1)
+					return iret;
 				byte[] tmp = null;
 				//存入bitmap
 				tmp=ImageUtils.RawToBmp(pszRawData,256,360);
