@@ -139,7 +139,8 @@ public class USB {
 	 * 发送数据
 	 */
 	public int usb_onceSend(int hdev, char bufData[], int slen) {
-		// Returns -1 when not open or when the transfer fails, otherwise 0.
+		// Returns -1 when not open, when the interface cannot be claimed or when the transfer
+		// fails, otherwise 0.
 		if (connection == null || usbInterface == null
 				|| outEndpoint == null)
 			return -1;
@@ -161,7 +162,7 @@ public class USB {
 					return -1;
 				return 0;
 			} else {
-				return 0;
+				return -1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -184,13 +185,13 @@ public class USB {
 					return -1;
 				// ret is the number of bytes read; bufData must hold at least lenToRead chars.
 				ret = connection.bulkTransfer(inEndpoint, bt, lenToRead, 10000);
-				if (ret != -1) {
+				if (ret >= 0) {
 					for (int i = 0; i < ret; i++)
 						bufData[i] = (char) (bt[i] & 0xFF);
 					return 0;
 				}
 			}
-			return 0;
+			return -1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
