@@ -185,7 +185,7 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
         byte[] buf = new byte[64];
         boolean result = true;
         buf[0] = (byte)request;
-        result = !writeControl(REQUEST_REGISTER_SELECT, buf, 1) && readControl(REQUEST_REGISTER_READ, buf, 64);
+        result = writeControl(REQUEST_REGISTER_SELECT, buf, 1) && readControl(REQUEST_REGISTER_READ, buf, 64);
         if (result) {
             buffer[0] = buf[0];
         }
@@ -373,7 +373,7 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
 
     /**
      * Grows the pool of 16 KB buffers and {@link UsbRequest} objects so that {@code size}
-     * bytes fit. When the pool grows, the active requests and the connection are closed.
+     * bytes fit. When the pool grows, the active requests are closed; the connection stays open.
      *
      * @param size desired pool capacity in bytes
      */
@@ -387,7 +387,6 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
             bufferCapacity = bufferCount * 16384;
             for (int i = 0; i < activeRequests; i++) requests[i].close();
             activeRequests = 0;
-            connection.close();
             requests = new UsbRequest[bufferCount];
             buffers = new ByteBuffer[bufferCount];
             for (int i = 0; i < bufferCount; i++) { buffers[i] = ByteBuffer.allocate(16384); requests[i] = new UsbRequest(); }
@@ -627,7 +626,7 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
             byte[] buffer = new byte[64];
             // The index is cut to a byte, so indexes past 255 wrap around.
             buffer[0] = (byte)(size + i);
-            result = !writeControl(REQUEST_REGISTER_SELECT, buffer, 1) && readControl(REQUEST_REGISTER_READ, buffer, 64);
+            result = writeControl(REQUEST_REGISTER_SELECT, buffer, 1) && readControl(REQUEST_REGISTER_READ, buffer, 64);
             if (result) {
                 buf[0] = buffer[0];
             }
