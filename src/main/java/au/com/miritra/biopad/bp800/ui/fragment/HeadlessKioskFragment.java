@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,10 @@ public class HeadlessKioskFragment extends Fragment implements ReceiveDataListen
     private ImageView imgQrCode, imgSchoolLogo;
     private SchoolData schoolData;
     private QR qrInfo;
+    /**
+     * Runs the QR rebuilds and the server clock on the UI thread; both stop when the view goes.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Server time and code expiries are parsed with this same format and default time zone, so
@@ -131,9 +136,8 @@ public class HeadlessKioskFragment extends Fragment implements ReceiveDataListen
 
                 imgQrCode.setVisibility(View.VISIBLE);
 
-                // Created on the UI thread, so each rebuild runs there. The runnable reposts
-                // itself every refreshRate ms.
-                Handler handler = new Handler();
+                // The handler is on the UI thread, so each rebuild runs there. The runnable
+                // reposts itself every refreshRate ms.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -190,6 +194,12 @@ public class HeadlessKioskFragment extends Fragment implements ReceiveDataListen
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Undoes the hidden left frame set in onCreateView and stops card reading.
         General.EventHappened("hideLeftFrame", "false");
@@ -242,19 +252,23 @@ public class HeadlessKioskFragment extends Fragment implements ReceiveDataListen
             } else {
                 String[] params = scanResult.getContents().split("::");
                 // Requires exactly three "::" parts: type, numeric id and payload. Types other
-                // than "1" and "3" are ignored. A non-numeric id makes Integer.parseInt throw.
+                // than "1" and "3" are ignored. A non-numeric id is reported as corrupt data too.
                 if (params.length != 3) {
                     Toast.makeText(getContext(), "ERROR [QR01]: Got the scan but it's corrupt data!", Toast.LENGTH_LONG).show();
                 } else {
                     String LIW = params[0];
 
-                    switch (LIW) {
-                        case "1":
-                            ((KioskActivity) getActivity()).QrScan(Integer.parseInt(params[1]), params[2], false);
-                            break;
-                        case "3":
-                            ((KioskActivity) getActivity()).QrScan(Integer.parseInt(params[1]), params[1] + "::" + params[2], true);
-                            break;
+                    try {
+                        switch (LIW) {
+                            case "1":
+                                ((KioskActivity) getActivity()).QrScan(Integer.parseInt(params[1]), params[2], false);
+                                break;
+                            case "3":
+                                ((KioskActivity) getActivity()).QrScan(Integer.parseInt(params[1]), params[1] + "::" + params[2], true);
+                                break;
+                        }
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(), "ERROR [QR01]: Got the scan but it's corrupt data!", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -295,12 +309,11 @@ public class HeadlessKioskFragment extends Fragment implements ReceiveDataListen
                         if (qrServerTime != null) {
                             // Keeps a local copy of server time moving forward one second per
                             // tick, starting at once.
-                            final Handler serverHandler = new Handler();
-                            serverHandler.postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     qrServerTime = addSeconds(qrServerTime);
-                                    serverHandler.postDelayed(this, 980);
+                                    handler.postDelayed(this, 1000);
                                 }
                             }, 0);
                         }
