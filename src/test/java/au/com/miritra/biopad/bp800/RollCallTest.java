@@ -1,15 +1,31 @@
 package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import au.com.miritra.biopad.bp800.Events.General;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.TreeMap;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: a roll call started by staff or by the server's category, the boarders who scan in, and the attendance sent at its end. */
 public class RollCallTest extends KioskTestBase {
@@ -46,5 +62,50 @@ public class RollCallTest extends KioskTestBase {
         }
         assertEquals(Map.of(1001, "1:1", 1002, "1:4", 1003, "1:1", 1004, "1:3", 1005, "1:4"), got);
         waitForScreen("standardKiosk");
+    }
+
+    @Test public void scannedBoarderShowsALocationThatOneOfHisFlagsOpens() {
+        server.changeConfig(c -> c.getAsJsonArray("loc").get(0).getAsJsonObject().getAsJsonObject("r").getAsJsonArray("f").set(0, new JsonPrimitive("3")));
+        startKiosk();
+        boarder(1003).setFb("3,5");
+        General.EventHappened("ScreenChangeRequested", "arc");
+        waitForScreen("arc");
+        keys("A1B2C3D6"); // Chloe, in the Boarding House
+        ListView lv = view("lvScanned");
+        assertEquals("Boarding House", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.txtBoarderLocationName)).getText().toString());
+    }
+
+    @Test public void onlyTheReopenedRollCallHearsAFinger() throws Exception {
+        attachReader();
+        startKiosk();
+        for (int i = 0; i < 2; i++) {
+            General.EventHappened("ScreenChangeRequested", "arc");
+            waitForScreen("arc");
+            finger(Base64.decode("UkdTLUZQLVRFTVBMQVRFLTEwMDE=", Base64.DEFAULT)); // Alice
+            waitFor(() -> ((ListView) view("lvScanned")).getAdapter().getCount() == 1);
+            System.clearProperty("biomini.finger");
+            General.EventHappened("ScreenChangeRequested", "defaultView");
+            waitForScreen("standardKiosk");
+        }
+        assertFalse(ShadowToast.showedToast("Alice Nguyen Already marked as present"));
+    }
+
+    /** Codes live 300 s: the code shown 300 s in is still the one to show 590 s in. Then the screen goes. */
+    @Test public void shownCodeFollowsServerTimeAndStopsWithTheScreen() {
+        server.changeConfig(c -> c.getAsJsonObject("qr").addProperty("qrStdBioPad", "1"));
+        startKiosk();
+        General.EventHappened("ScreenChangeRequested", "arc");
+        waitForScreen("arc");
+        ImageView qr = view("imgQrCode");
+        waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        Bitmap shown = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(290));
+        assertTrue(shown.sameAs(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+        General.EventHappened("ScreenChangeRequested", "defaultView");
+        waitForScreen("standardKiosk");
+        Drawable last = qr.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertSame(last, qr.getDrawable());
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * All state is static, so the whole app shares one scanner, one set of listeners and one capture
- * state. Listeners are only ever added, never removed.
+ * state. Only scan listeners are ever removed, with RemoveScanListener.
  */
 public class OrigFBController {
     public static WeakReference<Context> context;
@@ -30,6 +30,10 @@ public class OrigFBController {
 
     public static void AddScanListener(FPMessage listener) {
         OrigFBController.listenListeners.add(listener);
+    }
+
+    public static void RemoveScanListener(FPMessage listener) {
+        OrigFBController.listenListeners.remove(listener);
     }
 
     public static void AddRegListener(FPMessage listener) {

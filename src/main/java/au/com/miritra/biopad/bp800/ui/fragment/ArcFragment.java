@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,6 +112,14 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
     private Date qrServerTime;
     private QR qrInfo;
     private Boolean isEndRollCallApi = false;
+    /**
+     * The countdown, the QR rebuilds and the server clock, and the scan listeners, all stopped or
+     * removed when the view goes.
+     */
+    private Timer timer;
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private ThreadMessage cardListener;
+    private FPMessage scanListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -128,7 +137,7 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
             }
         });
         try{
-            General.AddListener("BoarderScanned", new GeneralEvent() {
+            General.AddListener("arc_boarder_scanned_listener", "BoarderScanned", new GeneralEvent() {
                 @Override
                 public void Callback(String eventName, Object payload) {
 
@@ -162,7 +171,7 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
             }
         });
 
-        GenericCardController1.AddListener(new ThreadMessage() {
+        GenericCardController1.AddListener(cardListener = new ThreadMessage() {
             @Override
             public void Payload(int message, Object data) {
                 // Only message 2 is handled, and only while the "arc" screen is current. Its data
@@ -195,7 +204,7 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
         });
 
         if (Common.fpScanner == 1){
-            OrigFBController.AddScanListener(new FPMessage() {
+            OrigFBController.AddScanListener(scanListener = new FPMessage() {
                 @Override
                 public void Payload(String message, Object data) {
 
@@ -207,14 +216,17 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
                             Boarder c = UtilsSchool.getBoarderByIdentCodeID(schoolData.getBoarderList(), String.valueOf(bioneID));
                             if (c != null) {
                                 MediaPlayer successSound = MediaPlayer.create(mainCtx, R.raw.beep2);
+                                successSound.setOnCompletionListener(MediaPlayer::release);
                                 successSound.start();
                                 BoarderScanned(c);
                             } else {
                                 MediaPlayer successSound = MediaPlayer.create(mainCtx, R.raw.sadbeep);
+                                successSound.setOnCompletionListener(MediaPlayer::release);
                                 successSound.start();
                             }
                         } else {
                             MediaPlayer successSound = MediaPlayer.create(mainCtx, R.raw.sadbeep);
+                            successSound.setOnCompletionListener(MediaPlayer::release);
                             successSound.start();
                         }
                         // Runs after every attempt on this screen, whether or not it matched.
@@ -308,12 +320,12 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
             }
             final Date scheduleTime = cal.getTime();
 
-            final Timer timer = new Timer();
+            timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    // The tick is skipped while the fragment has no activity. The countdown itself
-                    // keeps running on the Timer thread.
+                    // The tick is skipped while the fragment has no activity. The timer is
+                    // cancelled when the view goes.
                     if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -369,7 +381,6 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
                 imgQrCode.setVisibility(View.VISIBLE);
 
                 /*Call QR code times api*/
-                final Handler handler = new Handler();
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -402,6 +413,12 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
         // Listeners are removed by event name, so any other "cardScanned" listener is dropped as
         // well. The serial port is stopped here so it stops sending data to this screen.
         General.RemoveListener("cardScanned");
+        General.RemoveSpecificListener("arc_boarder_scanned_listener");
+        GenericCardController1.RemoveListener(cardListener);
+        OrigFBController.RemoveScanListener(scanListener);
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null)
+            timer.cancel();
         serialPortPlus.stopReceiveData();
         super.onDestroyView();
     }
@@ -512,7 +529,7 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
                         }
                     }
 
-                    if(flagMatchCount == fb.length){
+                    if(flagMatchCount > 0){
                         goodFlag = true;
                     }
                 }
@@ -666,9 +683,8 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
                 MyLog.Error("onNext: " + response);
                 try {
                     // The server time is parsed in the device's default zone. From then on a local
-                    // handler adds 1 s every 980 ms, so the kept time runs ahead of real time by
-                    // about 2 s per 98 s. If parsing fails, the previous qrServerTime stays in
-                    // use.
+                    // handler adds 1 s every 1000 ms, so the kept time follows real time. If
+                    // parsing fails, the previous qrServerTime stays in use.
                     qrServerTime = sdf.parse(response.getUtc());
                     MyLog.Error("qrServerTime: " + response.getUtc());
                 } catch (ParseException e) {
@@ -676,18 +692,17 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
                 }
 
                 if (qrServerTime != null) {
-                    final Handler serverHandler = new Handler();
                     final Runnable serverRunnable = new Runnable() {
                         @Override
                         public void run() {
                             // The clock advances by one second per tick, independent of the QR
                             // refresh.
                             qrServerTime = addSeconds(qrServerTime);
-                            serverHandler.postDelayed(this, 980);
+                            handler.postDelayed(this, 1000);
 
                         }
                     };
-                    serverHandler.postDelayed(serverRunnable, 0);
+                    handler.postDelayed(serverRunnable, 0);
                 }
                 QRCodes = response.getCodes();
                 initQrCode();
