@@ -87,8 +87,8 @@ public class ArcScheduleFragment extends Fragment {
         if (!txt_StartTime.getText().toString().isEmpty() && !txt_EndTime.getText().toString().isEmpty()) {
             if (txt_StartTime.getText().toString().matches("\\d{2}:\\d{2}")) {
                 ARCSchedule schedule = new ARCSchedule();
-                // This stores the selected label text, not a numeric id.
-                schedule.rcatID = ddlb_rcatID.getSelectedItem().toString();
+                // This stores the selected label text, not a numeric id; empty with no categories.
+                schedule.rcatID = Objects.toString(ddlb_rcatID.getSelectedItem(), "");
                 schedule.startTime = txt_StartTime.getText().toString();
                 schedule.endTime = txt_EndTime.getText().toString();
                 SchoolData.ARCSchedule = schedule;
