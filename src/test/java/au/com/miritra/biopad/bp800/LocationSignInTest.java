@@ -62,6 +62,21 @@ public class LocationSignInTest extends KioskTestBase {
         assertEquals("2001", moves.get(moves.size() - 1).getAsJsonObject().get("c").getAsString());
     }
 
+    /** A location that asks the staff PIN and then the boarder's: the move still carries the staff member. */
+    @Test public void staffThenBoarderPinLocationMovesBoarder() {
+        server.changeConfig(c -> c.getAsJsonArray("loc").get(4).getAsJsonObject().addProperty("bp", 1)); // Sports Centre
+        startKiosk();
+        locations(1002, "ll_oncampus");
+        tapLocation("Sports Centre");
+        waitFor(() -> "pin".equals(KioskActivity.CurrentScreen) && view("btn_ok") != null);
+        pin("9876");
+        waitFor(() -> view("txt_pin_type") != null && "BOARDER".equals(text("txt_pin_type")));
+        pin("2222");
+        waitFor(() -> server.boarder(1002).get("lid").getAsInt() == 5);
+        JsonArray moves = server.data().getAsJsonArray("movements");
+        assertEquals("2001", moves.get(moves.size() - 1).getAsJsonObject().get("c").getAsString());
+    }
+
     @Test public void defaultLeaveLocationSavesLeaveThenMovesBoarderOnIt() {
         startKiosk();
         assertEquals(List.of("Medical Appointment", "Town"), locations(1003, "ll_offcampus")); // no On Leave

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.Util.SchoolData;
 import au.com.miritra.biopad.bp800.Util.Security;
+import au.com.miritra.biopad.bp800.Util.Sync;
 import au.com.miritra.biopad.bp800.Util.UtilsSchool;
 import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.objects.DeletedIdentifier;
@@ -66,5 +67,40 @@ public class StaffMenuTest extends KioskTestBase {
         pin("1111");
         assertEquals("THIS PIN IS REMOVED", message());
         assertEquals(List.of(alice, alice), identified);
+    }
+
+    /** A refused attempt leaves no match behind: after the expected boarder's removed PIN, another boarder's PIN is refused. */
+    @Test public void anotherBoardersPinAfterARemovedOneIsRefused() {
+        SchoolData data = startKiosk().getSchoolData();
+        List<Object> identified = new ArrayList<>();
+        Security.expectedContact = boarder(1001);
+        UtilsSchool.saveDeletedIdentifier(new DeletedIdentifier(1001, "1111", 2));
+        Security.RequestPIN(kiosk.get(), "BOARDER", "test", data.getReachInfo(), data.getStaffList(), data.getBoarderList(), (n, p) -> identified.add(p));
+        General.EventHappened("ScreenChangeRequested", "pin");
+        waitForScreen("pin");
+        pin("1111");
+        assertEquals("THIS PIN IS REMOVED", message());
+        pin("3333");
+        assertEquals("I'm sorry but the Pin you've entered does not match the BOARDER this action involves", message());
+        assertEquals(List.of(), identified);
+    }
+
+    /** Each request's PIN is checked against its own data: after the staff menu, a reloaded config's override PIN is taken. */
+    @Test public void laterRequestChecksAgainstItsOwnData() throws Exception {
+        setStatic(Sync.class, "pollPeriod", 300L);
+        startKiosk();
+        tap("btn_menu");
+        waitForScreen("pin");
+        pin("9876");
+        waitForScreen("StaffMenu");
+        server.changeConfig(c -> c.getAsJsonObject("reach").addProperty("staffBoarderOverridePIN", "8888"));
+        waitFor(() -> "8888".equals(kiosk.get().getSchoolData().getReachInfo().getStaffBoarderOverridePIN()));
+        SchoolData data = kiosk.get().getSchoolData();
+        Security.expectedContact = boarder(1001);
+        Security.RequestPIN(kiosk.get(), "BOARDER", "test", data.getReachInfo(), data.getStaffList(), data.getBoarderList(), (n, p) -> { });
+        General.EventHappened("ScreenChangeRequested", "pin");
+        waitForScreen("pin");
+        pin("8888");
+        assertEquals("Boarder Override Pin Used", message());
     }
 }

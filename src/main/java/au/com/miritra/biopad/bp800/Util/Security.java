@@ -27,6 +27,10 @@ public class Security
     public static GeneralEvent PINCallback = null;
 
     private static boolean isListening = false;
+    private static Context pinContext;
+    private static Reach pinReach;
+    private static ArrayList<Staff> pinStaffList;
+    private static ArrayList<Boarder> pinBoarderList;
 
     public static void RequestPIN(final Context context, String type, String reason, final Reach reach, final ArrayList<Staff> staffList, final ArrayList<Boarder> boarderList, GeneralEvent callback)
     {
@@ -34,14 +38,21 @@ public class Security
         PINReason = reason;
         PINCallback = callback;
         identifiedContact = null;
-        identifiedStaff = null;
+        // A boarder request keeps the staff member that an earlier request in the same action identified.
+        if(type.equals("STAFF"))
+            identifiedStaff = null;
+        // The listeners below are added once, so each request hands them its own context, reach and lists.
+        pinContext = context;
+        pinReach = reach;
+        pinStaffList = staffList;
+        pinBoarderList = boarderList;
 
         if(!isListening) {
             General.AddListener("PINEntered", new GeneralEvent() {
                 @Override
                 public void Callback(String eventName, Object payload) {
                     IdentityPayload idp = (IdentityPayload) payload;
-                    HandleIdentityPayload(context, reach, staffList, boarderList, idp);
+                    HandleIdentityPayload(pinContext, pinReach, pinStaffList, pinBoarderList, idp);
                 }
             });
             isListening = true;
@@ -53,7 +64,7 @@ public class Security
                     IdentityPayload idp = new IdentityPayload();
                     idp.type = "Card";
                     idp.data = payload;
-                    HandleIdentityPayload(context, reach, staffList, boarderList, idp);
+                    HandleIdentityPayload(pinContext, pinReach, pinStaffList, pinBoarderList, idp);
                 }
             }
         });
@@ -65,7 +76,7 @@ public class Security
                     IdentityPayload idp = new IdentityPayload();
                     idp.type = "FingerPrint";
                     idp.data = payload;
-                    HandleIdentityPayload(context, reach, staffList, boarderList, idp);
+                    HandleIdentityPayload(pinContext, pinReach, pinStaffList, pinBoarderList, idp);
                 }
             }
         });
@@ -75,6 +86,8 @@ public class Security
     {
         ArrayList<Staff> selectedStaffList = null;
         ArrayList<Boarder> selectedBoarderList = null;
+        // Each attempt starts unmatched, so an earlier attempt's boarder is not accepted again.
+        identifiedContact = null;
         switch (payload.type){
             case "PinFragment":
                 String pinNumber = (String) payload.data;
