@@ -9,6 +9,7 @@ import android.widget.ListView;
 import au.com.miritra.biopad.bp800.Events.General;
 import com.google.gson.JsonElement;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 13 to 15: staff give a boarder a PIN, a card and a fingerprint from the staff menu. */
 public class IdentifierSetupTest extends KioskTestBase {
@@ -30,6 +31,17 @@ public class IdentifierSetupTest extends KioskTestBase {
         tap("text4", "text3", "text2", "text1", "textOk");
         waitForScreen("StaffMenu");
         assertEquals("4321", server.boarder(1003).get("pin").getAsString());
+    }
+
+    /** Back on the keypad drops the last digit, and the digits typed so far go to no log. */
+    @Test public void pinKeypadBackDropsADigitAndLogsNoDigits() {
+        startKiosk();
+        pickFor("border_pin_layout", "Chloe");
+        waitForScreen("SecuritySetPinFragment");
+        tap("text9", "text7", "text5", "textBack", "text3", "text1", "textOk");
+        waitForScreen("StaffMenu");
+        assertEquals("9731", server.boarder(1003).get("pin").getAsString());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> "97".equals(l.msg)));
     }
 
     @Test public void assignCardFromKeyboardReader() {

@@ -157,7 +157,7 @@ public class CustomPinCode extends RelativeLayout implements View.OnClickListene
             case R.id.textBack:
                 // Back clears the last lit indicator and drops the last digit.
                 removePin();
-                Log.e("Passowrd", "" + pinPassword);
+                Log.e("Passowrd", "" + pinPassword.length());
                 break;
             case R.id.textDelete:
                 // Delete empties the typed digits without clearing the indicators, then fires
