@@ -2,7 +2,9 @@ package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import java.util.ArrayList;
@@ -38,6 +40,27 @@ public class KioskGridTest extends KioskTestBase {
         assertEquals(List.of(1004, 1001, 1003), shown());
         tap("btnyear12");
         assertEquals(List.of(1004), shown());
+    }
+
+    /** A recycled row given a boarder whose location is not in the list shows no location name. */
+    @Test public void recycledRowOfABoarderAtAnUnlistedLocationShowsNoLocationName() {
+        startKiosk();
+        boarder(1002).setLid(99); // Ben
+        GridView g = view("grid_kiosk");
+        View row = g.getAdapter().getView(shown().indexOf(1004), null, g); // Daniel, at the Boarding House
+        row = g.getAdapter().getView(shown().indexOf(1002), row, g);
+        assertEquals("", ((TextView) row.findViewById(R.id.txt_location_name)).getText().toString());
+    }
+
+    /** Name layout 6 (preferred name and surname) takes the first name when there is no preferred name. */
+    @Test public void preferredNameLayoutFallsBackToTheFirstName() {
+        server.changeConfig(c -> c.getAsJsonObject("reach").addProperty("kvNameLayout", "6"));
+        startKiosk();
+        boarder(1003).setPn(null); // Chloe has none at all; Ben's and Emma's are empty
+        GridView g = view("grid_kiosk");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < g.getCount(); i++) names.add(((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.txt_boarder_name)).getText().toString());
+        assertEquals(List.of("Dan Brown", "Ben Carter", "Ally Nguyen", "Chloe Smith", "Emma Wilson"), names);
     }
 
     @Test public void tappedBoarderShowsTheirLandingCardWithNextLeave() {

@@ -73,12 +73,14 @@ public class KioskAdapter extends BaseAdapter {
         // The tag carries the boarder's getCid value for click handlers.
         boarderItem.setTag(boarder.getCid());
 
-        // Black is used when no location matches the boarder's getLid.
+        // Black and no location name are used when no location matches the boarder's getLid.
         String locColour = "#000000";
         Loc loc = UtilsSchool.getLocationByLocID(locationList,boarder.getLid());
         if(loc != null) {
             locColour = loc.getC();
             txt_location_name.setText(loc.getL());
+        } else {
+            txt_location_name.setText("");
         }
 
         // If the colour string cannot be parsed, only the strip is reset to black.

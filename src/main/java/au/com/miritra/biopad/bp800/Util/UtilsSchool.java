@@ -27,8 +27,8 @@ public class UtilsSchool {
 
     /**
      * Layout codes "1" to "6" come from the reach settings. Any other code, or a null boarder,
-     * returns an empty string. Codes 2 and 5 fall back to "Last, First" when the preferred name is
-     * null or empty.
+     * returns an empty string. Codes 2 and 5 fall back to "Last, First", and code 6 to "First Last",
+     * when the preferred name is null or empty.
      */
     public static String getBoarderName(Boarder boarder, Reach reach) {
         if (boarder == null)
@@ -65,7 +65,10 @@ public class UtilsSchool {
                 }
                 break;
             case "6":
-                name = boarder.getPreferedName() + " " + boarder.getL();
+                if (boarder.getPreferedName() != null && !boarder.getPreferedName().isEmpty())
+                    name = boarder.getPreferedName() + " " + boarder.getL();
+                else
+                    name = boarder.getF() + " " + boarder.getL();
                 break;
         }
         return name;
