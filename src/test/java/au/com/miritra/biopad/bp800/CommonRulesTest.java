@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.Util.Common;
+import au.com.miritra.biopad.bp800.Util.Files;
 import au.com.miritra.biopad.bp800.Util.SchoolData;
 import au.com.miritra.biopad.bp800.Util.Security;
 import au.com.miritra.biopad.bp800.objects.Ident;
@@ -18,6 +19,7 @@ import au.com.miritra.biopad.bp800.objects.Loc;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.internal.LinkedTreeMap;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The shared rules under the jobs: Common's readers, colours, dates and times, and the boarder look-ups by card and PIN. */
 public class CommonRulesTest extends KioskTestBase {
@@ -67,6 +70,14 @@ public class CommonRulesTest extends KioskTestBase {
                 Common.getLinkedTreeMapInt(m, "lid", 0), Common.getLinkedTreeMapInt(m, "none", -2)));
         assertEquals(List.of("501", " ", "x"), List.of(Common.getLinkedTreeMapString(m, "r", ""), Common.getLinkedTreeMapString(m, "td", " "),
                 Common.getLinkedTreeMapString(m, "lid", "")));
+    }
+
+    /** Reading a saved file leaves it closed: reads do not pile up open files. */
+    @Test public void readFileClosesTheFileItRead() {
+        Files.SaveFile(RuntimeEnvironment.getApplication(), "note.txt", "abc");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) assertEquals("abc", Files.ReadFile(RuntimeEnvironment.getApplication(), "note.txt"));
+        assertTrue(new File("/proc/self/fd").list().length < open + 25);
     }
 
     @Test public void gridPaintsColoursWithoutHashAndUnreadableOnesBlack() {

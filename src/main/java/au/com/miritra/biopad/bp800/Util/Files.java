@@ -97,6 +97,12 @@ public class Files {
 		} catch (IOException e) {
 			MyLog.Debug("Can't read file - ReadLine Exception: " + fullPath);
 			e.printStackTrace();
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}		
 
 		return data;
