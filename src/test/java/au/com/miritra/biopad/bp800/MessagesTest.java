@@ -1,6 +1,7 @@
 package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,7 +9,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
 import au.com.miritra.biopad.bp800.Events.General;
+import au.com.miritra.biopad.bp800.Util.TTS;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Jobs 30 to 32: the network-loss warning, the message service and speech on the kiosk. */
@@ -30,5 +33,11 @@ public class MessagesTest extends KioskTestBase {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
         assertEquals("Welcome back", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test public void speechHasAGreetingAndAFarewellToGive() {
+        TTS tts = new TTS(RuntimeEnvironment.getApplication(), data -> { });
+        assertFalse(tts.GetRandomGreeting().isEmpty());
+        assertFalse(tts.GetRandomFarewell().isEmpty());
     }
 }

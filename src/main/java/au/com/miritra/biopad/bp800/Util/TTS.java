@@ -41,6 +41,10 @@ public class TTS implements TextToSpeech.OnInitListener
         ctx = new WeakReference<Context>(context);
         cb = callback;
         tts = new TextToSpeech(context, this);
+        Greetings.add("Hello");
+        Greetings.add("Welcome");
+        Farewells.add("Goodbye");
+        Farewells.add("See you soon");
     }
 
 
