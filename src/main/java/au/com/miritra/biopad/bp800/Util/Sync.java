@@ -199,8 +199,8 @@ public class Sync {
                     long successDiff = success_ms.getTime() - now_ms.getTime();
 
                     // maxDeltaID is advanced once per delta in list order, so the last item's ID
-                    // becomes the cursor sent with the next check.
-                    for (SyncDeltas content : syncDeltasResult.getDeltas()) {
+                    // becomes the cursor sent with the next check. A reply without a list has none.
+                    for (SyncDeltas content : syncDeltasResult.getDeltas() != null ? syncDeltasResult.getDeltas() : new ArrayList<SyncDeltas>()) {
 
                         // A payload delivered as text is parsed into a map holding cid, lid and rid
                         if (!(content.getPayload().toString().startsWith("{")) && content.getPayload().toString().contains("{") && content.getPayload().toString().contains("}"))  {
