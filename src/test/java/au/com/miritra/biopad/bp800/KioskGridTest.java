@@ -3,11 +3,13 @@ package au.com.miritra.biopad.bp800;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.GridView;
+import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 8: choosing a boarder from the kiosk's grid, with its filters, opens their landing card. */
 public class KioskGridTest extends KioskTestBase {
@@ -50,6 +52,16 @@ public class KioskGridTest extends KioskTestBase {
                 List.of(text("txt_boarder_name"), text("txt_boarder_house_label"), text("txt_boarder_year_label"),
                         text("txt_boarder_room_label"), text("txt_boarder_location_label"),
                         text("txt_nl_leave_type"), text("txt_nl_destination"), text("txt_nl_leave_date")));
+    }
+
+    @Test public void goneGridAndLandingCardNoLongerListenForLocationUpdates() {
+        startKiosk();
+        tapBoarder(1004);
+        waitForScreen("SisoLandingFragment");
+        tap("btn_back");
+        waitForScreen("standardKiosk");
+        General.EventHappened("loc_update", null);
+        assertEquals(0, ShadowLog.getLogsForTag("General").size()); // no listener of a gone screen failed
     }
 
     @Test public void gatedBoardersAreRefused() {

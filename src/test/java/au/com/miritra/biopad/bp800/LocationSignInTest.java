@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 9: from the landing card, a boarder is signed to a location chosen on the location screen. */
 public class LocationSignInTest extends KioskTestBase {
@@ -70,5 +71,14 @@ public class LocationSignInTest extends KioskTestBase {
         JsonObject leave = server.data().getAsJsonObject("output").getAsJsonArray("leave").get(1).getAsJsonObject();
         assertEquals(List.of(1003, 2, leave.get("r").getAsInt()),
                 List.of(leave.get("cid").getAsInt(), leave.get("t").getAsInt(), server.boarder(1003).get("rid").getAsInt()));
+    }
+
+    @Test public void leftLocationScreenNoLongerListensForLocationUpdates() {
+        startKiosk();
+        locations(1001, "ll_oncampus");
+        tap("btn_back");
+        waitForScreen("SisoLandingFragment");
+        General.EventHappened("loc_update", null);
+        assertEquals(0, ShadowLog.getLogsForTag("General").size()); // no listener of a gone screen failed
     }
 }

@@ -194,12 +194,12 @@ public class SisoLandingFragment extends Fragment {
             }
         });
 
-        //handle when the location changes so we can refresh the display
-        General.AddListener("loc_update", new GeneralEvent() {
+        //handle when the location changes so we can refresh the display; onDestroyView removes it
+        General.AddListener("siso_landing_loc_update", "loc_update", new GeneralEvent() {
             @Override
             public void Callback(String eventName, Object payload) {
                 // Events may arrive off the main thread, so views are only touched on the UI
-                // thread. This throws if the fragment has been detached.
+                // thread.
                 Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                     public void run() {
                         //update the selected boarder
@@ -343,6 +343,13 @@ public class SisoLandingFragment extends Fragment {
         }
     }
     //endregion
+
+    @Override
+    public void onDestroyView() {
+        // The loc_update listener goes with the views it redraws.
+        General.RemoveSpecificListener("siso_landing_loc_update");
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {

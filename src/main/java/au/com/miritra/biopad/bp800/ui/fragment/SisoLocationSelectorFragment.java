@@ -299,8 +299,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
 
         // Fired after a local move. Swaps the selected boarder for the instance with the same
         // contact ID in the school's boarder list, then redraws the location label and colour. It
-        // is posted to the UI thread because it touches views.
-        General.AddListener("loc_update", new GeneralEvent() {
+        // is posted to the UI thread because it touches views. onDestroyView removes it.
+        General.AddListener("siso_locations_loc_update", "loc_update", new GeneralEvent() {
             @Override
             public void Callback(String eventName, Object payload) {
                 Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
@@ -887,6 +887,12 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
         for (Button button : notSelectedButton) {
             button.setSelected(false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        General.RemoveSpecificListener("siso_locations_loc_update");
+        super.onDestroyView();
     }
 
     @Override

@@ -83,8 +83,8 @@ public class StandardKioskFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        // These listeners are registered again on every onCreateView.
-        General.AddListener("loc_update", new GeneralEvent() {
+        // These listeners are registered again on every onCreateView and removed in onDestroyView.
+        General.AddListener("standard_kiosk_loc_update", "loc_update", new GeneralEvent() {
             @Override
             public void Callback(String eventName, Object payload) {
                 // The adapter and grid are refreshed on the UI thread, because the event may be
@@ -100,7 +100,7 @@ public class StandardKioskFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        General.AddListener("selection_mode_change", new GeneralEvent() {
+        General.AddListener("standard_kiosk_selection_mode", "selection_mode_change", new GeneralEvent() {
             @Override
             public void Callback(String eventName, Object payload) {
                 // The payload must be a String. HandleBoarderSelection only acts on "single" and
@@ -229,6 +229,13 @@ public class StandardKioskFragment extends Fragment implements View.OnClickListe
         // Hides the left frame while the kiosk is showing. onDestroy restores it.
         General.EventHappened("hideLeftFrame", "true");
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        General.RemoveSpecificListener("standard_kiosk_loc_update");
+        General.RemoveSpecificListener("standard_kiosk_selection_mode");
+        super.onDestroyView();
     }
 
     @Override
