@@ -3,6 +3,8 @@ package au.com.miritra.biopad.bp800;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.GridView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
@@ -62,6 +64,16 @@ public class KioskGridTest extends KioskTestBase {
         waitForScreen("standardKiosk");
         General.EventHappened("loc_update", null);
         assertEquals(0, ShadowLog.getLogsForTag("General").size()); // no listener of a gone screen failed
+    }
+
+    @Test public void gridMadeAgainShowsEachBoarderOnce() {
+        startKiosk();
+        List<Integer> all = shown();
+        FragmentManager fm = kiosk.get().getSupportFragmentManager();
+        Fragment grid = fm.findFragmentById(R.id.right_frame);
+        fm.beginTransaction().detach(grid).commitNow();
+        fm.beginTransaction().attach(grid).commitNow();
+        assertEquals(all, shown());
     }
 
     @Test public void gatedBoardersAreRefused() {

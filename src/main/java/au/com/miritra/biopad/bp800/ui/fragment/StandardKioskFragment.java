@@ -66,8 +66,9 @@ public class StandardKioskFragment extends Fragment implements View.OnClickListe
         // This assumes the host is KioskActivity and that the fragment is attached. Otherwise the
         // cast or requireNonNull throws.
         schoolData = ((KioskActivity) Objects.requireNonNull(getActivity())).getSchoolData();
-        // The list starts with every boarder. The legend counts built later are taken from this
-        // unfiltered state.
+        // The list starts with every boarder, also when the view is made again. The legend counts
+        // built later are taken from this unfiltered state.
+        filteredBoarder.clear();
         filteredBoarder.addAll(schoolData.getBoarderList());
         grid_kiosk = (GridView) layout.findViewById(R.id.grid_kiosk);
         gridLocations = (GridView) layout.findViewById(R.id.grid_locations);
