@@ -56,6 +56,15 @@ public class KioskGridTest extends KioskTestBase {
                         text("txt_nl_leave_type"), text("txt_nl_destination"), text("txt_nl_leave_date")));
     }
 
+    @Test public void landingCardKeepsItsLeaveDateOnALocationUpdate() {
+        startKiosk();
+        tapBoarder(1004);
+        waitForScreen("SisoLandingFragment");
+        String date = text("txt_nl_leave_date");
+        General.EventHappened("loc_update", null); // as a move or a loc delta fires it
+        assertEquals(date, text("txt_nl_leave_date"));
+    }
+
     @Test public void goneGridAndLandingCardNoLongerListenForLocationUpdates() {
         startKiosk();
         tapBoarder(1004);

@@ -252,7 +252,9 @@ public class SisoLandingFragment extends Fragment {
                             txt_nl_destination.setText(nextLeaveRequest.getDestination());
 
                             //set the date of the leave
-                            txt_nl_leave_date.setText(Common.getDateStringFromDate(nextLeaveRequest.getActualLeaveDate(), schoolData.getReachInfo().getDateFormat()));
+                            if (nextLeaveRequest.getLeaveDate() != null) {
+                                txt_nl_leave_date.setText(Common.getDateStringFromDate(nextLeaveRequest.getLeaveDate(), schoolData.getReachInfo().getDateFormat()));
+                            }
                         }
                     }
                 });
