@@ -1,6 +1,7 @@
 package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 import au.com.miritra.biopad.bp800.Events.General;
@@ -71,6 +72,25 @@ public class LocationSignInTest extends KioskTestBase {
         JsonObject leave = server.data().getAsJsonObject("output").getAsJsonArray("leave").get(1).getAsJsonObject();
         assertEquals(List.of(1003, 2, leave.get("r").getAsInt()),
                 List.of(leave.get("cid").getAsInt(), leave.get("t").getAsInt(), server.boarder(1003).get("rid").getAsInt()));
+    }
+
+    @Test public void locationForOneFlagIsOfferedToABoarderWithThatFlagAndAnother() {
+        server.changeConfig(c -> { // the Dining Hall is for flag 3 only
+            JsonArray f = new JsonArray();
+            f.add("3");
+            c.getAsJsonArray("loc").get(1).getAsJsonObject().getAsJsonObject("r").add("f", f);
+        });
+        startKiosk();
+        boarder(1003).setFb("3,5"); // Chloe
+        assertTrue(locations(1003, "ll_oncampus").contains("Dining Hall"));
+    }
+
+    @Test public void locationScreenOpensWithNoBoarderSelected() {
+        startKiosk();
+        SchoolData.sisoSelectedBoarder = null;
+        SchoolData.SISO_Locations_OnCampus = true; // with the Library and its Year 7 hours
+        General.EventHappened("ScreenChangeRequested", "siso_locations");
+        waitFor(() -> view("locationKeyword") != null);
     }
 
     @Test public void leftLocationScreenNoLongerListensForLocationUpdates() {

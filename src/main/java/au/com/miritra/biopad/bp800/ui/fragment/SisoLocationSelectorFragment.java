@@ -157,12 +157,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                         }
                     }
 
-                    // A flag restriction passes if any entry is "-1". Otherwise it passes only
-                    // when one entry equals every one of the boarder's comma-separated flags,
-                    // because the match count is reset for each entry and compared with the number
-                    // of boarder flags. With flags "3", an entry "3" gives a count of 1 against a
-                    // length of 1 and passes. With flags "3,5", no single entry can equal both, so
-                    // only a "-1" entry lets the location through.
+                    // A flag restriction passes if any entry is "-1" or equals any of the
+                    // boarder's comma-separated flags. With flags "3,5", an entry "3" passes.
                     for (String item : l.getRestrictions().getF()) {
                         int flagMatchCount = 0;
                         if (item.equals("-1")) {
@@ -174,7 +170,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                                     flagMatchCount++;
                                 }
                             }
-                            if (flagMatchCount == fb.length) {
+                            if (flagMatchCount > 0) {
                                 goodFlag = true;
                             }
                         }
@@ -333,8 +329,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
 
     /**
      * Checks every curfew whose year equals the boarder's year. Each match overwrites the result,
-     * so the last matching curfew decides. Curfews with no year, a boarder with no year, or no
-     * match at all leave the result true.
+     * so the last matching curfew decides. Curfews with no year, no boarder or a boarder with no
+     * year, or no match at all leave the result true.
      */
     private boolean locationMeetCurfew(Loc location, Boarder boarder) {
         boolean goodCurfew = true;
@@ -342,7 +338,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
         if (location.getCurfews() != null) {
             for (Curfew curf : location.getCurfews()) {
                 {
-                    if (curf.getY() != null && boarder.getY() != null) {
+                    if (curf.getY() != null && boarder != null && boarder.getY() != null) {
                         if (curf.getY().equals(boarder.getY())) {
                             goodCurfew = testCurfewAgainstNow(curf);
                         }
