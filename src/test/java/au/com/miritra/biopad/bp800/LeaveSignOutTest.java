@@ -45,4 +45,14 @@ public class LeaveSignOutTest extends KioskTestBase {
         assertEquals("Can't leave more than 1 hour before the ConfigLeave Date", message());
         assertEquals(1, server.boarder(1004).get("lid").getAsInt());
     }
+
+    @Test public void leaveTheServerNeverRecordedIsNotShown() {
+        startKiosk();
+        takeNextLeave(1004);
+        waitFor(() -> "pin".equals(KioskActivity.CurrentScreen) && view("btn_ok") != null);
+        server.stop(); // the network goes down
+        pin("9876");
+        waitFor(() -> dialogText().equals("We can't Update Location ,Please Try again"));
+        assertEquals(1, (int) boarder(1004).getLid());
+    }
 }

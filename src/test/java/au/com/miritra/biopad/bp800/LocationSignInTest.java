@@ -101,4 +101,13 @@ public class LocationSignInTest extends KioskTestBase {
         General.EventHappened("loc_update", null);
         assertEquals(0, ShadowLog.getLogsForTag("General").size()); // no listener of a gone screen failed
     }
+
+    @Test public void failedMoveLeavesTheBoarderWhereTheyWere() {
+        startKiosk();
+        locations(1001, "ll_oncampus");
+        server.stop(); // the network goes down
+        tapLocation("Dining Hall");
+        waitForScreen("standardKiosk");
+        assertEquals(1, (int) boarder(1001).getLid());
+    }
 }

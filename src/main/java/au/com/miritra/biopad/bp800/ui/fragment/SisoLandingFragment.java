@@ -430,6 +430,12 @@ public class SisoLandingFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            // Kept so that a failed request can put the boarder and the leave back.
+            final Boarder boarder = SchoolData.sisoSelectedBoarder;
+            final LeaveReq leave = nextLeaveRequest;
+            final Integer oldLid = boarder.getLid();
+            final String oldActualLeaveDate = leave.getActualLeaveDate();
+
             //build the leavelocs changes to the leave request
             nextLeaveRequest.setActualLeaveDate("1970-01-01 00:00:00");
 
@@ -492,10 +498,14 @@ public class SisoLandingFragment extends Fragment {
                     .createBaseApi().sisoToLeave(token,
                     "[" + payload.toString() + "]", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
                     contactID,  new BaseSubscriber<ResponseBody>(getActivity()) {
-                        // The call is asynchronous and both handlers are empty. The local changes
-                        // below go ahead without waiting, whatever the outcome.
+                        // The call is asynchronous. The local changes below go ahead without
+                        // waiting, and onError puts them back when the server did not take them.
                         @Override
                         public void onError(ExceptionHandle.ResponeThrowable e) {
+                            boarder.setLid(oldLid);
+                            leave.setActualLeaveDate(oldActualLeaveDate);
+                            General.EventHappened("loc_update", null);
+                            General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                         }
 
                         @Override

@@ -581,8 +581,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
     /**
      * The PIN flags are cleared first so the next selection asks again. The boarder's location,
      * request ID and any matching leave's actual return date are changed locally, and "loc_update"
-     * is fired, before either server call is made. The error handlers below do not undo these
-     * local changes.
+     * is fired, before either server call is made. The error handlers below put these local
+     * changes back.
      */
     private void _doUpdateBoarderLocation(Boarder boarder, Loc loc, final int pinCID) {
         gotBoarderPIN = false;
@@ -592,6 +592,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String nowStr = df.format(new Date());
         LeaveReq leave = UtilsSchool.getLeaveReqByReqID(schoolData.getLeaveLocation(), boarder.getRid());
+        final Integer oldLid = boarder.getLid(), oldRid = boarder.getRid();
+        final String oldReturnDate = leave == null ? null : leave.getActualReturnDate();
 
         boarder.setLid(loc.getLocID());
         boarder.setRid(0);
@@ -676,6 +678,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                 RetrofitClient.getInstance(getActivity(), baseURl).createBaseApi().saveLeaveLocation(finalAuthToken, payload, 2, new BaseSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
+                        undoLocalUpdate(boarder, oldLid, oldRid, leave, oldReturnDate);
                         General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                         General.RemoveListener("btn_back_clicked");
                         General.EventHappened("ScreenChangeRequested", "defaultView");
@@ -704,6 +707,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                             public void onError(ExceptionHandle.ResponeThrowable e) {
 
                                 Log.e("response", "" + e.getMessage());
+                                undoLocalUpdate(boarder, oldLid, oldRid, leave, oldReturnDate);
 
                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                 General.RemoveListener("btn_back_clicked");
@@ -732,6 +736,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                     public void onError(ExceptionHandle.ResponeThrowable e) {
 
                         Log.e("message", "--->  " + e.getMessage());
+                        undoLocalUpdate(boarder, oldLid, oldRid, leave, oldReturnDate);
 
                         General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                         General.RemoveListener("btn_back_clicked");
@@ -763,6 +768,18 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
     private void updateLocation(int contactID, int locID) {
         for (Boarder boarder : schoolData.getBoarderList()) {
             if (boarder.getCid() == contactID) boarder.setLid(locID);
+        }
+    }
+
+    /**
+     * Puts back the location, request ID and leave return date that _doUpdateBoarderLocation
+     * changed, when the server did not take the move.
+     */
+    private void undoLocalUpdate(Boarder boarder, Integer lid, Integer rid, LeaveReq leave, String returnDate) {
+        boarder.setLid(lid);
+        boarder.setRid(rid);
+        if (leave != null) {
+            leave.setActualReturnDate(returnDate);
         }
     }
 
