@@ -194,12 +194,12 @@ public class SisoLandingFragment extends Fragment {
             }
         });
 
-        //handle when the location changes so we can refresh the display
-        General.AddListener("loc_update", new GeneralEvent() {
+        //handle when the location changes so we can refresh the display; onDestroyView removes it
+        General.AddListener("siso_landing_loc_update", "loc_update", new GeneralEvent() {
             @Override
             public void Callback(String eventName, Object payload) {
                 // Events may arrive off the main thread, so views are only touched on the UI
-                // thread. This throws if the fragment has been detached.
+                // thread.
                 Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
                     public void run() {
                         //update the selected boarder
@@ -252,7 +252,9 @@ public class SisoLandingFragment extends Fragment {
                             txt_nl_destination.setText(nextLeaveRequest.getDestination());
 
                             //set the date of the leave
-                            txt_nl_leave_date.setText(Common.getDateStringFromDate(nextLeaveRequest.getActualLeaveDate(), schoolData.getReachInfo().getDateFormat()));
+                            if (nextLeaveRequest.getLeaveDate() != null) {
+                                txt_nl_leave_date.setText(Common.getDateStringFromDate(nextLeaveRequest.getLeaveDate(), schoolData.getReachInfo().getDateFormat()));
+                            }
                         }
                     }
                 });
@@ -345,6 +347,13 @@ public class SisoLandingFragment extends Fragment {
     //endregion
 
     @Override
+    public void onDestroyView() {
+        // The loc_update listener goes with the views it redraws.
+        General.RemoveSpecificListener("siso_landing_loc_update");
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -421,6 +430,12 @@ public class SisoLandingFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            // Kept so that a failed request can put the boarder and the leave back.
+            final Boarder boarder = SchoolData.sisoSelectedBoarder;
+            final LeaveReq leave = nextLeaveRequest;
+            final Integer oldLid = boarder.getLid();
+            final String oldActualLeaveDate = leave.getActualLeaveDate();
+
             //build the leavelocs changes to the leave request
             nextLeaveRequest.setActualLeaveDate("1970-01-01 00:00:00");
 
@@ -483,10 +498,14 @@ public class SisoLandingFragment extends Fragment {
                     .createBaseApi().sisoToLeave(token,
                     "[" + payload.toString() + "]", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
                     contactID,  new BaseSubscriber<ResponseBody>(getActivity()) {
-                        // The call is asynchronous and both handlers are empty. The local changes
-                        // below go ahead without waiting, whatever the outcome.
+                        // The call is asynchronous. The local changes below go ahead without
+                        // waiting, and onError puts them back when the server did not take them.
                         @Override
                         public void onError(ExceptionHandle.ResponeThrowable e) {
+                            boarder.setLid(oldLid);
+                            leave.setActualLeaveDate(oldActualLeaveDate);
+                            General.EventHappened("loc_update", null);
+                            General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                         }
 
                         @Override

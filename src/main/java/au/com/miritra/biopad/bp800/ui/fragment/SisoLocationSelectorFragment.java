@@ -157,12 +157,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                         }
                     }
 
-                    // A flag restriction passes if any entry is "-1". Otherwise it passes only
-                    // when one entry equals every one of the boarder's comma-separated flags,
-                    // because the match count is reset for each entry and compared with the number
-                    // of boarder flags. With flags "3", an entry "3" gives a count of 1 against a
-                    // length of 1 and passes. With flags "3,5", no single entry can equal both, so
-                    // only a "-1" entry lets the location through.
+                    // A flag restriction passes if any entry is "-1" or equals any of the
+                    // boarder's comma-separated flags. With flags "3,5", an entry "3" passes.
                     for (String item : l.getRestrictions().getF()) {
                         int flagMatchCount = 0;
                         if (item.equals("-1")) {
@@ -174,7 +170,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                                     flagMatchCount++;
                                 }
                             }
-                            if (flagMatchCount == fb.length) {
+                            if (flagMatchCount > 0) {
                                 goodFlag = true;
                             }
                         }
@@ -299,8 +295,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
 
         // Fired after a local move. Swaps the selected boarder for the instance with the same
         // contact ID in the school's boarder list, then redraws the location label and colour. It
-        // is posted to the UI thread because it touches views.
-        General.AddListener("loc_update", new GeneralEvent() {
+        // is posted to the UI thread because it touches views. onDestroyView removes it.
+        General.AddListener("siso_locations_loc_update", "loc_update", new GeneralEvent() {
             @Override
             public void Callback(String eventName, Object payload) {
                 Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
@@ -333,8 +329,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
 
     /**
      * Checks every curfew whose year equals the boarder's year. Each match overwrites the result,
-     * so the last matching curfew decides. Curfews with no year, a boarder with no year, or no
-     * match at all leave the result true.
+     * so the last matching curfew decides. Curfews with no year, no boarder or a boarder with no
+     * year, or no match at all leave the result true.
      */
     private boolean locationMeetCurfew(Loc location, Boarder boarder) {
         boolean goodCurfew = true;
@@ -342,7 +338,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
         if (location.getCurfews() != null) {
             for (Curfew curf : location.getCurfews()) {
                 {
-                    if (curf.getY() != null && boarder.getY() != null) {
+                    if (curf.getY() != null && boarder != null && boarder.getY() != null) {
                         if (curf.getY().equals(boarder.getY())) {
                             goodCurfew = testCurfewAgainstNow(curf);
                         }
@@ -585,8 +581,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
     /**
      * The PIN flags are cleared first so the next selection asks again. The boarder's location,
      * request ID and any matching leave's actual return date are changed locally, and "loc_update"
-     * is fired, before either server call is made. The error handlers below do not undo these
-     * local changes.
+     * is fired, before either server call is made. The error handlers below put these local
+     * changes back.
      */
     private void _doUpdateBoarderLocation(Boarder boarder, Loc loc, final int pinCID) {
         gotBoarderPIN = false;
@@ -596,6 +592,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String nowStr = df.format(new Date());
         LeaveReq leave = UtilsSchool.getLeaveReqByReqID(schoolData.getLeaveLocation(), boarder.getRid());
+        final Integer oldLid = boarder.getLid(), oldRid = boarder.getRid();
+        final String oldReturnDate = leave == null ? null : leave.getActualReturnDate();
 
         boarder.setLid(loc.getLocID());
         boarder.setRid(0);
@@ -680,6 +678,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                 RetrofitClient.getInstance(getActivity(), baseURl).createBaseApi().saveLeaveLocation(finalAuthToken, payload, 2, new BaseSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
+                        undoLocalUpdate(boarder, oldLid, oldRid, leave, oldReturnDate);
                         General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                         General.RemoveListener("btn_back_clicked");
                         General.EventHappened("ScreenChangeRequested", "defaultView");
@@ -708,6 +707,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                             public void onError(ExceptionHandle.ResponeThrowable e) {
 
                                 Log.e("response", "" + e.getMessage());
+                                undoLocalUpdate(boarder, oldLid, oldRid, leave, oldReturnDate);
 
                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                 General.RemoveListener("btn_back_clicked");
@@ -736,6 +736,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                     public void onError(ExceptionHandle.ResponeThrowable e) {
 
                         Log.e("message", "--->  " + e.getMessage());
+                        undoLocalUpdate(boarder, oldLid, oldRid, leave, oldReturnDate);
 
                         General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                         General.RemoveListener("btn_back_clicked");
@@ -767,6 +768,18 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
     private void updateLocation(int contactID, int locID) {
         for (Boarder boarder : schoolData.getBoarderList()) {
             if (boarder.getCid() == contactID) boarder.setLid(locID);
+        }
+    }
+
+    /**
+     * Puts back the location, request ID and leave return date that _doUpdateBoarderLocation
+     * changed, when the server did not take the move.
+     */
+    private void undoLocalUpdate(Boarder boarder, Integer lid, Integer rid, LeaveReq leave, String returnDate) {
+        boarder.setLid(lid);
+        boarder.setRid(rid);
+        if (leave != null) {
+            leave.setActualReturnDate(returnDate);
         }
     }
 
@@ -887,6 +900,12 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
         for (Button button : notSelectedButton) {
             button.setSelected(false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        General.RemoveSpecificListener("siso_locations_loc_update");
+        super.onDestroyView();
     }
 
     @Override
