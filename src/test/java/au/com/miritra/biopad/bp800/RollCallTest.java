@@ -2,7 +2,10 @@ package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
 
+import au.com.miritra.biopad.bp800.BO.ARCSchedule;
 import au.com.miritra.biopad.bp800.Events.General;
+import au.com.miritra.biopad.bp800.Util.SchoolData;
+import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.LocalTime;
@@ -46,5 +49,39 @@ public class RollCallTest extends KioskTestBase {
         }
         assertEquals(Map.of(1001, "1:1", 1002, "1:4", 1003, "1:1", 1004, "1:3", 1005, "1:4"), got);
         waitForScreen("standardKiosk");
+    }
+
+    /** Two categories open now that both list this kiosk: the first one opens, once. */
+    @Test public void twoOpenCategoriesOpenTheFirst() {
+        LocalTime now = LocalTime.now();
+        server.changeConfig(c -> {
+            JsonObject rcc = c.getAsJsonArray("rcc").get(0).getAsJsonObject();
+            rcc.addProperty("startTime", now.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm")));
+            rcc.addProperty("endTime", now.plusMinutes(5).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+            JsonObject late = rcc.deepCopy();
+            late.addProperty("i", 2);
+            late.addProperty("l", "Late Roll Call");
+            c.getAsJsonArray("rcc").add(late);
+        });
+        startKiosk();
+        waitFor(() -> view("txtRCCLabel") != null);
+        assertEquals("Evening Roll Call - ENDING IN", text("txtRCCLabel"));
+        KioskActivity.isStartedUrc = false;
+    }
+
+    /** A roll call due while the kiosk is paused opens when it resumes, not behind whatever covers it. */
+    @Test public void pausedKioskOpensDueRollCallOnResume() {
+        startKiosk();
+        kiosk.pause();
+        ARCSchedule schedule = new ARCSchedule(); // as the staff menu's Start Now sets it
+        schedule.rcatID = "Evening Roll Call";
+        schedule.startTime = LocalTime.now().format(DateTimeFormatter.ofPattern("H:m"));
+        schedule.endTime = "30";
+        SchoolData.ARCSchedule = schedule;
+        long until = System.currentTimeMillis() + 5500; // past the next 5-second poll
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("standardKiosk", KioskActivity.CurrentScreen);
+        kiosk.resume();
+        waitForScreen("arc");
     }
 }

@@ -1402,8 +1402,8 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
     /**
      * Polls every 5 seconds, starting immediately, on the Timer's own thread. When an active
      * roll-call category lists this kiosk's cid, it stores the schedule, sets isStartedUrc,
-     * switches to "arc" and cancels the timer. ScreenChangeRequested listeners are therefore
-     * called from this background thread.
+     * switches to "arc" and cancels the timer; the first such category wins. ScreenChangeRequested
+     * listeners are therefore called from this background thread. onPause cancels the timer.
      */
     private void scheduleARCEvent() {
 
@@ -1450,6 +1450,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                                     General.EventHappened("ScreenChangeRequested", "arc");
                                     timer.cancel();
                                     timer = null;
+                                    return;
                                 }
                             }
                         }
@@ -1787,8 +1788,9 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
     }
 
     /**
-     * Stops every scanner type and the periodic restart. It then brings this task back to the
-     * front so the kiosk stays on screen; moveTaskToFront needs the REORDER_TASKS permission.
+     * Stops every scanner type, the periodic restart and the roll-call poll. It then brings this
+     * task back to the front so the kiosk stays on screen; moveTaskToFront needs the REORDER_TASKS
+     * permission.
      */
     @Override
     protected void onPause() {
@@ -1805,6 +1807,10 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
             Objects.requireNonNull(mngr).moveTaskToFront(getTaskId(), 0);
         }
         closeFingerPrint();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onPause();
 
     }
