@@ -1,11 +1,14 @@
 package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import au.com.miritra.biopad.bp800.FP.FPController;
 import au.com.miritra.biopad.bp800.Util.Preferences;
 import au.com.miritra.biopad.bp800.Util.Sync;
 import au.com.miritra.biopad.bp800.objects.LeaveReq;
+import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import com.orhanobut.hawk.Hawk;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -17,6 +20,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the kiosk applies the server's deltas (DeltaCheck) to its data. */
 public class SyncTest extends KioskTestBase {
@@ -83,5 +89,19 @@ public class SyncTest extends KioskTestBase {
         assertEquals(2, (int) boarder(1002).getLid());
         Hawk.put(Preferences.key_school_token, token);
         waitFor(() -> boarder(1002).getLid() == 3);
+    }
+
+    /** A kiosk started in quiet hours has no fingerprint reader open; enrolments elsewhere still reload its list, before and after the quiet hours end. */
+    @Test public void enrolmentElsewhereReloadsTheListOfAKioskStartedInQuietHours() throws Exception {
+        loggedIn();
+        kiosk = Robolectric.buildActivity(KioskActivity.class, new Intent(RuntimeEnvironment.getApplication(), KioskActivity.class)
+                .putExtra("stop_fingerprint", true)).setup(); // as the alarm at the start of the quiet hours starts it
+        waitForScreen("standardKiosk");
+        post("SaveEnrolment", "cid", "1002", "td", "UkdTLUZQLVRFTVBMQVRFLTEwMDI=");
+        waitFor(() -> kiosk.get().getSchoolData().getFingerPrintList().size() == 2);
+        KioskActivity.openFingerPrint = true; // as the kiosk that the alarm at their end starts sets it
+        post("SaveEnrolment", "cid", "1003", "td", "UkdTLUZQLVRFTVBMQVRFLTEwMDM=");
+        waitFor(() -> kiosk.get().getSchoolData().getFingerPrintList().size() == 3);
+        assertFalse(ShadowToast.showedToast("FingerPrint Update error"));
     }
 }

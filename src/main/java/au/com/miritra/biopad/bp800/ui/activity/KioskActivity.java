@@ -584,7 +584,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                 if (fp4Controller != null && fingerPrintList.size() > 0)
                     fp4Controller.clearUserList();
                 for (Fingerprint fp : fingerPrintList) {
-                    if (openFingerPrint)
+                    if (openFingerPrint && fp4Controller != null)
                         fp4Controller.addUserTemplate(fp.getCid(), fp.getTd());
                 }
             }
@@ -736,7 +736,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
 
     @Override
     protected void onDestroy() {
-        if (openFingerPrint && Common.fpScanner == 4) {
+        if (openFingerPrint && Common.fpScanner == 4 && fp4Controller != null) {
             fp4Controller.stopListen();
             fp4Controller.onDestroy();
         }
@@ -1176,7 +1176,8 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                     schoolData.setFingerPrintList(response.getOutput().getFingerprints());
                     FP4Populate();
                 }
-                Log.e("FingerPrints", "FingerPrint after deltacheck API-->" + fp4Controller.fingerprintSize());
+                if (fp4Controller != null)
+                    Log.e("FingerPrints", "FingerPrint after deltacheck API-->" + fp4Controller.fingerprintSize());
             }
 
             @Override
