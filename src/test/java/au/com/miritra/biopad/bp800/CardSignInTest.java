@@ -2,6 +2,12 @@ package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.Util.SchoolData;
 import au.com.miritra.biopad.bp800.objects.Ident;
@@ -40,5 +46,15 @@ public class CardSignInTest extends KioskTestBase {
         startKiosk().getSchoolData().getMyInfoDetails().setLid(300);
         keys("a1b2c3d5");
         waitFor(() -> server.boarder(1002).get("lid").getAsInt() == 300);
+    }
+
+    /** A card with an NDEF message on it is still known by its tag id; the message's record has no id. */
+    @Test public void ndefFormattedCardIsReadByItsTagId() {
+        startKiosk();
+        byte[] id = {(byte) 0xA1, (byte) 0xB2, (byte) 0xC3, (byte) 0xD5}; // Ben's
+        kiosk.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id)
+                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0))
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(NdefRecord.createUri("https://rgs.example"))}));
+        waitFor(() -> server.boarder(1002).get("lid").getAsInt() == 1);
     }
 }

@@ -828,19 +828,18 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                 || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
             Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
             NdefMessage[] msgs;
-            // For NDEF tags, the id used below is each record's own id field, which is separate
-            // from the tag's id.
-            if (rawMsgs != null) {
+            // A card is known by the tag's id. The records' own id fields (usually empty) are used
+            // only for a message that comes without a tag id.
+            if (rawMsgs != null && intent.getByteArrayExtra(NfcAdapter.EXTRA_ID) == null) {
                 msgs = new NdefMessage[rawMsgs.length];
                 for (int i = 0; i < rawMsgs.length; i++) {
                     msgs[i] = (NdefMessage) rawMsgs[i];
                 }
             } else {
-                // Unknown tag type
+                // A tag, with or without NDEF data
                 byte[] empty = new byte[0];
-                // A tag without NDEF data gets one synthetic record whose id is the tag id from
-                // EXTRA_ID, so the loop below reads the card id either way. The payload is only a
-                // readable dump of the tag.
+                // The tag gets one synthetic record whose id is the tag id from EXTRA_ID, so the
+                // loop below reads the card id. The payload is only a readable dump of the tag.
                 byte[] idTag = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
                 Parcelable parcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 byte[] payload = dumpTagData(parcelable).getBytes();
