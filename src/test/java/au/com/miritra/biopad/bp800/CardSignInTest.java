@@ -9,9 +9,14 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 import au.com.miritra.biopad.bp800.Events.General;
+import au.com.miritra.biopad.bp800.Util.Preferences;
 import au.com.miritra.biopad.bp800.Util.SchoolData;
+import au.com.miritra.biopad.bp800.Util.UtilsSchool;
 import au.com.miritra.biopad.bp800.objects.Ident;
+import au.com.miritra.biopad.bp800.objects.LeaveReq;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
+import com.orhanobut.hawk.Hawk;
+import java.util.List;
 import org.junit.Test;
 
 /** Job 6: a card scanned at the kiosk signs its boarder in here, or opens the landing card. */
@@ -56,5 +61,18 @@ public class CardSignInTest extends KioskTestBase {
                 .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0))
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(NdefRecord.createUri("https://rgs.example"))}));
         waitFor(() -> server.boarder(1002).get("lid").getAsInt() == 1);
+    }
+
+    /** A move that the server refuses leaves the kiosk's record as it was: Daniel is still out on his leave. */
+    @Test public void refusedMoveLeavesBoarderWhereHeWas() {
+        startKiosk();
+        boarder(1004).setLid(20);
+        boarder(1004).setRid(501);
+        LeaveReq leave = UtilsSchool.getLeaveReqByReqID(kiosk.get().getSchoolData().getLeaveLocation(), 501);
+        String returned = leave.getActualReturnDate();
+        Hawk.put(Preferences.key_school_token, "revoked");
+        keys("a1b2c3d7");
+        waitFor(() -> dialogText().startsWith("We can't Update Location"));
+        assertEquals(List.of(20, 501, returned), List.of(boarder(1004).getLid(), boarder(1004).getRid(), leave.getActualReturnDate()));
     }
 }

@@ -1608,11 +1608,11 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
 
     /**
      * Moves the boarder to locID. The boarder's lid and rid and the open leave's actual return
-     * date change in memory before any request is sent, and they stay changed whatever the server
-     * replies. If the location has a default leave entry for the boarder's year, a pre-approved
-     * leave request is saved first and its reqID is passed to sisoLocation. Otherwise sisoLocation
-     * is called without a request id. An unknown locID only shows a message and returns to the
-     * default view.
+     * date change in memory before any request is sent, and are put back when a request fails. If
+     * the location has a default leave entry for the boarder's year, a pre-approved leave request
+     * is saved first and its reqID is passed to sisoLocation. Otherwise sisoLocation is called
+     * without a request id. An unknown locID puts them back too, shows a message and returns to
+     * the default view.
      */
     private void _doUpdateBoarderLocation(final Boarder bor, Integer locID, final int pinCID) {
 
@@ -1631,7 +1631,9 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
         String currentDateandTime = df.format(new Date());
 
         final LeaveReq currentLeave = UtilsSchool.getLeaveReqByReqID(schoolData.getLeaveLocation(), bor.getRid());
-
+        final Integer lastLid = bor.getLid();
+        final Integer lastRid = bor.getRid();
+        final String lastReturnDate = currentLeave != null ? currentLeave.getActualReturnDate() : null;
 
         bor.setLid(locID);
         bor.setRid(0);
@@ -1678,6 +1680,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                         authToken, payload, 2, new BaseSubscriber<ResponseBody>(this) {
                             @Override
                             public void onError(ExceptionHandle.ResponeThrowable e) {
+                                undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                 General.EventHappened("ScreenChangeRequested", "defaultView");
                             }
@@ -1708,6 +1711,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                                             @Override
                                             public void onError(ExceptionHandle.ResponeThrowable e) {
                                                 Log.e("response", "" + e.getMessage());
+                                                undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
                                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                                 General.EventHappened("ScreenChangeRequested", "defaultView");
                                             }
@@ -1728,6 +1732,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                         authToken, l.getLocID(), null, bor.getCid(), pinCID, new BaseSubscriber<ResponseBody>(this) {
                             @Override
                             public void onError(ExceptionHandle.ResponeThrowable e) {
+                                undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                 General.EventHappened("ScreenChangeRequested", "defaultView");
                             }
@@ -1743,9 +1748,19 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
             }
 
         } else {
+            undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
             General.EventHappened("displayShortToast", "Wrong Boarder Location Entered");
             General.RemoveListener("btn_back_clicked");
             General.EventHappened("ScreenChangeRequested", "defaultView");
+        }
+    }
+
+    /** Puts back what _doUpdateBoarderLocation changed in memory before its requests. */
+    private void undoBoarderLocation(Boarder bor, Integer lid, Integer rid, LeaveReq leave, String actualReturnDate) {
+        bor.setLid(lid);
+        bor.setRid(rid);
+        if (leave != null) {
+            leave.setActualReturnDate(actualReturnDate);
         }
     }
 
