@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the kiosk applies the server's deltas (DeltaCheck) to its data. */
@@ -103,5 +104,18 @@ public class SyncTest extends KioskTestBase {
         post("SaveEnrolment", "cid", "1003", "td", "UkdTLUZQLVRFTVBMQVRFLTEwMDM=");
         waitFor(() -> kiosk.get().getSchoolData().getFingerPrintList().size() == 3);
         assertFalse(ShadowToast.showedToast("FingerPrint Update error"));
+    }
+
+    /** A kiosk restarted through the splash screen (Reset, Settings' Save) takes the deltas over from the one it replaces. */
+    @Test public void restartedKioskAppliesConfigAndLaterDeltas() throws Exception {
+        startKiosk();
+        ActivityController<KioskActivity> old = kiosk.pause();
+        kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
+        old.stop().destroy();
+        waitForScreen("standardKiosk");
+        server.changeConfig(c -> c.getAsJsonObject("reach").addProperty("staffBoarderOverridePIN", "8888"));
+        waitFor(() -> "8888".equals(kiosk.get().getSchoolData().getReachInfo().getStaffBoarderOverridePIN()));
+        post("SetBoarderLocation", "cid", "1002", "locID", "3");
+        waitFor(() -> boarder(1002).getLid() == 3);
     }
 }

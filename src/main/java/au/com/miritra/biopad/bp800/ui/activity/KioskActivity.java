@@ -422,6 +422,11 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
             }
         });
 
+        // A kiosk started again (Reset, Settings' Save, a fingerprint alarm) takes these listeners
+        // over from the one before it, which would otherwise keep them, since an id is added once.
+        for (String id : new String[]{"kiosk_toast_handler", "kiosk_turnFP4On", "configDeltaUpdate",
+                "update_fingerprint", "kioskTTS", "kiosk_card_scan_listener"})
+            General.RemoveSpecificListener(id);
         General.AddListener("kiosk_toast_handler", "displayShortToast", new GeneralEvent() {
             @Override
             public void Callback(String eventName, Object payload) {
