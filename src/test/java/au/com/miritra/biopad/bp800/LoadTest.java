@@ -2,17 +2,21 @@ package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
 import au.com.miritra.biopad.bp800.Util.Preferences;
 import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
+import au.com.miritra.biopad.bp800.ui.activity.SplashScreenActivity;
 import com.orhanobut.hawk.Hawk;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 3: the kiosk loads the school's data and shows its default screen; a failed load with nothing stored wipes and closes. */
 public class LoadTest extends KioskTestBase {
@@ -45,5 +49,15 @@ public class LoadTest extends KioskTestBase {
         assertEquals(0, Hawk.count());
         assertEquals("dataLoading", KioskActivity.CurrentScreen);
         assertNull(crash[0]);
+    }
+
+    /** With no server address stored, the kiosk wipes, goes back to the splash screen and closes, without loading. */
+    @Test public void noServerAddressGoesBackToSplash() {
+        Hawk.put(Preferences.key_school_token, "a-token");
+        kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
+        assertTrue(kiosk.get().isFinishing());
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, Hawk.count());
+        assertEquals("dataLoading", KioskActivity.CurrentScreen);
     }
 }
