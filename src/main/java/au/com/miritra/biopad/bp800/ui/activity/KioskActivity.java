@@ -422,6 +422,11 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
             }
         });
 
+        // A kiosk started again (Reset, Settings' Save, a fingerprint alarm) takes these listeners
+        // over from the one before it, which would otherwise keep them, since an id is added once.
+        for (String id : new String[]{"kiosk_toast_handler", "kiosk_turnFP4On", "configDeltaUpdate",
+                "update_fingerprint", "kioskTTS", "kiosk_card_scan_listener"})
+            General.RemoveSpecificListener(id);
         General.AddListener("kiosk_toast_handler", "displayShortToast", new GeneralEvent() {
             @Override
             public void Callback(String eventName, Object payload) {
@@ -584,7 +589,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                 if (fp4Controller != null && fingerPrintList.size() > 0)
                     fp4Controller.clearUserList();
                 for (Fingerprint fp : fingerPrintList) {
-                    if (openFingerPrint)
+                    if (openFingerPrint && fp4Controller != null)
                         fp4Controller.addUserTemplate(fp.getCid(), fp.getTd());
                 }
             }
@@ -736,7 +741,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
 
     @Override
     protected void onDestroy() {
-        if (openFingerPrint && Common.fpScanner == 4) {
+        if (openFingerPrint && Common.fpScanner == 4 && fp4Controller != null) {
             fp4Controller.stopListen();
             fp4Controller.onDestroy();
         }
@@ -828,19 +833,18 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                 || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
             Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
             NdefMessage[] msgs;
-            // For NDEF tags, the id used below is each record's own id field, which is separate
-            // from the tag's id.
-            if (rawMsgs != null) {
+            // A card is known by the tag's id. The records' own id fields (usually empty) are used
+            // only for a message that comes without a tag id.
+            if (rawMsgs != null && intent.getByteArrayExtra(NfcAdapter.EXTRA_ID) == null) {
                 msgs = new NdefMessage[rawMsgs.length];
                 for (int i = 0; i < rawMsgs.length; i++) {
                     msgs[i] = (NdefMessage) rawMsgs[i];
                 }
             } else {
-                // Unknown tag type
+                // A tag, with or without NDEF data
                 byte[] empty = new byte[0];
-                // A tag without NDEF data gets one synthetic record whose id is the tag id from
-                // EXTRA_ID, so the loop below reads the card id either way. The payload is only a
-                // readable dump of the tag.
+                // The tag gets one synthetic record whose id is the tag id from EXTRA_ID, so the
+                // loop below reads the card id. The payload is only a readable dump of the tag.
                 byte[] idTag = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
                 Parcelable parcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 byte[] payload = dumpTagData(parcelable).getBytes();
@@ -1176,7 +1180,8 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                     schoolData.setFingerPrintList(response.getOutput().getFingerprints());
                     FP4Populate();
                 }
-                Log.e("FingerPrints", "FingerPrint after deltacheck API-->" + fp4Controller.fingerprintSize());
+                if (fp4Controller != null)
+                    Log.e("FingerPrints", "FingerPrint after deltacheck API-->" + fp4Controller.fingerprintSize());
             }
 
             @Override
@@ -1402,8 +1407,8 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
     /**
      * Polls every 5 seconds, starting immediately, on the Timer's own thread. When an active
      * roll-call category lists this kiosk's cid, it stores the schedule, sets isStartedUrc,
-     * switches to "arc" and cancels the timer. ScreenChangeRequested listeners are therefore
-     * called from this background thread.
+     * switches to "arc" and cancels the timer; the first such category wins. ScreenChangeRequested
+     * listeners are therefore called from this background thread. onPause cancels the timer.
      */
     private void scheduleARCEvent() {
 
@@ -1450,6 +1455,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                                     General.EventHappened("ScreenChangeRequested", "arc");
                                     timer.cancel();
                                     timer = null;
+                                    return;
                                 }
                             }
                         }
@@ -1607,11 +1613,11 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
 
     /**
      * Moves the boarder to locID. The boarder's lid and rid and the open leave's actual return
-     * date change in memory before any request is sent, and they stay changed whatever the server
-     * replies. If the location has a default leave entry for the boarder's year, a pre-approved
-     * leave request is saved first and its reqID is passed to sisoLocation. Otherwise sisoLocation
-     * is called without a request id. An unknown locID only shows a message and returns to the
-     * default view.
+     * date change in memory before any request is sent, and are put back when a request fails. If
+     * the location has a default leave entry for the boarder's year, a pre-approved leave request
+     * is saved first and its reqID is passed to sisoLocation. Otherwise sisoLocation is called
+     * without a request id. An unknown locID puts them back too, shows a message and returns to
+     * the default view.
      */
     private void _doUpdateBoarderLocation(final Boarder bor, Integer locID, final int pinCID) {
 
@@ -1630,7 +1636,9 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
         String currentDateandTime = df.format(new Date());
 
         final LeaveReq currentLeave = UtilsSchool.getLeaveReqByReqID(schoolData.getLeaveLocation(), bor.getRid());
-
+        final Integer lastLid = bor.getLid();
+        final Integer lastRid = bor.getRid();
+        final String lastReturnDate = currentLeave != null ? currentLeave.getActualReturnDate() : null;
 
         bor.setLid(locID);
         bor.setRid(0);
@@ -1677,6 +1685,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                         authToken, payload, 2, new BaseSubscriber<ResponseBody>(this) {
                             @Override
                             public void onError(ExceptionHandle.ResponeThrowable e) {
+                                undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                 General.EventHappened("ScreenChangeRequested", "defaultView");
                             }
@@ -1707,6 +1716,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                                             @Override
                                             public void onError(ExceptionHandle.ResponeThrowable e) {
                                                 Log.e("response", "" + e.getMessage());
+                                                undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
                                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                                 General.EventHappened("ScreenChangeRequested", "defaultView");
                                             }
@@ -1727,6 +1737,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                         authToken, l.getLocID(), null, bor.getCid(), pinCID, new BaseSubscriber<ResponseBody>(this) {
                             @Override
                             public void onError(ExceptionHandle.ResponeThrowable e) {
+                                undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                 General.EventHappened("ScreenChangeRequested", "defaultView");
                             }
@@ -1742,9 +1753,19 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
             }
 
         } else {
+            undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
             General.EventHappened("displayShortToast", "Wrong Boarder Location Entered");
             General.RemoveListener("btn_back_clicked");
             General.EventHappened("ScreenChangeRequested", "defaultView");
+        }
+    }
+
+    /** Puts back what _doUpdateBoarderLocation changed in memory before its requests. */
+    private void undoBoarderLocation(Boarder bor, Integer lid, Integer rid, LeaveReq leave, String actualReturnDate) {
+        bor.setLid(lid);
+        bor.setRid(rid);
+        if (leave != null) {
+            leave.setActualReturnDate(actualReturnDate);
         }
     }
 
@@ -1787,8 +1808,9 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
     }
 
     /**
-     * Stops every scanner type and the periodic restart. It then brings this task back to the
-     * front so the kiosk stays on screen; moveTaskToFront needs the REORDER_TASKS permission.
+     * Stops every scanner type, the periodic restart and the roll-call poll. It then brings this
+     * task back to the front so the kiosk stays on screen; moveTaskToFront needs the REORDER_TASKS
+     * permission.
      */
     @Override
     protected void onPause() {
@@ -1805,6 +1827,10 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
             Objects.requireNonNull(mngr).moveTaskToFront(getTaskId(), 0);
         }
         closeFingerPrint();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onPause();
 
     }
