@@ -143,6 +143,10 @@ public class GenericCardController1 {
         listeners.add(listener);
     }
 
+    public static void RemoveListener(ThreadMessage listener){
+        listeners.remove(listener);
+    }
+
     private static Handler threadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

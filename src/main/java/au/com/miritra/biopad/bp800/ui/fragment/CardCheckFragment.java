@@ -22,6 +22,7 @@ import au.com.miritra.biopad.bp800.objects.Boarder;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Objects;
 
 /**
@@ -32,6 +33,7 @@ public class CardCheckFragment extends Fragment {
     private SchoolData schoolData;
     private TextView txtCardCode;
     private TextView txtMatchingContact;
+    private ThreadMessage cardControllerListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,8 +53,9 @@ public class CardCheckFragment extends Fragment {
             }
         });
         // Each callback checks KioskActivity.CurrentScreen, because scan events arrive whichever
-        // screen is showing. Dual scans carry a CardScanData payload.
-        General.AddListener("cardScannedDual", new GeneralEvent() {
+        // screen is showing. Dual scans carry a CardScanData payload. onDestroyView removes these
+        // listeners, so each scan is handled once, by this screen only.
+        General.AddListener("card_check_dual_listener", "cardScannedDual", new GeneralEvent() {
             @Override
             public void Callback(String eventName, Object payload) {
                 MyLog.Debug("Card Scanned Dual: " + payload);
@@ -60,7 +63,7 @@ public class CardCheckFragment extends Fragment {
                     handleCardScan(payload);
             }
         });
-        General.AddListener("cardScanned", new GeneralEvent() {
+        General.AddListener("card_check_listener", "cardScanned", new GeneralEvent() {
             @Override
             public void Callback(String eventName, Object payload) {
                 MyLog.Debug("Card Scanned: " + payload);
@@ -68,13 +71,13 @@ public class CardCheckFragment extends Fragment {
                     handleCardScanSingle(String.valueOf(payload));
             }
         });
-        // Only message 2 from the card controller is treated as a scanned code. String.valueOf
-        // turns a null payload into the text "null".
-        GenericCardController1.AddListener(new ThreadMessage() {
+        // Only message 2 from the card controller is treated as a scanned code. Its data is a
+        // CardScanData, as for dual scans.
+        GenericCardController1.AddListener(cardControllerListener = new ThreadMessage() {
             @Override
             public void Payload(int message, Object data) {
                 if (message == 2 && KioskActivity.CurrentScreen.equals("CardCheckFragment"))
-                    handleCardScanSingle(String.valueOf(data));
+                    handleCardScan(data);
             }
         });
         return layout;
@@ -83,6 +86,9 @@ public class CardCheckFragment extends Fragment {
     @Override
     public void onDestroyView() {
         General.RemoveListener("btn_back_clicked");
+        General.RemoveSpecificListener("card_check_dual_listener");
+        General.RemoveSpecificListener("card_check_listener");
+        GenericCardController1.RemoveListener(cardControllerListener);
         super.onDestroyView();
     }
 
@@ -101,22 +107,19 @@ public class CardCheckFragment extends Fragment {
         MyLog.Debug("Code: " + csd.hexData + "; " + csd.decData);
         txtCardCode.setText("Hex: " + csd.hexData + "; Rev Hex: " + csd.revHexData + "; Dec: " + csd.decData);
 
-        // The same card is looked up in three encodings: hex, decimal and reversed hex.
+        // The same card is looked up in three encodings: hex, decimal and reversed hex. A boarder
+        // found under several encodings counts once; two or more boarders are a duplicate.
         ArrayList<Boarder> contactsWithHaxaDataIdentifier = UtilsSchool.getContactsByIdentLookup(schoolData.getBoarderList(), csd.hexData);
         ArrayList<Boarder> contactsWithDecaDataIdentifier = UtilsSchool.getContactsByIdentLookup(schoolData.getBoarderList(), csd.decData);
         ArrayList<Boarder> contactsWithRevHexDataIdentifier = UtilsSchool.getContactsByIdentLookup(schoolData.getBoarderList(), csd.revHexData);
+        HashSet<Boarder> matches = new HashSet<>(contactsWithHaxaDataIdentifier);
+        matches.addAll(contactsWithDecaDataIdentifier);
+        matches.addAll(contactsWithRevHexDataIdentifier);
 
         if (contactsWithHaxaDataIdentifier.size() == 0 && contactsWithDecaDataIdentifier.size() == 0 && contactsWithRevHexDataIdentifier.size() == 0) {
             txtMatchingContact.setText("No matching Boarders for this Card/Dongle");
-        } else if (contactsWithHaxaDataIdentifier.size() == 1 || contactsWithDecaDataIdentifier.size() == 1 || contactsWithRevHexDataIdentifier.size() == 1) {
-            Boarder person = null;
-            if (contactsWithHaxaDataIdentifier.size() == 1) {
-                person = contactsWithHaxaDataIdentifier.get(0);
-            } else if (contactsWithDecaDataIdentifier.size() == 1) {
-                person = contactsWithDecaDataIdentifier.get(0);
-            } else if (contactsWithRevHexDataIdentifier.size() == 1) {
-                person = contactsWithRevHexDataIdentifier.get(0);
-            }
+        } else if (matches.size() == 1) {
+            Boarder person = matches.iterator().next();
             txtMatchingContact.setText(UtilsSchool.getBoarderName(person, schoolData.getReachInfo()));
         } else {
             txtMatchingContact.setText("This Card/Dongle has been assigned to MULTIPLE Boarders. Please correct this via REACH ASAP.");
