@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * All state is static, so the whole app shares one scanner, one set of listeners and one capture
- * state. Listeners are only ever added, never removed.
+ * state. Listeners stay registered until removed.
  */
 public class OrigFBController {
     public static WeakReference<Context> context;
@@ -34,6 +34,10 @@ public class OrigFBController {
 
     public static void AddRegListener(FPMessage listener) {
         OrigFBController.registerListeners.add(listener);
+    }
+
+    public static void RemoveScanListener(FPMessage listener) {
+        OrigFBController.listenListeners.remove(listener);
     }
 
     public static void Init(Context ctx) {

@@ -93,6 +93,14 @@ public class USBFPController {
         registerListeners.add(listener);
     }
 
+    public static void RemoveScanListener(FPMessage listener) {
+        listenListeners.remove(listener);
+    }
+
+    public static void RemoveRegListener(FPMessage listener) {
+        registerListeners.remove(listener);
+    }
+
     /**
      * new Handler() binds to the Looper of the thread that first loads this class, so that thread
      * must have one. All listener callbacks and dialogs then run there, not on the polling

@@ -33,6 +33,7 @@ import java.util.Objects;
 public class PinFragment extends Fragment {
     private  SchoolData schoolData;
     private  EditText pinCode;
+    private  FPMessage scanListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -205,15 +206,15 @@ public class PinFragment extends Fragment {
         });
 
         // fpScanner picks the scanner driver: 1 or 2. Any other value registers no scan listener,
-        // so only the keypad works. Each driver's message text must match exactly.
+        // so only the keypad works. Each driver's message text must match exactly. onDestroyView
+        // removes the scan listener, so each screen's scans are reported once.
         if (Common.fpScanner == 1){
-            OrigFBController.AddScanListener(new FPMessage() {
+            OrigFBController.AddScanListener(scanListener = new FPMessage() {
                 @Override
                 public void Payload(String message, Object data) {
                     if(message.equals("FINGERPRINT DETECTED")) {
-                        // onDestroyView removes only the back listener and leaves this scan
-                        // listener registered. This check keeps scans made on other screens from
-                        // being reported as PIN entries.
+                        // This check keeps scans that arrive while another screen is current
+                        // from being reported as PIN entries.
                         if(KioskActivity.CurrentScreen.equals("pin")) {
                             // Do for Pin View
                             IdentityPayload payload = new IdentityPayload();
@@ -225,7 +226,7 @@ public class PinFragment extends Fragment {
                 }
             });
         } else if(Common.fpScanner == 2){
-            USBFPController.AddScanListener(new FPMessage() {
+            USBFPController.AddScanListener(scanListener = new FPMessage() {
                 @Override
                 public void Payload(String message, Object data) {
                     if(message.equals("New Fingerprint Data Available")) {
@@ -268,8 +269,13 @@ public class PinFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Removes the pending back listener, so a later back press on another screen does not run
-        // this screen's navigation.
+        // this screen's navigation, and the scan listener.
         General.RemoveListener("btn_back_clicked");
+        if (Common.fpScanner == 1){
+            OrigFBController.RemoveScanListener(scanListener);
+        } else if(Common.fpScanner == 2){
+            USBFPController.RemoveScanListener(scanListener);
+        }
         super.onDestroyView();
     }
 
