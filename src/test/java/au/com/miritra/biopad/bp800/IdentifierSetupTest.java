@@ -52,8 +52,11 @@ public class IdentifierSetupTest extends KioskTestBase {
         waitFor(() -> System.currentTimeMillis() > listening);
         pickFor("boarder_fingerprint_layout", "Chloe");
         waitForScreen("SecuritySetFingerprintFragment");
+        int templates = kiosk.get().getFp4Controller().fingerprintSize();
         finger("CHLOE-FINGER".getBytes());
         assertEquals("Thank you, all scans are ready to save. Click OK to Save", message());
+        // The third template goes into the reader's own store before it is saved.
+        waitFor(() -> kiosk.get().getFp4Controller().fingerprintSize() == templates + 1);
         tap("btn_ok");
         waitForScreen("StaffMenu");
         JsonElement fp = server.data().getAsJsonObject("output").getAsJsonArray("fingerprints").get(1);

@@ -1,5 +1,6 @@
 package au.com.miritra.biopad.bp800.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -68,6 +69,7 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
     private boolean haveScan2 = false;
     private boolean haveScan3 = false;
     private int fp2ID;
+    private FPMessage fpListener;
     private byte[] feature1, feature2, feature3;
     private ImageView img_finger_1, img_finger_2, img_finger_3, img_photo;
     private TextView txt_finger_1, txt_finger_2, txt_finger_3;
@@ -93,11 +95,12 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
             }
             Boarder boarderContact = UtilsSchool.getBoarderByCID(schoolData.getBoarderList(), PersonSelector.contactIDSelected);
             Staff staffContact = UtilsSchool.getStaffByCID(schoolData.getStaffList(), PersonSelector.contactIDSelected);
-            if (boarderContact != null) {
-                // The template string is stored on the contact before entryID is checked.
+            if (entryID > -1 && boarderContact != null) {
+                // The template string is stored on the contact only when the server gave an
+                // entryID.
                 UtilsSchool.addEnrolmentToContactLocally(schoolData.getBoarderList(), PersonSelector.contactIDSelected, fp4Data);
             }
-            if (staffContact != null) {
+            if (entryID > -1 && staffContact != null) {
                 UtilsSchool.addEnrolmentToStaffContactLocally(schoolData.getStaffList(), PersonSelector.contactIDSelected, fp4Data);
             }
             // Cleared after storing, so the next enrolment starts from an empty template string.
@@ -121,8 +124,9 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
         schoolData = ((KioskActivity) Objects.requireNonNull(getActivity())).getSchoolData();
 
         // The fragment instance can outlive its view, so the scan flags are reset each time the
-        // view is built.
+        // view is built. fp2ID stays -1 until a type-2 registration reports its template ID.
         haveScan1 = haveScan2 = haveScan3 = false;
+        fp2ID = -1;
 
         img_photo = view.findViewById(R.id.img_photo);
         TextView txt_contact_name = view.findViewById(R.id.txt_contact_name);
@@ -152,7 +156,7 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
                 txt_grade_value.setText("Year " + boarderContact.getY());
                 txt_house_value.setText(String.valueOf(boarderContact.getH()));
                 txt_room_value.setText("ROOM " + boarderContact.getRoom());
-                txt_phone_value.setText(String.valueOf(boarderContact.getH()));
+                txt_phone_value.setText(String.valueOf(boarderContact.getM()));
                 txt_email_value.setText(String.valueOf(boarderContact.getE()));
                 UtilsPhoto.loadPhoto(getActivity(), boarderContact.getPh(), schoolData.getReachInfo(), "300", img_photo);
             }
@@ -162,7 +166,7 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
                 txt_grade_value.setText("Year " + staffContact.getY());
                 txt_house_value.setText(String.valueOf(staffContact.getH()));
                 txt_room_value.setText("ROOM " + staffContact.getRoom());
-                txt_phone_value.setText(String.valueOf(staffContact.getH()));
+                txt_phone_value.setText(String.valueOf(staffContact.getM()));
                 txt_email_value.setText(String.valueOf(staffContact.getE()));
                 UtilsPhoto.loadPhoto(getActivity(), staffContact.getPh(), schoolData.getReachInfo(), "300", img_photo);
             }
@@ -198,18 +202,18 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
         ll_thirdFP.setVisibility(View.GONE);
         //Start to Read Scan
         if (Common.fpScanner == 1) {
-            OrigFBController.AddScanListener(new FPMessage() {
+            OrigFBController.AddScanListener(fpListener = new FPMessage() {
                 @Override
                 public void Payload(String EventName, Object Data) {
-                    // This fragment never removes the scan listener, so the screen check keeps
-                    // scans made on other screens from reaching it.
+                    // onDestroyView removes this listener; the screen check keeps scans that
+                    // arrive while another screen is current from reaching it.
                     if (EventName.equals("FINGERPRINT DETECTED") && KioskActivity.CurrentScreen.equals("SecuritySetFingerprintFragment")) {
                         handleNewData(Data);
                     }
                 }
             });
         } else if (Common.fpScanner == 2) {
-            USBFPController.AddRegListener(new FPMessage() {
+            USBFPController.AddRegListener(fpListener = new FPMessage() {
                 @Override
                 public void Payload(String EventName, Object Data) {
                     // The payload is the reader's template ID as text. Integer.valueOf throws if
@@ -285,9 +289,12 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
     @Override
     public void onDestroyView() {
         // Types 2 and 4 leave register mode and resume listening so the reader still identifies
-        // once this screen closes.
+        // once this screen closes. The type-1 and type-2 listeners of this screen are removed.
         General.RemoveListener("btn_back_clicked");
-        if (Common.fpScanner == 2) {
+        if (Common.fpScanner == 1) {
+            OrigFBController.RemoveScanListener(fpListener);
+        } else if (Common.fpScanner == 2) {
+            USBFPController.RemoveRegListener(fpListener);
             USBFPController.StopRegister();
             USBFPController.Listen(mainCtx);
         } else if (Common.fpScanner == 4) {
@@ -300,8 +307,8 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
 
     /**
      * Checked from the highest slot down, so only the newest scan's row changes text. After the
-     * third scan all three flags reset, so the next scan fills slot 1 again and the all-three test
-     * in the template callback only passes before this reset has run.
+     * third scan all three flags reset, so the next scan fills slot 1 again, and the type-4
+     * template callback takes the cleared flags as the sign of the third image.
      */
     private void UpdateUIMessages() {
         if (haveScan3) {
@@ -366,9 +373,10 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
                 Network.DoPost(baseURl + "/SaveEnrolment", kvp, new WebRequest() {
                     @Override
                     public void Response(final String jsonData) {
-                        // The response may arrive off the main thread. requireNonNull throws if
-                        // the fragment has been detached by the time it arrives.
-                        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                        // The response arrives off the main thread. It is dropped if the fragment
+                        // has been detached by the time it arrives.
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // This dialog and the back event fire before entryID is read, so
@@ -414,6 +422,11 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
                 Common.customDialog(mainCtx, null, "Please finish scanning all three attempts first");
             }
         } else if (Common.fpScanner == 2) {
+            // Template ID 0 is a real reader slot, so -1 marks a registration not yet finished.
+            if (fp2ID == -1) {
+                Common.customDialog(mainCtx, null, "Please finish scanning first");
+                return;
+            }
             Map<String, String> kvp = new HashMap<String, String>();
             kvp.put("authToken", Hawk.get(Preferences.key_school_token).toString());
             kvp.put("cid", String.valueOf(PersonSelector.contactIDSelected));
@@ -426,8 +439,9 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
                 public void Response(final String jsonData) {
 
                     // Same order as type 1: the dialog and the back event fire before the response
-                    // is checked.
-                    Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                    // is checked. The response is dropped if the fragment has been detached.
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Common.customDialog(mainCtx, null, "Fingerprint Assigned to this Contact");
@@ -541,20 +555,28 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
             case 16:
                 //Template data captured
                 MyLog.Debug("Template Data Available");
-                byte[] byteData = (byte[]) data;
+                final byte[] byteData = (byte[]) data;
                 // Each template replaces fp4Data, so only the latest one is sent when OK is
                 // pressed.
                 fp4Data = Common.GetByteArray_AsString(byteData);
                 MyLog.Debug("fp4Data" + fp4Data);
 
-                // The template goes into the reader's own store only when all three image flags
-                // are set at the moment it arrives, keyed by the selected contact ID.
-                if (haveScan1 && haveScan2 && haveScan3) {
-                    FPController fp4Controller = ((KioskActivity) Objects.requireNonNull(getActivity())).getFp4Controller();
-                    if (fp4Controller != null) {
-                        fp4Controller.addUserTemplate(PersonSelector.contactIDSelected, byteData);
+                // The template goes into the reader's own store, keyed by the selected contact ID,
+                // when it is the third one. This runs on the UI thread after the image callback of
+                // the same capture, and that callback has cleared all three image flags through
+                // UpdateUIMessages only once the third image is in.
+                final KioskActivity activity = (KioskActivity) getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!haveScan1 && !haveScan2 && !haveScan3) {
+                            FPController fp4Controller = activity.getFp4Controller();
+                            if (fp4Controller != null) {
+                                fp4Controller.addUserTemplate(PersonSelector.contactIDSelected, byteData);
+                            }
+                        }
                     }
-                }
+                });
 
                 break;
             case 5:
