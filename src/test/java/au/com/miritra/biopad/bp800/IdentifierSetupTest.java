@@ -25,8 +25,10 @@ public class IdentifierSetupTest extends KioskTestBase {
 
     @Test public void setBoarderPin() {
         startKiosk();
+        boarder(1003).setM("0412 345 678");
         pickFor("border_pin_layout", "Chloe");
         waitForScreen("SecuritySetPinFragment");
+        assertEquals("0412 345 678", text("txt_phone_value"));
         tap("text4", "text3", "text2", "text1", "textOk");
         waitForScreen("StaffMenu");
         assertEquals("4321", server.boarder(1003).get("pin").getAsString());

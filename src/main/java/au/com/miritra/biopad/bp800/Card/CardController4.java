@@ -150,6 +150,10 @@ public class CardController4 {
         listeners.add(listener);
     }
 
+    public static void RemoveListener(ThreadMessage listener){
+        listeners.remove(listener);
+    }
+
     /**
      * Handler() without a Looper binds to the creating thread's Looper, so listeners run there,
      * not on the polling thread.

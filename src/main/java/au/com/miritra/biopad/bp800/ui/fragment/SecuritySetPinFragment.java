@@ -78,7 +78,7 @@ public class SecuritySetPinFragment extends Fragment implements CustomPinCode.Ch
                 txt_grade_value.setText("Year " + boarderContact.getY() );
                 txt_house_value.setText(String.valueOf(boarderContact.getH()));
                 txt_room_value.setText("ROOM " + boarderContact.getRoom());
-                txt_phone_value.setText(String.valueOf(boarderContact.getH()));
+                txt_phone_value.setText(String.valueOf(boarderContact.getM()));
                 txt_email_value.setText(String.valueOf(boarderContact.getE()));
                 UtilsPhoto.loadPhoto(getActivity(), boarderContact.getPh(),schoolData.getReachInfo(), "300",img_photo);
             }
@@ -88,7 +88,7 @@ public class SecuritySetPinFragment extends Fragment implements CustomPinCode.Ch
                 txt_grade_value.setText("Year " + staffContact.getY() );
                 txt_house_value.setText(String.valueOf(staffContact.getH()));
                 txt_room_value.setText("ROOM " + staffContact.getRoom());
-                txt_phone_value.setText(String.valueOf(staffContact.getH()));
+                txt_phone_value.setText(String.valueOf(staffContact.getM()));
                 txt_email_value.setText(String.valueOf(staffContact.getE()));
                 UtilsPhoto.loadPhoto(getActivity(), staffContact.getPh(),schoolData.getReachInfo(), "300",img_photo);
             }

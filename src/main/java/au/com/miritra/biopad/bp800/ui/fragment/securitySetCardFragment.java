@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import au.com.miritra.biopad.bp800.BO.CardScanData;
 import au.com.miritra.biopad.bp800.Card.CardController4;
 import au.com.miritra.biopad.bp800.Card.GenericCardController1;
 import au.com.miritra.biopad.bp800.Events.General;
@@ -63,6 +64,7 @@ public class securitySetCardFragment extends Fragment implements ReceiveDataList
     private SerialPortPlus serialPortPlus;
     private ImageView img_photo;
     private TextView txt_card_status;
+    private ThreadMessage genericCardListener, cardController4Listener;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -80,19 +82,19 @@ public class securitySetCardFragment extends Fragment implements ReceiveDataList
         // doSetCard treats "" as nothing scanned.
         cardCode = "";
 
-        GenericCardController1.AddListener(new ThreadMessage() {
+        GenericCardController1.AddListener(genericCardListener = new ThreadMessage() {
             @Override
             public void Payload(int messageType, Object data) {
-                // Only message type 2 carries a code. The listener is registered through a static
-                // call, so the CurrentScreen check keeps it from acting while another screen is
-                // showing.
+                // Only message type 2 carries a code, as a CardScanData whose hex form is used.
+                // The listener is registered through a static call, so the CurrentScreen check
+                // keeps it from acting while another screen is showing.
                 if (messageType == 2 && KioskActivity.CurrentScreen.equals("securitySetCardFragment")) {
-                    General.EventHappened("cardScanned", String.valueOf(data));
+                    General.EventHappened("cardScanned", ((CardScanData) data).hexData);
                 }
             }
         });
 
-        CardController4.AddListener(new ThreadMessage() {
+        CardController4.AddListener(cardController4Listener = new ThreadMessage() {
             @Override
             public void Payload(int messageType, Object data) {
                 // Type 1 beeps and re-arms the reader with Listen(). Type 2 beeps and sends the
@@ -143,7 +145,7 @@ public class securitySetCardFragment extends Fragment implements ReceiveDataList
                     txt_grade_value.setText("Year " + boarderContact.getY());
                     txt_house_value.setText(String.valueOf(boarderContact.getH()));
                     txt_room_value.setText("ROOM " + boarderContact.getRoom());
-                    txt_phone_value.setText(String.valueOf(boarderContact.getH()));
+                    txt_phone_value.setText(String.valueOf(boarderContact.getM()));
                     txt_email_value.setText(String.valueOf(boarderContact.getE()));
                     UtilsPhoto.loadPhoto(getActivity(), boarderContact.getPh(), schoolData.getReachInfo(), "300", img_photo);
                 }
@@ -156,7 +158,7 @@ public class securitySetCardFragment extends Fragment implements ReceiveDataList
                     txt_grade_value.setText("Year " + staffContact.getY());
                     txt_house_value.setText(String.valueOf(staffContact.getH()));
                     txt_room_value.setText("ROOM " + staffContact.getRoom());
-                    txt_phone_value.setText(String.valueOf(staffContact.getH()));
+                    txt_phone_value.setText(String.valueOf(staffContact.getM()));
                     txt_email_value.setText(String.valueOf(staffContact.getE()));
                     UtilsPhoto.loadPhoto(getActivity(), staffContact.getPh(), schoolData.getReachInfo(), "300", img_photo);
                 }
@@ -216,6 +218,8 @@ public class securitySetCardFragment extends Fragment implements ReceiveDataList
         // write to detached views.
         General.RemoveListener("btn_back_clicked");
         General.RemoveSpecificListener("securitySetCardFragment");
+        GenericCardController1.RemoveListener(genericCardListener);
+        CardController4.RemoveListener(cardController4Listener);
         serialPortPlus.stopReceiveData();
         super.onDestroyView();
     }
