@@ -2,7 +2,10 @@ package au.com.miritra.biopad.bp800;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import au.com.miritra.biopad.bp800.Events.General;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.LocalTime;
@@ -10,6 +13,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.TreeMap;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: a roll call started by staff or by the server's category, the boarders who scan in, and the attendance sent at its end. */
 public class RollCallTest extends KioskTestBase {
@@ -22,6 +26,38 @@ public class RollCallTest extends KioskTestBase {
         waitFor(() -> view("txtRCCLabel") != null);
         assertEquals("AUTO ROLLCALL - Evening Roll Call - ENDING IN", text("txtRCCLabel"));
         waitFor(() -> text("timeMins").equals("29"));
+    }
+
+    /** Sets the showing time picker to this time and presses its OK. */
+    private static void pick(LocalTime time) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(time.getHour(), time.getMinute());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != picker);
+    }
+
+    @Test public void staffCustomRollCallRunsFromItsStartToItsEnd() {
+        startKiosk();
+        General.EventHappened("ScreenChangeRequested", "StaffMenu");
+        waitForScreen("StaffMenu");
+        LocalTime start = LocalTime.now();
+        tap("customTimePicket");
+        pick(start);
+        pick(start.plusMinutes(30));
+        assertEquals("Schedule has been set", message());
+        waitFor(() -> view("txtRCCLabel") != null);
+        waitFor(() -> (text("timeHours") + ":" + text("timeMins")).equals("00:29"));
+    }
+
+    @Test public void staffStartRollCallWithoutCategories() {
+        server.changeConfig(c -> c.add("rcc", new JsonArray()));
+        startKiosk();
+        General.EventHappened("ScreenChangeRequested", "StaffMenu");
+        waitForScreen("StaffMenu");
+        tap("ar_30mn_layout", "btnStartNow");
+        assertEquals("Schedule has been set", message());
+        waitFor(() -> view("txtRCCLabel") != null);
+        assertEquals("AUTO ROLLCALL -  - ENDING IN", text("txtRCCLabel"));
     }
 
     @Test public void categoryRollCallSendsWhoScanned() {

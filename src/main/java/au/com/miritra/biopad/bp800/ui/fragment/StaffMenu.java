@@ -434,9 +434,8 @@ public class StaffMenu extends Fragment implements View.OnClickListener {
 
         ARCSchedule autorollcallSchedule = new ARCSchedule();
         // rcatID receives the label text of the chosen spinner item. The spinner is filled from
-        // getRollCallCategories, so with no categories nothing is selected and getSelectedItem
-        // returns null.
-        autorollcallSchedule.rcatID = selectedRollCall.getSelectedItem().toString();
+        // getRollCallCategories, so with no categories nothing is selected and rcatID is empty.
+        autorollcallSchedule.rcatID = Objects.toString(selectedRollCall.getSelectedItem(), "");
         autorollcallSchedule.startTime = cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
 
         autorollcallSchedule.endTime = selectedPeriod;
@@ -450,19 +449,19 @@ public class StaffMenu extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Second step of the custom flow. The end time is stored as minutes since midnight, e.g. 14:30
-     * gives 14*60+30 = 870, so endTime here is a clock time, while the other two paths store a
-     * period length such as "45". The picker opens at 0:00 in 24-hour mode.
+     * Second step of the custom flow. endTime stores the period from the start to the chosen end
+     * in minutes, like the other two paths, e.g. 14:00 to 14:45 gives "45"; an end before the start
+     * is on the next day. The picker opens at 0:00 in 24-hour mode.
      */
     private void displayPeriodeTimePicker(final int startHour , final int startminute){
 
         TimePickerDialog.OnTimeSetListener myTimeListener2 = new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
 
-                int endTime  = hourOfDay*60+minuteOfHour;
+                int endTime  = (hourOfDay*60+minuteOfHour - (startHour*60+startminute) + 24*60) % (24*60);
 
                 ARCSchedule autorollcallSchedule = new ARCSchedule();
-                autorollcallSchedule.rcatID = selectedRollCall.getSelectedItem().toString();
+                autorollcallSchedule.rcatID = Objects.toString(selectedRollCall.getSelectedItem(), "");
                 autorollcallSchedule.startTime = startHour + ":" + startminute;
 
                 autorollcallSchedule.endTime = endTime+"";
@@ -496,7 +495,7 @@ public class StaffMenu extends Fragment implements View.OnClickListener {
 
                 } else {
                     ARCSchedule autorollcallSchedule = new ARCSchedule();
-                    autorollcallSchedule.rcatID = selectedRollCall.getSelectedItem().toString();
+                    autorollcallSchedule.rcatID = Objects.toString(selectedRollCall.getSelectedItem(), "");
                     autorollcallSchedule.startTime = hourOfDay + ":" + minute;
 
                     autorollcallSchedule.endTime = selectedPeriod;
