@@ -224,8 +224,10 @@ public class SettingFragment extends Fragment {
                 }
             }
         };
-        // The final true selects the 24-hour picker, which matches the HH:mm strings.
-        TimePickerDialog timePicker = new TimePickerDialog(getActivity(), R.style.TimePickerTheme, listener, 24, 60, true);
+        // The picker opens at the stored time. The final true selects the 24-hour picker, which
+        // matches the HH:mm strings.
+        String[] time = (isStartTime ? startTime : endTime).split(":");
+        TimePickerDialog timePicker = new TimePickerDialog(getActivity(), R.style.TimePickerTheme, listener, Integer.parseInt(time[0]), Integer.parseInt(time[1]), true);
         timePicker.setIcon(R.drawable.reach_logo);
         timePicker.setTitle("Please select Your Time.");
         timePicker.show();
