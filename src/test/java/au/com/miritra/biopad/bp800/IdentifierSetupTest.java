@@ -29,8 +29,10 @@ public class IdentifierSetupTest extends KioskTestBase {
 
     @Test public void setBoarderPin() {
         startKiosk();
+        boarder(1003).setM("0412 345 678");
         pickFor("border_pin_layout", "Chloe");
         waitForScreen("SecuritySetPinFragment");
+        assertEquals("0412 345 678", text("txt_phone_value"));
         tap("text4", "text3", "text2", "text1", "textOk");
         waitForScreen("StaffMenu");
         assertEquals("4321", server.boarder(1003).get("pin").getAsString());
@@ -67,8 +69,11 @@ public class IdentifierSetupTest extends KioskTestBase {
         waitFor(() -> System.currentTimeMillis() > listening);
         pickFor("boarder_fingerprint_layout", "Chloe");
         waitForScreen("SecuritySetFingerprintFragment");
+        int templates = kiosk.get().getFp4Controller().fingerprintSize();
         finger("CHLOE-FINGER".getBytes());
         assertEquals("Thank you, all scans are ready to save. Click OK to Save", message());
+        // The third template goes into the reader's own store before it is saved.
+        waitFor(() -> kiosk.get().getFp4Controller().fingerprintSize() == templates + 1);
         tap("btn_ok");
         waitForScreen("StaffMenu");
         JsonElement fp = server.data().getAsJsonObject("output").getAsJsonArray("fingerprints").get(1);

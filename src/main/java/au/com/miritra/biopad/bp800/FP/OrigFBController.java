@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * All state is static, so the whole app shares one scanner, one set of listeners and one capture
- * state. Only scan listeners are ever removed, with RemoveScanListener.
+ * state. Listeners stay registered until removed.
  */
 public class OrigFBController {
     public static WeakReference<Context> context;
