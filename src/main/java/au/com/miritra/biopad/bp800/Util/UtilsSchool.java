@@ -103,6 +103,18 @@ public class UtilsSchool {
     }
 
     /**
+     * Puts back the location, request ID and leave return date that a move changed in memory
+     * before its requests, when the server did not take the move.
+     */
+    public static void undoBoarderLocation(Boarder boarder, Integer lid, Integer rid, LeaveReq leave, String actualReturnDate) {
+        boarder.setLid(lid);
+        boarder.setRid(rid);
+        if (leave != null) {
+            leave.setActualReturnDate(actualReturnDate);
+        }
+    }
+
+    /**
      * Case-insensitive. Returns every match, possibly none, because a PIN need not be unique.
      */
     public static ArrayList<Staff> getStaffThatMatchPIN(ArrayList<Staff> staffList, String idCode){

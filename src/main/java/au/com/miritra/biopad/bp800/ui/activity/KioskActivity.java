@@ -1685,7 +1685,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                         authToken, payload, 2, new BaseSubscriber<ResponseBody>(this) {
                             @Override
                             public void onError(ExceptionHandle.ResponeThrowable e) {
-                                undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
+                                UtilsSchool.undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                 General.EventHappened("ScreenChangeRequested", "defaultView");
                             }
@@ -1716,7 +1716,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                                             @Override
                                             public void onError(ExceptionHandle.ResponeThrowable e) {
                                                 Log.e("response", "" + e.getMessage());
-                                                undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
+                                                UtilsSchool.undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
                                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                                 General.EventHappened("ScreenChangeRequested", "defaultView");
                                             }
@@ -1737,7 +1737,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                         authToken, l.getLocID(), null, bor.getCid(), pinCID, new BaseSubscriber<ResponseBody>(this) {
                             @Override
                             public void onError(ExceptionHandle.ResponeThrowable e) {
-                                undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
+                                UtilsSchool.undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                 General.EventHappened("ScreenChangeRequested", "defaultView");
                             }
@@ -1753,19 +1753,10 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
             }
 
         } else {
-            undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
+            UtilsSchool.undoBoarderLocation(bor, lastLid, lastRid, currentLeave, lastReturnDate);
             General.EventHappened("displayShortToast", "Wrong Boarder Location Entered");
             General.RemoveListener("btn_back_clicked");
             General.EventHappened("ScreenChangeRequested", "defaultView");
-        }
-    }
-
-    /** Puts back what _doUpdateBoarderLocation changed in memory before its requests. */
-    private void undoBoarderLocation(Boarder bor, Integer lid, Integer rid, LeaveReq leave, String actualReturnDate) {
-        bor.setLid(lid);
-        bor.setRid(rid);
-        if (leave != null) {
-            leave.setActualReturnDate(actualReturnDate);
         }
     }
 

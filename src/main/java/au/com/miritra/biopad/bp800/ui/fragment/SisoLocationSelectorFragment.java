@@ -678,7 +678,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                 RetrofitClient.getInstance(getActivity(), baseURl).createBaseApi().saveLeaveLocation(finalAuthToken, payload, 2, new BaseSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
-                        undoLocalUpdate(boarder, oldLid, oldRid, leave, oldReturnDate);
+                        UtilsSchool.undoBoarderLocation(boarder, oldLid, oldRid, leave, oldReturnDate);
                         General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                         General.RemoveListener("btn_back_clicked");
                         General.EventHappened("ScreenChangeRequested", "defaultView");
@@ -707,7 +707,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                             public void onError(ExceptionHandle.ResponeThrowable e) {
 
                                 Log.e("response", "" + e.getMessage());
-                                undoLocalUpdate(boarder, oldLid, oldRid, leave, oldReturnDate);
+                                UtilsSchool.undoBoarderLocation(boarder, oldLid, oldRid, leave, oldReturnDate);
 
                                 General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                                 General.RemoveListener("btn_back_clicked");
@@ -736,7 +736,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                     public void onError(ExceptionHandle.ResponeThrowable e) {
 
                         Log.e("message", "--->  " + e.getMessage());
-                        undoLocalUpdate(boarder, oldLid, oldRid, leave, oldReturnDate);
+                        UtilsSchool.undoBoarderLocation(boarder, oldLid, oldRid, leave, oldReturnDate);
 
                         General.EventHappened("displayShortToast", "We can't Update Location ,Please Try again");
                         General.RemoveListener("btn_back_clicked");
@@ -768,18 +768,6 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
     private void updateLocation(int contactID, int locID) {
         for (Boarder boarder : schoolData.getBoarderList()) {
             if (boarder.getCid() == contactID) boarder.setLid(locID);
-        }
-    }
-
-    /**
-     * Puts back the location, request ID and leave return date that _doUpdateBoarderLocation
-     * changed, when the server did not take the move.
-     */
-    private void undoLocalUpdate(Boarder boarder, Integer lid, Integer rid, LeaveReq leave, String returnDate) {
-        boarder.setLid(lid);
-        boarder.setRid(rid);
-        if (leave != null) {
-            leave.setActualReturnDate(returnDate);
         }
     }
 
