@@ -22,6 +22,7 @@ import android.widget.TextView;
 import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.Events.MenuEvent;
 import au.com.miritra.biopad.bp800.Util.Preferences;
+import au.com.miritra.biopad.bp800.Util.SchoolData;
 import au.com.miritra.biopad.bp800.Util.Security;
 import au.com.miritra.biopad.bp800.Util.Sync;
 import au.com.miritra.biopad.bp800.Util.UtilsSchool;
@@ -66,6 +67,8 @@ public abstract class KioskTestBase {
         }
         setStatic(Security.class, "isListening", false);
         KioskActivity.CurrentScreen = "";
+        SchoolData.ARCSchedule = null;
+        KioskActivity.isStartedUrc = false;
     }
 
     @After public void stopAll() {

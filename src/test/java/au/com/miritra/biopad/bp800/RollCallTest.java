@@ -163,7 +163,6 @@ public class RollCallTest extends KioskTestBase {
         startKiosk();
         waitFor(() -> view("txtRCCLabel") != null);
         assertEquals("Evening Roll Call - ENDING IN", text("txtRCCLabel"));
-        KioskActivity.isStartedUrc = false;
     }
 
     /** A roll call due while the kiosk is paused opens when it resumes, not behind whatever covers it. */
@@ -179,6 +178,6 @@ public class RollCallTest extends KioskTestBase {
         waitFor(() -> System.currentTimeMillis() > until);
         assertEquals("standardKiosk", KioskActivity.CurrentScreen);
         kiosk.resume();
-        waitForScreen("arc");
+        waitFor(() -> view("txtRCCLabel") != null); // the poll's thread names the screen before it commits it
     }
 }
