@@ -154,7 +154,7 @@ public class RollCallTest extends KioskTestBase {
         server.changeConfig(c -> {
             JsonObject rcc = c.getAsJsonArray("rcc").get(0).getAsJsonObject();
             rcc.addProperty("startTime", now.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm")));
-            rcc.addProperty("endTime", now.plusMinutes(5).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+            rcc.addProperty("endTime", now.plusSeconds(30).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
             JsonObject late = rcc.deepCopy();
             late.addProperty("i", 2);
             late.addProperty("l", "Late Roll Call");
