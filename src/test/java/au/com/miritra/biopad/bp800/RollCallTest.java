@@ -36,13 +36,18 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: a roll call started by staff or by the server's category, the boarders who scan in, and the attendance sent at its end. */
 public class RollCallTest extends KioskTestBase {
-    @Test public void staffStartRollCallNow() {
+    /** Starts a kiosk, presses the staff menu's Start Now and waits for the roll call's screen. */
+    private void startRollCallNowFromStaffMenu() {
         startKiosk();
         General.EventHappened("ScreenChangeRequested", "StaffMenu");
         waitForScreen("StaffMenu");
         tap("ar_30mn_layout", "btnStartNow");
         assertEquals("Schedule has been set", message());
         waitFor(() -> view("txtRCCLabel") != null);
+    }
+
+    @Test public void staffStartRollCallNow() {
+        startRollCallNowFromStaffMenu();
         assertEquals("AUTO ROLLCALL - Evening Roll Call - ENDING IN", text("txtRCCLabel"));
         waitFor(() -> text("timeMins").equals("29"));
     }
@@ -70,12 +75,7 @@ public class RollCallTest extends KioskTestBase {
 
     @Test public void staffStartRollCallWithoutCategories() {
         server.changeConfig(c -> c.add("rcc", new JsonArray()));
-        startKiosk();
-        General.EventHappened("ScreenChangeRequested", "StaffMenu");
-        waitForScreen("StaffMenu");
-        tap("ar_30mn_layout", "btnStartNow");
-        assertEquals("Schedule has been set", message());
-        waitFor(() -> view("txtRCCLabel") != null);
+        startRollCallNowFromStaffMenu();
         assertEquals("AUTO ROLLCALL -  - ENDING IN", text("txtRCCLabel"));
     }
 
