@@ -11,7 +11,7 @@ import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: staff remove a boarder's fingerprint on this kiosk, and the kiosk then refuses that finger. */
+/** Staff remove a boarder's fingerprint on this kiosk, and the kiosk then refuses that finger. */
 public class BoarderIdentifierTest extends KioskTestBase {
     @Test public void removedFingerprintIsRefused() throws Exception {
         attachReader();

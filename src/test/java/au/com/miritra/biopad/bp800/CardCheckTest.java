@@ -7,7 +7,7 @@ import au.com.miritra.biopad.bp800.objects.Ident;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 16: an NFC card on the card-check screen shows its codes and the boarder it belongs to. */
+/** An NFC card on the card-check screen shows its codes and the boarder it belongs to. */
 public class CardCheckTest extends KioskTestBase {
     private void openCardCheck() {
         General.EventHappened("ScreenChangeRequested", "StaffMenu");

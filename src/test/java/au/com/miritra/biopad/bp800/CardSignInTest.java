@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
-/** Job 6: a card scanned at the kiosk signs its boarder in here, or opens the landing card. */
+/** A card scanned at the kiosk signs its boarder in here, or opens the landing card. */
 public class CardSignInTest extends KioskTestBase {
     @Test public void keyboardReaderRefusesUnknownCardAndMovesBoarderHere() {
         startKiosk();

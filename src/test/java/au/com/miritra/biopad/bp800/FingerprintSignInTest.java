@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: a finger on the BioMini sensor identifies the boarder at the kiosk. */
+/** A finger on the BioMini sensor identifies the boarder at the kiosk. */
 public class FingerprintSignInTest extends KioskTestBase {
     @Test public void fingerOnSensorOpensBoardersLandingAndUnknownFingerIsRefused() throws Exception {
         attachReader();

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 25 and 26: the headless kiosk's rotating QR code, and a QR code scanned by the kiosk sent to QRSISO. */
+/** The headless kiosk's rotating QR code, and a QR code scanned by the kiosk sent to QRSISO. */
 public class HeadlessQrTest extends KioskTestBase {
     @Before public void headlessWithQr() {
         server.changeConfig(c -> {

@@ -14,7 +14,7 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 13 to 15: staff give a boarder a PIN, a card and a fingerprint from the staff menu. */
+/** Staff give a boarder a PIN, a card and a fingerprint from the staff menu. */
 public class IdentifierSetupTest extends KioskTestBase {
     /** From the staff menu, taps this tile and picks the boarder of that first name. */
     private void pickFor(String tile, String name) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the server's kill switch closes the kiosk for the kill-switch screen, and a restart keeps it. */
+/** The server's kill switch closes the kiosk for the kill-switch screen, and a restart keeps it. */
 public class KillSwitchTest extends KioskTestBase {
     @Test public void killSwitchLocksTheKioskAcrossRestarts() throws Exception {
         setStatic(Sync.class, "pollPeriod", 300L);

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 8: choosing a boarder from the kiosk's grid, with its filters, opens their landing card. */
+/** Choosing a boarder from the kiosk's grid, with its filters, opens their landing card. */
 public class KioskGridTest extends KioskTestBase {
     private List<Integer> shown() {
         GridView g = view("grid_kiosk");

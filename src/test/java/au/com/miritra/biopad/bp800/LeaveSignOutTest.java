@@ -11,7 +11,7 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10: a boarder is signed out on their approved leave from the landing card. */
+/** A boarder is signed out on their approved leave from the landing card. */
 public class LeaveSignOutTest extends KioskTestBase {
     @Before public void inTheSchoolsTimeZone() {
         TimeZone.setDefault(TimeZone.getTimeZone("Australia/Perth")); // leave dates come in the school's time

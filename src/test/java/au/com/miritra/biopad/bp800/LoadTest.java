@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the kiosk loads the school's data and shows its default screen; a failed load with nothing stored wipes and closes. */
+/** The kiosk loads the school's data and shows its default screen; a failed load with nothing stored wipes and closes. */
 public class LoadTest extends KioskTestBase {
     /** A contact the school has deleted is not listed. */
     @Test public void standardKioskGridListsTheSchoolsBoarders() {

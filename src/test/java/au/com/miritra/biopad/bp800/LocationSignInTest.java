@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 9: from the landing card, a boarder is signed to a location chosen on the location screen. */
+/** From the landing card, a boarder is signed to a location chosen on the location screen. */
 public class LocationSignInTest extends KioskTestBase {
     /** Opens the boarder's landing card, taps on- or off-campus and gives the locations offered. */
     private List<String> locations(int cid, String side) {

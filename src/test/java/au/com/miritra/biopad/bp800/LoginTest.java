@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: find the school, choose it, log in; a refused login stores nothing. */
+/** Find the school, choose it, log in; a refused login stores nothing. */
 public class LoginTest extends KioskTestBase {
     private Activity login;
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Jobs 30 to 32: the network-loss warning, the message service and speech on the kiosk. */
+/** The network-loss warning, the message service and speech on the kiosk. */
 public class MessagesTest extends KioskTestBase {
     @Test public void losingTheNetworkWarns() throws Exception {
         setStatic(BioPadApplication.class, "context", null); // the app's first activity binds the monitor

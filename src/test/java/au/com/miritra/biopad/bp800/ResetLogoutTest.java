@@ -14,7 +14,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the staff menu's Reset logs in again and restarts; the nav Log out wipes and opens the login. */
+/** The staff menu's Reset logs in again and restarts; the nav Log out wipes and opens the login. */
 public class ResetLogoutTest extends KioskTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: a roll call started by staff or by the server's category, the boarders who scan in, and the attendance sent at its end. */
+/** A roll call started by staff or by the server's category, the boarders who scan in, and the attendance sent at its end. */
 public class RollCallTest extends KioskTestBase {
     /** Starts a kiosk, presses the staff menu's Start Now and waits for the roll call's screen. */
     private void startRollCallNowFromStaffMenu() {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20 and 21: fingerprint quiet hours set on the Setting screen, and the weekly alarms that turn it off and on. */
+/** Fingerprint quiet hours set on the Setting screen, and the weekly alarms that turn it off and on. */
 public class SettingsTest extends KioskTestBase {
     private static final String[] DAYS = {"sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday"};
     private final TimeZone zone = TimeZone.getDefault();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 11 (staff PIN opens the staff menu), the staff screens nothing opens, and Security's boarder-PIN rules. */
+/** The staff PIN opens the staff menu; the staff screens nothing opens, and Security's boarder-PIN rules. */
 public class StaffMenuTest extends KioskTestBase {
     @Test public void staffPinOpensStaffMenuAndWrongPinIsRefused() {
         startKiosk();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher opens the login on a new install, the kiosk when a login is stored. */
+/** The launcher opens the login on a new install, the kiosk when a login is stored. */
 public class StartTest extends KioskTestBase {
     private String launched() {
         Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the kiosk applies the server's deltas (DeltaCheck) to its data. */
+/** The kiosk applies the server's deltas (DeltaCheck) to its data. */
 public class SyncTest extends KioskTestBase {
     @Before public void fastPolls() throws Exception {
         setStatic(Sync.class, "pollPeriod", 300L);
@@ -44,7 +44,7 @@ public class SyncTest extends KioskTestBase {
         return FPController.mUsers.stream().map(u -> u.contactID).sorted().collect(Collectors.toList());
     }
 
-    /** Issue 8: a loc, two leave (an update and a new one) and a delete-contact delta, all from one reply. */
+    /** A loc, two leave (an update and a new one) and a delete-contact delta, all from one reply. */
     @Test public void oneReplyMovesBoarderUpdatesAndAddsLeaveAndDropsDeletedTemplates() throws Exception {
         startKiosk();
         Sync.Stop(); // holds the poll so that the changes below come in one reply
