@@ -39,6 +39,7 @@ import au.com.miritra.biopad.bp800.FP.BioneEnrolment;
 import au.com.miritra.biopad.bp800.FP.FP3Controller;
 import au.com.miritra.biopad.bp800.FP.FPController;
 import au.com.miritra.biopad.bp800.FP.FPMessage;
+import au.com.miritra.biopad.bp800.FP.FPMessageType;
 import au.com.miritra.biopad.bp800.FP.OrigFBController;
 import au.com.miritra.biopad.bp800.FP.USBFPController;
 import au.com.miritra.biopad.bp800.Interfaces.GeneralEvent;
@@ -268,10 +269,10 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                 @Override
                 public void Payload(int message, Object data) {
                     switch (message) {
-                        case 1:
+                        case CardController4.INIT_SUCCESS:
                             CardController4.Listen();
                             break;
-                        case 2:
+                        case CardController4.CARD_SCANNED:
                             if (CurrentScreen.equals("headlessKiosk") || CurrentScreen.equals("standardKiosk"))
                                 CardScanned(String.valueOf(data));
                             break;
@@ -287,11 +288,11 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
             @Override
             public void Payload(int message, Object data) {
                 switch (message) {
-                    case 2:
+                    case GenericCardController1.CARD_SCANNED:
                         if (CurrentScreen.equals("headlessKiosk") || CurrentScreen.equals("standardKiosk"))
                             CardScannedDual((CardScanData) data);
                         break;
-                    case 3:
+                    case GenericCardController1.INIT_SUCCESSFUL:
                         GenericCardController1.Listen();
                         break;
                 }
@@ -1542,7 +1543,7 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
     @Override
     public void callback(int msgType, final Object obj) {
         switch (msgType) {
-            case 18: // fingerprint matched a contact
+            case FPMessageType.CONTACT_IDENTIFIED: // fingerprint matched a contact
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1587,10 +1588,10 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                     }
                 });
                 break;
-            case 10:
+            case FPMessageType.DEVICE_INIT_SUCCESS:
                 startFingerPrint();
                 break;
-            case 5: // fingerprint not matched
+            case FPMessageType.BAD_SCAN: // fingerprint not matched
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1602,10 +1603,10 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                     }
                 });
                 break;
-            case 19:
+            case FPMessageType.DEVICE_REMOVED:
                 stopFingerPrint();
                 break;
-            case 20:
+            case FPMessageType.SHOULD_LISTEN:
                 startFingerPrint();
                 break;
         }
