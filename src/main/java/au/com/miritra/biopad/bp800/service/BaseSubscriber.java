@@ -53,7 +53,7 @@ public abstract class BaseSubscriber<T> extends Subscriber<T> {
             onError((ExceptionHandle.ResponeThrowable) e);
         }else{
             // Errors that are not already wrapped are reported with code 1000.
-            onError(new ExceptionHandle.ResponeThrowable(e, 1000));
+            onError(new ExceptionHandle.ResponeThrowable(e, ExceptionHandle.UNKNOWN));
 
         }
 

@@ -44,8 +44,7 @@ class ProgressDialog {
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
-            // -1 equals RelativeLayout.TRUE, which turns centering on for this rule.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             View view = activity.getLayoutInflater().inflate(R.layout.custom_progress, null);
             mProgressDialog.setContentView(view, params);
             mProgressDialog.setCanceledOnTouchOutside(true);
