@@ -122,10 +122,10 @@ public class SchoolData {
     }
 
     private void setLeaveLocation() {
-        // isNull returns true for a non-null value, so this guard, like the others of this form,
+        // This guard, like the others of this form,
         // runs only when both the response and its leave list are present. Otherwise the list
         // stays null until updateLeaveRequest creates one.
-        if (isNull(response) && isNull(response.getLeave())) {
+        if (isNotNull(response) && isNotNull(response.getLeave())) {
             // The copy means requests added later do not change the stored response.
             leaveLocationList = new ArrayList<>(response.getLeave());
         }
@@ -149,7 +149,7 @@ public class SchoolData {
     }
 
     private void setStaffList() {
-        if (isNull(response) && isNull(response.getStaff())) {
+        if (isNotNull(response) && isNotNull(response.getStaff())) {
             staffList = new ArrayList<>(response.getStaff());
 
             // Sorts by last name, then first name, ignoring case. "smith, Anna" comes before
@@ -173,7 +173,7 @@ public class SchoolData {
     }
 
     private void setLocationsList() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             locationList = new ArrayList<>(response.getConfig().getLoc());
 
             // A location is flagged restricted when any of Y, H, G or F is non-empty and does not
@@ -203,7 +203,7 @@ public class SchoolData {
     }
 
     private void setMyInfoDetails() {
-        if (isNull(response) && isNull(response.getMe())) {
+        if (isNotNull(response) && isNotNull(response.getMe())) {
             myInfoDetails = response.getMe();
             myInfoDetails.setLups(myInfoDetails.getLups());
         }
@@ -214,7 +214,7 @@ public class SchoolData {
     }
 
     private void setBoarderList() {
-        if (isNull(response) && isNull(response.getBoarders())) {
+        if (isNotNull(response) && isNotNull(response.getBoarders())) {
             ArrayList<Boarder> allBoarder = new ArrayList<>(response.getBoarders());
 
             for (Boarder boarder : allBoarder) {
@@ -268,7 +268,7 @@ public class SchoolData {
     }
 
     private void setFingerPrintList() {
-        if (isNull(response) && isNull(response.getFingerprints())) {
+        if (isNotNull(response) && isNotNull(response.getFingerprints())) {
             fingerprintList = new ArrayList<>(response.getFingerprints());
         }
     }
@@ -278,7 +278,7 @@ public class SchoolData {
      * not reassigned here.
      */
     public void setFingerPrintList(List<Fingerprint> fingerprints) {
-        if (isNull(fingerprints) && !fingerprints.isEmpty()) {
+        if (isNotNull(fingerprints) && !fingerprints.isEmpty()) {
             fingerprintList = new ArrayList<>(fingerprints);
         }
     }
@@ -295,7 +295,7 @@ public class SchoolData {
     }
 
     private void setContactType() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             contactTypeLocation = new ArrayList<>(response.getConfig().getCt());
         }
     }
@@ -305,7 +305,7 @@ public class SchoolData {
     }
 
     private void setContactLookups() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             contactLookups = new ArrayList<>(response.getConfig().getLup());
         }
     }
@@ -315,7 +315,7 @@ public class SchoolData {
     }
 
     private void setContactGroups() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             contactGroups = new ArrayList<>(response.getConfig().getGrp());
         }
     }
@@ -325,7 +325,7 @@ public class SchoolData {
     }
 
     private void setConditionMed() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             medCondition = new ArrayList<>(response.getConfig().getMedcondition());
         }
     }
@@ -335,13 +335,13 @@ public class SchoolData {
     }
 
     private void setReachInfo() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             reachInfo = response.getConfig().getReach();
         }
     }
 
     private void setQr() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             qr = response.getConfig().getQR();
         }
     }
@@ -355,7 +355,7 @@ public class SchoolData {
     }
 
     private void setLeaveTypes() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             // Gson leaves untyped JSON objects as LinkedTreeMap, so each entry is read field by
             // field using short keys. 0 or an empty string is passed as the fallback. If the value
             // is not a List, leaveTypes stays null.
@@ -388,7 +388,7 @@ public class SchoolData {
     }
 
     private void setLeaveTransportType() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             // Read the same way as the leave types. transportTypes stays null when the config
             // value is not a List.
             if (response.getConfig().getLeaveTronsportType() instanceof List) {
@@ -414,7 +414,7 @@ public class SchoolData {
     }
 
     private void setConfigLeaveInfo() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             configLeave = response.getConfig().getLeave();
         }
     }
@@ -424,7 +424,7 @@ public class SchoolData {
     }
 
     private void setRollCallCategories() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             rollCallCategories = new ArrayList<>(response.getConfig().getRollCallCategory());
         }
     }
@@ -434,7 +434,7 @@ public class SchoolData {
     }
 
     private void setAssets() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             configAssets = response.getConfig().getAssets();
         }
     }
@@ -444,7 +444,7 @@ public class SchoolData {
     }
 
     private void setSignature() {
-        if (isNull(response) && isNull(response.getConfig())) {
+        if (isNotNull(response) && isNotNull(response.getConfig())) {
             signature = response.getConfig().getSig();
         }
     }
@@ -457,7 +457,7 @@ public class SchoolData {
      * Keeps the previous value when the response carries no maxDeltaID.
      */
     public void setmaxDeltaID() {
-        if (isNull(response) && isNull(response.getMaxDeltaID())) {
+        if (isNotNull(response) && isNotNull(response.getMaxDeltaID())) {
             maxDeltaID = response.getMaxDeltaID();
         }
     }
@@ -481,7 +481,7 @@ public class SchoolData {
     }
 
     // Returns true when the object is NOT null.
-    private boolean isNull(Object object) {
+    private boolean isNotNull(Object object) {
         return object != null;
     }
 
@@ -491,7 +491,7 @@ public class SchoolData {
      */
     private ArrayList<Lookups> GetLookupByID(int itemID) {
         ArrayList<Lookups> lookupList = new ArrayList<>();
-        if (isNull(contactLookups)) {
+        if (isNotNull(contactLookups)) {
             for (Lookups lookups : contactLookups) {
                 if (lookups.getItemID() == itemID) {
                     lookupList.add(lookups);
