@@ -66,7 +66,7 @@ public class SchoolData {
     public SchoolData() {
         // The school data must already be stored under this key; getOutput is called on the result
         // with no check.
-        KioskResponse kioskResponse = ((KioskResponse) Hawk.get(Preferences.key_school_data));
+        KioskResponse kioskResponse = Hawk.get(Preferences.key_school_data);
 
         response = kioskResponse.getOutput();
 
