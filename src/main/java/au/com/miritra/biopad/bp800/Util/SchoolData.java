@@ -395,15 +395,15 @@ public class SchoolData {
                 List<LinkedTreeMap> castedObject = (List<LinkedTreeMap>) response.getConfig().getLeaveTronsportType();
                 leaveTransportTypes = new ArrayList<>();
 
-                for (LinkedTreeMap leavetttreeMap : castedObject) {
-                    LeaveTransportType leaveTransparentType = new LeaveTransportType();
+                for (LinkedTreeMap transportTypeMap : castedObject) {
+                    LeaveTransportType leaveTransportType = new LeaveTransportType();
 
-                    leaveTransparentType.setTransportID(Common.getLinkedTreeMapInt(leavetttreeMap, "i", 0));
-                    leaveTransparentType.setLabel(Common.getLinkedTreeMapString(leavetttreeMap, "l", ""));
-                    leaveTransparentType.setDirection(Common.getLinkedTreeMapInt(leavetttreeMap, "d", 0));
-                    leaveTransparentType.setProp(Common.getLinkedTreeMapString(leavetttreeMap, "p", ""));
+                    leaveTransportType.setTransportID(Common.getLinkedTreeMapInt(transportTypeMap, "i", 0));
+                    leaveTransportType.setLabel(Common.getLinkedTreeMapString(transportTypeMap, "l", ""));
+                    leaveTransportType.setDirection(Common.getLinkedTreeMapInt(transportTypeMap, "d", 0));
+                    leaveTransportType.setProp(Common.getLinkedTreeMapString(transportTypeMap, "p", ""));
 
-                    leaveTransportTypes.add(leaveTransparentType);
+                    leaveTransportTypes.add(leaveTransportType);
                 }
             }
         }
