@@ -779,13 +779,13 @@ public class KioskActivity extends FragmentActivity implements FPController.Mess
                         }
                     } else {
                         Common.customDialog(KioskActivity.this, null, getString(R.string.unrecognized_fingerprint));
-                        MediaPlayer successSound = MediaPlayer.create(this, R.raw.sadbeep);
-                        successSound.start();
+                        MediaPlayer failSound = MediaPlayer.create(this, R.raw.sadbeep);
+                        failSound.start();
                     }
                 } else {
                     Common.customDialog(KioskActivity.this, null, getString(R.string.unrecognized_fingerprint));
-                    MediaPlayer successSound = MediaPlayer.create(this, R.raw.sadbeep);
-                    successSound.start();
+                    MediaPlayer failSound = MediaPlayer.create(this, R.raw.sadbeep);
+                    failSound.start();
                 }
                 OrigFBController.StopListenMusic();
             }
