@@ -12,10 +12,10 @@ public class StartFingerPrintReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e("schedule", " start Detected");
         // FLAG_ACTIVITY_NEW_TASK is required because a receiver's context is not an Activity.
-        Intent intent2 = new Intent(context, KioskActivity.class);
+        Intent kioskIntent = new Intent(context, KioskActivity.class);
         // Boolean extra "start_fingerprint" marks this launch as a start request.
-        intent2.putExtra("start_fingerprint", true);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        context.startActivity(intent2);
+        kioskIntent.putExtra("start_fingerprint", true);
+        kioskIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        context.startActivity(kioskIntent);
     }
 }

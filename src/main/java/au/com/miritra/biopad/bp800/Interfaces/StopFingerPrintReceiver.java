@@ -12,11 +12,11 @@ public class StopFingerPrintReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e("schedule", " stop Detected");
         // FLAG_ACTIVITY_NEW_TASK is required because a receiver's context is not an Activity.
-        Intent intent1 = new Intent(context, KioskActivity.class);
+        Intent kioskIntent = new Intent(context, KioskActivity.class);
         // Boolean extra "stop_fingerprint" marks this launch as a stop request.
-        intent1.putExtra("stop_fingerprint", true);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        context.startActivity(intent1);
+        kioskIntent.putExtra("stop_fingerprint", true);
+        kioskIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        context.startActivity(kioskIntent);
 
     }
 }
