@@ -55,8 +55,7 @@ public class ARCAdapter extends ArrayAdapter<ARCBoarder> implements View.OnClick
     public void onClick(View v) {
         // Expects the clicked view's tag to hold its Integer row position.
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        ARCBoarder studentDataModel = (ARCBoarder) object;
+        ARCBoarder studentDataModel = getItem(position);
         MyLog.Debug("Boarder clicked");
     }
 

@@ -67,7 +67,7 @@ public class KioskAdapter extends BaseAdapter {
        final TextView txtBoarderName = (TextView) boarderItem.findViewById(R.id.txt_boarder_name);
         final TextView txt_location_name = (TextView) boarderItem.findViewById(R.id.txt_location_name);
         final CircleImageView imgBoarderPhoto = (CircleImageView) boarderItem.findViewById(R.id.img_boarder_photo);
-        final View viewLocColour = (View) boarderItem.findViewById(R.id.viewLocColour);
+        final View viewLocColour = boarderItem.findViewById(R.id.viewLocColour);
        final Boarder boarder = boarders.get(position);
 
         // The tag carries the boarder's getCid value for click handlers.
