@@ -90,7 +90,7 @@ public class KioskAdapter extends BaseAdapter {
             imgBoarderPhoto.setBorderColor(Common.GetColour_FromString(locColour));
         }
         catch (Exception ignored) {
-            viewLocColour.setBackgroundColor(Color.parseColor("#000000"));
+            viewLocColour.setBackgroundColor(Color.BLACK);
         }
 
         txtBoarderName.setText(UtilsSchool.getBoarderName(boarder, reachInfo));

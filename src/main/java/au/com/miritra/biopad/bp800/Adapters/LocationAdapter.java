@@ -75,7 +75,7 @@ public class LocationAdapter extends BaseAdapter {
                 circle.setColor(Common.GetColour_FromString(loc.getC()));
             }
             catch(IllegalArgumentException ex) {
-                circle.setColor(Color.parseColor("#000000"));
+                circle.setColor(Color.BLACK);
             }
             txt_location_name.setText(loc.getL());
         }

@@ -67,7 +67,7 @@ public class LocationLegendAdapter extends BaseAdapter {
             locationColor.setBackgroundColor(Common.GetColour_FromString(locationLegends.get(position).getColor()));
         }
         catch (Exception ignored) {
-            locationColor.setBackgroundColor(Color.parseColor("#000000"));
+            locationColor.setBackgroundColor(Color.BLACK);
         }
         // getBoarderSize must not be null, since toString is called on it directly.
         locationColor.setText(locationLegends.get(position).getBoarderSize().toString());
