@@ -52,16 +52,14 @@ public class TTS implements TextToSpeech.OnInitListener
     {
         Random rnd = new Random();
         // nextInt throws IllegalArgumentException when the list is empty.
-        int greeting = 0 + rnd.nextInt(Greetings.size());
-        return Greetings.get(greeting);
+        return Greetings.get(rnd.nextInt(Greetings.size()));
     }
 
     public String GetRandomFarewell()
     {
         Random rnd = new Random();
         // nextInt throws IllegalArgumentException when the list is empty.
-        int greeting = 0 + rnd.nextInt(Farewells.size());
-        return Farewells.get(greeting);
+        return Farewells.get(rnd.nextInt(Farewells.size()));
     }
 
 
