@@ -51,7 +51,7 @@ public class Sync {
     private static boolean inProgress = false; //Semaphore for GET cycle - It will not start a new cycle until the old one is completed
 
     private static Date lastDeltaTime = null; //Marks the last time we looked for a delta
-    private static Timer timeoutID = null;  //Timer that drives the periodic delta check
+    private static Timer pollTimer = null;  //Timer that drives the periodic delta check
 
     private static Context ctx = null; //Context of the application form where the controller is instantiated
     private static String baseURL = "";
@@ -122,10 +122,10 @@ public class Sync {
     }
 
     public static void Start() {
-        timeoutID = new Timer();
+        pollTimer = new Timer();
         // The task runs on the Timer's own thread. The first tick comes after one pollPeriod, then
         // one every pollPeriod.
-        timeoutID.scheduleAtFixedRate(new TimerTask() {
+        pollTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 deltaCheck(new WebRequest() {
@@ -145,9 +145,9 @@ public class Sync {
      * flight when stopped.
      */
     public static void Stop() {
-        if (timeoutID != null)
-            timeoutID.cancel();
-        timeoutID = null;
+        if (pollTimer != null)
+            pollTimer.cancel();
+        pollTimer = null;
         inProgress = false;
     }
 
