@@ -178,9 +178,9 @@ public class Sync {
             // Requires a stored school token; calling toString on an absent one throws inside the
             // timer task.
             String token = Hawk.get(Preferences.key_school_token).toString();
-            String reachPortableKey = schoolData.getReachInfo().getPortalKey();
+            String reachPortalKey = schoolData.getReachInfo().getPortalKey();
 
-            RetrofitClient.getInstance(ctx, baseURL).createBaseApi().checkReachDelta(token, schoolData.getmaxDeltaID() , reachPortableKey, new BaseSubscriber<SyncDeltasResult>(ctx, false) {
+            RetrofitClient.getInstance(ctx, baseURL).createBaseApi().checkReachDelta(token, schoolData.getmaxDeltaID() , reachPortalKey, new BaseSubscriber<SyncDeltasResult>(ctx, false) {
                 @Override
                 public void onError(ExceptionHandle.ResponeThrowable e) {
                     // Cleared on both the error and success paths; otherwise no further cycle
