@@ -36,8 +36,8 @@ public class Fingerprint {
         return bioneID;
     }
 
-    public void setbioneID(Integer fingerprint) {
-        this.bioneID = fingerprint;
+    public void setbioneID(Integer bioneID) {
+        this.bioneID = bioneID;
     }
 
     public Integer getCid() {
