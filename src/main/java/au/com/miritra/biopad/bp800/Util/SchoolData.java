@@ -391,8 +391,8 @@ public class SchoolData {
         if (isNotNull(response) && isNotNull(response.getConfig())) {
             // Read the same way as the leave types. transportTypes stays null when the config
             // value is not a List.
-            if (response.getConfig().getLeaveTronsportType() instanceof List) {
-                List<LinkedTreeMap> castedObject = (List<LinkedTreeMap>) response.getConfig().getLeaveTronsportType();
+            if (response.getConfig().getLeaveTransportType() instanceof List) {
+                List<LinkedTreeMap> castedObject = (List<LinkedTreeMap>) response.getConfig().getLeaveTransportType();
                 leaveTransportTypes = new ArrayList<>();
 
                 for (LinkedTreeMap transportTypeMap : castedObject) {

@@ -111,7 +111,7 @@ public class Config {
      */
     @SerializedName("ltt")
     @Expose
-    private Object leaveTronsportType;
+    private Object leaveTransportType;
     @SerializedName("rcc")
     @Expose
     private List<RollCallCategory> rollCallCategory;
@@ -357,12 +357,12 @@ public class Config {
         this.leaveType = leaveType;
     }
 
-    public Object getLeaveTronsportType() {
-        return leaveTronsportType;
+    public Object getLeaveTransportType() {
+        return leaveTransportType;
     }
 
-    public void setLeaveTronsportType(Object leaveTronsportType) {
-        this.leaveTronsportType = leaveTronsportType;
+    public void setLeaveTransportType(Object leaveTransportType) {
+        this.leaveTransportType = leaveTransportType;
     }
 
     public List<RollCallCategory> getRollCallCategory() {
