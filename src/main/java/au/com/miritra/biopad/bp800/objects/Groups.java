@@ -4,24 +4,24 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Accessors use getLabel/getGroupeID, unlike the getL style elsewhere. Only the "i" and "l" keys
+ * Accessors use getLabel/getGroupID, unlike the getL style elsewhere. Only the "i" and "l" keys
  * matter to Gson.
  */
 public class Groups {
 
     @SerializedName("i")
     @Expose
-    private Integer groupeID;
+    private Integer groupID;
     @SerializedName("l")
     @Expose
     private String label;
 
-    public Integer getGroupeID() {
-        return groupeID;
+    public Integer getGroupID() {
+        return groupID;
     }
 
-    public void setGroupeID(Integer groupeID) {
-        this.groupeID = groupeID;
+    public void setGroupID(Integer groupID) {
+        this.groupID = groupID;
     }
 
     public String getLabel() {

@@ -542,7 +542,7 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
                         continue;
                     }
                     for(Groups gp : boarder.getGrp() ){
-                        String groupID = Integer.toString((gp.getGroupeID()));
+                        String groupID = Integer.toString((gp.getGroupID()));
                         if(item.equals(groupID)){
                             goodGroup = true;
                             break;

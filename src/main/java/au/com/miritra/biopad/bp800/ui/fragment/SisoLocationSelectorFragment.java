@@ -183,7 +183,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                             goodGroup = true;
                         } else {
                             for (Groups grp : SchoolData.sisoSelectedBoarder.getGrp()) {
-                                String groupID = Integer.toString(grp.getGroupeID());
+                                String groupID = Integer.toString(grp.getGroupID());
                                 if (item.equals(groupID)) {
                                     goodGroup = true;
                                     break;
