@@ -11,7 +11,7 @@ public class Curfews {
      */
     @SerializedName("i")
     @Expose
-    private int index;
+    private int itemID;
     @SerializedName("l")
     @Expose
     private String label;
@@ -73,11 +73,11 @@ public class Curfews {
      * renaming these does not change the wire format.
      */
     public int getI() {
-        return index;
+        return itemID;
     }
 
-    public void setI(int index) {
-        this.index = index;
+    public void setI(int itemID) {
+        this.itemID = itemID;
     }
 
     public String getL() {
