@@ -22,7 +22,7 @@ public class Loc {
     private Integer oc;
     @SerializedName("c")
     @Expose
-    private String code;
+    private String colour;
     @SerializedName("bp")
     @Expose
     private Integer bp;
@@ -97,11 +97,11 @@ public class Loc {
     }
 
     public String getC() {
-        return code;
+        return colour;
     }
 
-    public void setC(String code) {
-        this.code = code;
+    public void setC(String colour) {
+        this.colour = colour;
     }
 
     public Integer getBp() {
