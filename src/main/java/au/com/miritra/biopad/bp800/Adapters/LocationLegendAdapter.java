@@ -69,8 +69,8 @@ public class LocationLegendAdapter extends BaseAdapter {
         catch (Exception ignored) {
             locationColor.setBackgroundColor(Color.BLACK);
         }
-        // getBoarderSize must not be null, since toString is called on it directly.
-        locationColor.setText(locationLegends.get(position).getBoarderSize().toString());
+        // getBoarderCount must not be null, since toString is called on it directly.
+        locationColor.setText(locationLegends.get(position).getBoarderCount().toString());
         locationName.setText(locationLegends.get(position).getLocationName());
         return locItem;
     }

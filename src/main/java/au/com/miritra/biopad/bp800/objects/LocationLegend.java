@@ -8,10 +8,10 @@ public class LocationLegend {
     private String LocationName;
     private Integer locationID;
     /**
-     * These defaults apply on new LocationLegend(): border size 0 and colour "#000000", black in
+     * These defaults apply on new LocationLegend(): boarder count 0 and colour "#000000", black in
      * #RRGGBB form.
      */
-    private Integer boarderSize = 0;
+    private Integer boarderCount = 0;
     private String color = "#000000";
 
 
@@ -23,12 +23,12 @@ public class LocationLegend {
         this.locationID = locationID;
     }
 
-    public Integer getBoarderSize() {
-        return boarderSize;
+    public Integer getBoarderCount() {
+        return boarderCount;
     }
 
-    public void setBoarderSize(Integer boarderSize) {
-        this.boarderSize = boarderSize;
+    public void setBoarderCount(Integer boarderCount) {
+        this.boarderCount = boarderCount;
     }
 
     public String getLocationName() {

@@ -132,7 +132,7 @@ public class StandardKioskFragment extends Fragment implements View.OnClickListe
         locationLegends = new ArrayList<>();
         LocationLegend firstLocation = new LocationLegend();
 
-        firstLocation.setBoarderSize(filteredBoarder.size());
+        firstLocation.setBoarderCount(filteredBoarder.size());
         firstLocation.setColor("#000000");
         firstLocation.setLocationName("All Location");
         firstLocation.setLocationID(-1);
@@ -146,7 +146,7 @@ public class StandardKioskFragment extends Fragment implements View.OnClickListe
                 if(loc.getLocID().equals(boarder.getLid()))
                     boarderSizeByLocation ++;
             LocationLegend locationLegend = new LocationLegend();
-            locationLegend.setBoarderSize(boarderSizeByLocation);
+            locationLegend.setBoarderCount(boarderSizeByLocation);
             locationLegend.setColor(loc.getC());
             locationLegend.setLocationName(loc.getL());
             locationLegend.setLocationID(loc.getLocID());
