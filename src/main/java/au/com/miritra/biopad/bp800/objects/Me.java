@@ -61,7 +61,7 @@ public class Me
     private String workPhone;
     @SerializedName("m")
     @Expose
-    private String m;
+    private String mobile;
     @SerializedName("e")
     @Expose
     private String email;
@@ -271,11 +271,11 @@ public class Me
     }
 
     public String getM() {
-        return m;
+        return mobile;
     }
 
-    public void setM(String m) {
-        this.m = m;
+    public void setM(String mobile) {
+        this.mobile = mobile;
     }
 
     public String getE() {
