@@ -3,7 +3,7 @@ package au.com.miritra.biopad.bp800.objects;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class IdtFromDeltatCheck {
+public class IdtFromDeltaCheck {
 
     /**
      * The contact id is a String here, while LeaveReq keeps "cid" as Integer. A numeric "c" such
