@@ -91,7 +91,7 @@ public class FPController {
         }
 
         @Override
-        public void onCaptureError(Object contest, int error, String message) {
+        public void onCaptureError(Object context, int error, String message) {
             log("onCaptureError : " + message);
         }
     };
@@ -168,11 +168,11 @@ public class FPController {
     }
 
     /**
-     * Both Misc switches follow z; true maps to USB mode 1 and false to 0.
+     * Both Misc switches follow on; true maps to USB mode 1 and false to 0.
      */
-    public void switchPower(boolean z) {
-        Misc.nativeUsbMode(z ? 1 : 0);
-        Misc.fingerEnable(z);
+    public void switchPower(boolean on) {
+        Misc.nativeUsbMode(on ? 1 : 0);
+        Misc.fingerEnable(on);
     }
 
     /**
@@ -414,7 +414,7 @@ public class FPController {
                         boolean isMatched = false;
                         boolean isRemoved = false;
                         int ContactID = 0;
-                        long a = System.currentTimeMillis();
+                        long matchStart = System.currentTimeMillis();
                         ArrayList<UserData> userList = new ArrayList<>(mUsers);
                         ArrayList<DeletedIdentifier> deletedIdentifierArrayList = UtilsSchool.getDeletedIdentifier();
                         for (UserData userData : userList) {
@@ -440,8 +440,8 @@ public class FPController {
                                 break;
                             }
                         }
-                        long b = System.currentTimeMillis() - a;
-                        log("match cost time:" + b);
+                        long matchTime = System.currentTimeMillis() - matchStart;
+                        log("match cost time:" + matchTime);
                         log("isMatched" + isMatched);
                         if (isMatched && !isRemoved) {
                             mMessageListener.callback(FPMessageType.CONTACT_IDENTIFIED, ContactID);
