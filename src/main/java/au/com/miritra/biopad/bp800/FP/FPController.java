@@ -224,8 +224,7 @@ public class FPController {
                                             + mCurrentDevice.getDeviceInfo().deviceSN);
                                     log("SDK version : "
                                             + mCurrentDevice.getDeviceInfo().versionSDK);
-                                    // 10 is FPMessageType.DEVICE_INIT_SUCCESS.
-                                    mMessageListener.callback(10, null);
+                                    mMessageListener.callback(FPMessageType.DEVICE_INIT_SUCCESS, null);
                                 }
                             }
                         }
@@ -466,7 +465,7 @@ public class FPController {
     }
 
     /**
-     * messageType carries FPMessageType values. The attach path sends the literal 10.
+     * messageType carries FPMessageType values.
      */
     public interface MessageListener {
         void callback(int messageType, Object message);

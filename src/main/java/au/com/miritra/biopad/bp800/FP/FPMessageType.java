@@ -1,8 +1,7 @@
 package au.com.miritra.biopad.bp800.FP;
 
 /**
- * Codes passed as messageType to FPController.MessageListener. The attach path sends the literal
- * 10 rather than DEVICE_INIT_SUCCESS, so these values must keep their numbers.
+ * Codes passed as messageType to FPController.MessageListener.
  */
 public class FPMessageType {
     public static final int FINGERPRINT_DETECTED = 1;
