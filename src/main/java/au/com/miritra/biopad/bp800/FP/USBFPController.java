@@ -51,8 +51,7 @@ public class USBFPController {
     private static WeakReference<Context> ctx;
 
     /**
-     * Message codes sent to threadHandler. They must stay equal to the case labels in
-     * handleMessage.
+     * Message codes sent to threadHandler.
      */
     private static final int foundFingerprintMatch = 1;
     private static final int noMatchingFingerprint = 2;
@@ -109,49 +108,47 @@ public class USBFPController {
     private static Handler threadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The case labels are the literal values of the message codes declared above. Changing
-            // a code there without changing it here silently drops that message.
             switch (msg.what) {
-                case 1:
+                case foundFingerprintMatch:
                     for (FPMessage m : listenListeners) {
                         m.Payload("New Fingerprint Data Available", msg.obj);
                     }
                     break;
-                case 2:
+                case noMatchingFingerprint:
                     MyLog.Debug("No matches");
                     // ctx is weak, so ctx.get() returns null once the context passed to Init has
                     // been collected.
                     Common.customDialog(ctx.get(), null, "Unrecognised fingerprint - try again");
                     break;
-                case 3:
+                case finger1Scanned:
                     for (FPMessage m : registerListeners) {
                         m.Payload("Finger 1 Scanned", msg.obj);
                     }
 
                     break;
-                case 4:
+                case finger2Scanned:
                     for (FPMessage m : registerListeners) {
                         m.Payload("Finger 2 Scanned", msg.obj);
                     }
                     break;
-                case 5:
+                case badScan:
                     MyLog.Debug("Bad Scan");
                     Common.customDialog(ctx.get(), null, "Bad Scan... please try again!");
                     break;
-                case 6:
+                case maxFingerPrints:
                     MyLog.Debug("Max Fingerprints");
                     Common.customDialog(ctx.get(), null, "I'm sorry but you have no more space available on this scanner.");
                     break;
-                case 7:
+                case badSave:
                     MyLog.Debug("Bad Save");
                     Common.customDialog(ctx.get(), null, "I'm sorry but the scanner failed to save. Please try again.");
                     break;
-                case 8:
+                case registrationSuccessful:
                     for (FPMessage m : registerListeners) {
                         m.Payload("Finger Registered Successfully", msg.obj);
                     }
                     break;
-                case 9:
+                case charBufferAvailable:
                     for (FPMessage m : registerListeners) {
                         m.Payload("Char Buffer Available", msg.obj);
                     }
@@ -330,10 +327,9 @@ public class USBFPController {
                                                     msg6.obj = bitmap;
                                                     threadHandler.sendMessage(msg6);
 
-                                                    // The 1 is the value of CHAR_BUFFER_A. fingerCnt
-                                                    // advances only when the store succeeds, so after a
+                                                    // fingerCnt advances only when the store succeeds, so after a
                                                     // failed save the next touch uses the same slot.
-                                                    if (msyUsbKey.PSStoreChar(DEV_ADDR, 1, fingerCnt) == 0) {
+                                                    if (msyUsbKey.PSStoreChar(DEV_ADDR, CHAR_BUFFER_A, fingerCnt) == 0) {
                                                         final Message msg14 = new Message();
                                                         msg14.what = registrationSuccessful;
                                                         msg14.obj = fingerCnt;
