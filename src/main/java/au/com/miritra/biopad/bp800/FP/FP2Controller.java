@@ -317,7 +317,7 @@ public class FP2Controller {
                     MyLog.Debug("The template is full, please delete some fingerprint information");
                 }
 
-                if (0 != msyUsbKey.PSStoreChar(DEV_ADDR, 0x01, fingerCnt)) {
+                if (0 != msyUsbKey.PSStoreChar(DEV_ADDR, CHAR_BUFFER_A, fingerCnt)) {
                     MyLog.Debug("Progress: 0%");
                     thread_i=0;
                     thread_sum = 0;
@@ -430,7 +430,7 @@ public class FP2Controller {
                             publishProgress("The template is full, please delete some fingerprint information");
                         }
 
-                        if(msyUsbKey.PSStoreChar(DEV_ADDR, 0x01, fingerCnt) != PS_OK) {
+                        if(msyUsbKey.PSStoreChar(DEV_ADDR, CHAR_BUFFER_A, fingerCnt) != PS_OK) {
                             MyLog.Debug("Progress: 0%");
                             thread_i = 0;
                             thread_sum = 0;
@@ -458,7 +458,7 @@ public class FP2Controller {
             }
             fingerCnt+=1;
             MyLog.Debug("Progress: 100%");
-            MyLog.Debug(Base64.encodeToString(fingerFeature[0],0));
+            MyLog.Debug(Base64.encodeToString(fingerFeature[0],Base64.DEFAULT));
             Listen();
         }
 
