@@ -84,10 +84,10 @@ public class FP2Controller {
     /**
      * Needs at least two ImageViews: the first shows capture one, the second capture two.
      */
-    public static void Register(ImageView... p) {
+    public static void Register(ImageView... fingerViews) {
         MyLog.Debug("Now in Registration Mode");
         fpRegistration = new FPRegistration();
-        fpRegistration.execute(p);
+        fpRegistration.execute(fingerViews);
     }
 
     /**
@@ -98,11 +98,11 @@ public class FP2Controller {
     }
 
     // Writes the raw 8-bit grey image as an uncompressed BMP with a grey palette
-    public static int WriteBmp(byte[] imput)
+    public static int WriteBmp(byte[] image)
     {
 
         // Returns 0 on success, -100 if the file cannot be opened, -101 on write failure and -102
-        // on close failure. imput must hold at least IMAGE_X*IMAGE_Y bytes. MODE_PRIVATE replaces
+        // on close failure. image must hold at least IMAGE_X*IMAGE_Y bytes. MODE_PRIVATE replaces
         // any earlier finger.bmp, which the readers below open by the same name.
         String fileName="finger.bmp";
 
@@ -160,7 +160,7 @@ public class FP2Controller {
             s++;
         }
         System.arraycopy(head,0,newbmp,0,head.length);
-        System.arraycopy(imput,0,newbmp,1078,IMAGE_X* IMAGE_Y);
+        System.arraycopy(image,0,newbmp,1078,IMAGE_X* IMAGE_Y);
         try{
             fout.write(newbmp);
         }
@@ -204,16 +204,16 @@ public class FP2Controller {
                     MyLog.Debug("Failed to generate bmp file: "+Ret);
                 }
 
-                String localName = "finger.bmp";
-                FileInputStream localStream;
+                String fileName = "finger.bmp";
+                FileInputStream bmpStream;
 
                 try {
-                    localStream = ctx.get().openFileInput(localName);
+                    bmpStream = ctx.get().openFileInput(fileName);
                 } catch (FileNotFoundException e) {
                     return;
                 }
 
-                Bitmap bitmap = BitmapFactory.decodeStream(localStream);
+                Bitmap bitmap = BitmapFactory.decodeStream(bmpStream);
 
                 fpListenHandler.post(mGetFingerThread);
             } else if (100 == msg.arg1) {
@@ -465,15 +465,15 @@ public class FP2Controller {
         @Override
         protected void onProgressUpdate(String... progress) {
             if (progress[0].equals("OK")) {
-                String localName = "finger.bmp";
-                FileInputStream localStream;
+                String fileName = "finger.bmp";
+                FileInputStream bmpStream;
                 try {
-                    localStream = ctx.get().openFileInput(localName);
+                    bmpStream = ctx.get().openFileInput(fileName);
                 } catch (FileNotFoundException e) {
                     return;
                 }
 
-                Bitmap bitmap = BitmapFactory.decodeStream(localStream);
+                Bitmap bitmap = BitmapFactory.decodeStream(bmpStream);
                 // Progress grows by 50 on every "OK", including images that are later retried. The
                 // view chosen follows the number of images shown, not cnt.
                 if (Progress == 0) {
@@ -525,12 +525,12 @@ public class FP2Controller {
                 MyLog.Debug("Failed to generate bmp file:"+Ret);
             }
 
-            String localName = "finger.bmp";
+            String fileName = "finger.bmp";
 
             // Only checks that finger.bmp exists. A write failure above is logged and is fatal
             // only if the file is missing.
             try{
-                ctx.get().openFileInput(localName);
+                ctx.get().openFileInput(fileName);
             } catch (FileNotFoundException e) {
                 return 0;
             }
