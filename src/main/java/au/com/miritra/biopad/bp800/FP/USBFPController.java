@@ -196,13 +196,13 @@ public class USBFPController {
                     // finger on the sensor.
                     if (msyUsbKey.PSGetImage(DEV_ADDR) != PS_NO_FINGER) {
                         if (WriteBmp(fingerBuf) == 0) {
-                            FileInputStream localStream = null;
+                            FileInputStream bmpStream = null;
                             try {
-                                localStream = tCTX.openFileInput(imagePath);
+                                bmpStream = tCTX.openFileInput(imagePath);
                             } catch (java.io.FileNotFoundException e) {
                             }
 
-                            if (localStream == null) {
+                            if (bmpStream == null) {
                                 msg.what = badScan;
                                 msg.obj = null;
                                 threadHandler.sendMessage(msg);
@@ -274,18 +274,18 @@ public class USBFPController {
                                 // goes through the second step again.
                                 if (scanCount == 0) {
                                     if(msyUsbKey.PSGenChar(DEV_ADDR, CHAR_BUFFER_A) == 0){
-                                        FileInputStream localStream = null;
+                                        FileInputStream bmpStream = null;
                                         try {
-                                            localStream = tCTX.openFileInput(imagePath);
-                                        } catch (FileNotFoundException localFileNotFoundException) {
+                                            bmpStream = tCTX.openFileInput(imagePath);
+                                        } catch (FileNotFoundException e) {
                                         }
-                                        if (localStream == null) {
+                                        if (bmpStream == null) {
                                             final Message msg1 = new Message();
                                             msg1.what = badScan;
                                             msg1.obj = null;
                                             threadHandler.sendMessage(msg1);
                                         } else {
-                                            Bitmap bitmap = BitmapFactory.decodeStream(localStream);
+                                            Bitmap bitmap = BitmapFactory.decodeStream(bmpStream);
                                             Message msg2 = new Message();
                                             msg2.what = finger1Scanned;
                                             msg2.obj = bitmap;
@@ -301,13 +301,13 @@ public class USBFPController {
                                 } else if (scanCount == 1) {
                                     if(msyUsbKey.PSGenChar(DEV_ADDR, CHAR_BUFFER_B) == 0){
 
-                                        FileInputStream localStream = null;
+                                        FileInputStream bmpStream = null;
                                         try {
-                                            localStream = tCTX.openFileInput(imagePath);
+                                            bmpStream = tCTX.openFileInput(imagePath);
                                         } catch (java.io.FileNotFoundException e) {
                                         }
 
-                                        if (localStream == null) {
+                                        if (bmpStream == null) {
                                             final Message msg4 = new Message();
                                             msg4.what = badScan;
                                             msg4.obj = null;
@@ -321,7 +321,7 @@ public class USBFPController {
                                                     msg5.obj = null;
                                                     threadHandler.sendMessage(msg5);
                                                 } else {
-                                                    Bitmap bitmap = BitmapFactory.decodeStream(localStream);
+                                                    Bitmap bitmap = BitmapFactory.decodeStream(bmpStream);
                                                     Message msg6 = new Message();
                                                     msg6.what = finger2Scanned;
                                                     msg6.obj = bitmap;
@@ -520,7 +520,7 @@ public class USBFPController {
         FileOutputStream fout;
         try {
             fout = ctx.get().openFileOutput(imagePath, Context.MODE_PRIVATE);
-        } catch (java.io.FileNotFoundException localFileNotFoundException) {
+        } catch (java.io.FileNotFoundException e) {
             return -100;
         }
 
@@ -597,12 +597,12 @@ public class USBFPController {
 
         try {
             fout.write(newbmp);
-        } catch (java.io.IOException localIOException) {
+        } catch (java.io.IOException e) {
             return -101;
         }
         try {
             fout.close();
-        } catch (java.io.IOException localIOException) {
+        } catch (java.io.IOException e) {
             return -102;
         }
 
