@@ -152,7 +152,7 @@ public class OrigFBController {
                         Message msg = new Message();
                         Result res = OrigFBController.mScanner.capture();
                         // -2005: no finger on the sensor
-                        if (res.error == -2005) {
+                        if (res.error == FingerprintScanner.NO_FINGER) {
                             // hasDetected is shared with the register thread, so a release seen by
                             // one thread re-arms the other.
                             if (hasDetected) {
@@ -225,7 +225,7 @@ public class OrigFBController {
                         Message msg = new Message();
                         Result res = OrigFBController.mScanner.capture();
                         // -2005: no finger on the sensor
-                        if (res.error == -2005) {
+                        if (res.error == FingerprintScanner.NO_FINGER) {
                             if (hasDetected) {
                                 MyLog.Debug("Reg Releasing");
                                 hasDetected = false;
