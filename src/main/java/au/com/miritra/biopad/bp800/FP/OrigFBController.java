@@ -254,7 +254,7 @@ public class OrigFBController {
         }
     }
 
-    public static void StopResigter() {
+    public static void StopRegister() {
         // Register must have run first, or regThread is null.
         regThread.interrupt();
         isRegistering = false;
