@@ -55,12 +55,12 @@ public class GenericCardController1 {
         SerialPortFinder spf = new SerialPortFinder();
         ArrayList<Integer> handles = new ArrayList<>();
         boolean shouldTry = true;
-        for (String s : spf.getAllDevicePath()){
+        for (String path : spf.getAllDevicePath()){
             // Finding /dev/ttyMT1 skips the probe entirely and reports DEVICE_NOT_PRESENT.
-            if (s.equals("/dev/ttyMT1")){
+            if (path.equals("/dev/ttyMT1")){
                 shouldTry = false;
             }
-            int handle = func.lc_init_ex(1, s.toCharArray(), 9600);
+            int handle = func.lc_init_ex(1, path.toCharArray(), 9600);
             if (handle != -1){
                 handles.add(handle);
             }
