@@ -109,7 +109,7 @@ public class KingsunSmartAPI {
 	}
 
 	/* 开启/关闭系统日志 */
-	public void systemLogSave(boolean backLight) {
+	public void systemLogSave(boolean enable) {
 	}
 
 	/**
