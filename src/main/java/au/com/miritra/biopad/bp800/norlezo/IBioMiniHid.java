@@ -102,5 +102,5 @@ public interface IBioMiniHid {
    boolean isEqual(Object deviceSpecifier);
    boolean isInUse();
 
-   boolean SetCommandTimeout(int i);
+   boolean SetCommandTimeout(int timeout);
 }
