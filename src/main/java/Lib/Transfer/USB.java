@@ -61,7 +61,7 @@ public class USB {
 			String action = intent.getAction();
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				synchronized (this) {
-					usbDevice = (UsbDevice) intent
+					usbDevice = intent
 							.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 					intent.getBooleanExtra(
 							UsbManager.EXTRA_PERMISSION_GRANTED, false);
