@@ -266,7 +266,6 @@ class Oxi_G2010 {
 		// Each half gets 11 × 4096 + 1024 = 46080 bytes, which is exactly 512 × 90.
 		for(int i = 0; i<loops; i++){
 			length = TRANS_UNIT_LENGTH;
-			myDevice.getClass();
             myConnection.controlTransfer(0x81, 0x06, 0x2300, 0x00, tempBuff, length, 18000);
             if(i<11){
 				unit = TRANS_UNIT_LENGTH;
