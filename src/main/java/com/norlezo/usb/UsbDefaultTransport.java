@@ -411,8 +411,7 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
         // Request type 0 writes to the device and 128 reads from it.
         irequest = connection.controlTransfer(0, REQUEST_ACCESS, 0, 0, buf, 1, 0);
         if (irequest == -1) return false;
-        // -82 is the byte 0xAE, the value of CMD_ACK.
-        buf[0] = -82;
+        buf[0] = (byte)CMD_ACK;
         buf[1] = (byte)(address >> 8 & 0xFF);
         buf[2] = (byte)(address & 0xFF);
         // Only the low 8 bits of length go into the setup, while the data read asks for the full
