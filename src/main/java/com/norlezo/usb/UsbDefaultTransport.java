@@ -239,47 +239,47 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
      * Sends a command with no data.
      * Calls through to {@link #sendCommandData} with {@code data = null}.
      *
-     * @param command header code
-     * @param val1    command code
-     * @param val2    command parameter
+     * @param packetType header code
+     * @param command    command code
+     * @param param      command parameter
      * @return status code from the device, or {@code -1} if the send failed
      */
     @Override
-    public final int sendCommand(int command, int val1, int val2) {
-        return this.sendCommandData(command, val1, val2, null);
+    public final int sendCommand(int packetType, int command, int param) {
+        return this.sendCommandData(packetType, command, param, null);
     }
 
     /**
      * Sends a command whose parameter is built from two bytes.
      * Calls through to {@link #sendCommandData} with {@code data = null}.
      *
-     * @param command header code
-     * @param val1    command code
-     * @param val2hi  high byte of the parameter
-     * @param val2lo  low byte of the parameter
+     * @param packetType header code
+     * @param command    command code
+     * @param paramHi    high byte of the parameter
+     * @param paramLo    low byte of the parameter
      * @return status code from the device, or {@code -1} if the send failed
      */
     @Override
-    public final int sendCommandWord(int command, int val1, int val2hi, int val2lo) {
+    public final int sendCommandWord(int packetType, int command, int paramHi, int paramLo) {
         // Shift binds tighter than & and & tighter than |, so hi 0x12 and lo 0x34 give 0x1234;
         // bits above each byte are dropped.
-        return this.sendCommandData(command, val1, val2hi << 8 & 0xFF00 | val2lo & 0xFF, null);
+        return this.sendCommandData(packetType, command, paramHi << 8 & 0xFF00 | paramLo & 0xFF, null);
     }
 
     /**
      * Same two-byte parameter as {@link #sendCommandWord(int, int, int, int)} with additional
      * data placed starting at {@code outPacket[6]}.
      *
-     * @param command header code
-     * @param val1    command code
-     * @param val2hi  high byte of the parameter
-     * @param val2lo  low byte of the parameter
-     * @param data    additional bytes written from {@code outPacket[6]}; may be {@code null}
+     * @param packetType header code
+     * @param command    command code
+     * @param paramHi    high byte of the parameter
+     * @param paramLo    low byte of the parameter
+     * @param data       additional bytes written from {@code outPacket[6]}; may be {@code null}
      * @return status code from the device, or {@code -1} if the send failed
      */
     @Override
-    public final int sendCommandWordData(int command, int val1, int val2hi, int val2lo, byte[] data) {
-        return this.sendCommandData(command, val1, val2hi << 8 & 0xFF00 | val2lo & 0xFF, data);
+    public final int sendCommandWordData(int packetType, int command, int paramHi, int paramLo, byte[] data) {
+        return this.sendCommandData(packetType, command, paramHi << 8 & 0xFF00 | paramLo & 0xFF, data);
     }
 
     /**
@@ -289,20 +289,20 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
      *
      * <pre>
      *   [0]     2
-     *   [1]     command
-     *   [2]     arg1
-     *   [3..]   val2 (via {@link DeviceBuffer#writeInt})
+     *   [1]     packetType
+     *   [2]     command
+     *   [3..]   param (via {@link DeviceBuffer#writeInt})
      *   [6..]   data[] (if non-null)
      * </pre>
      *
-     * @param command header code
-     * @param arg1    command code stored at {@code outPacket[2]}
-     * @param val2    parameter written at {@code outPacket[3]}
-     * @param data    optional data written starting at {@code outPacket[6]}; may be {@code null}
+     * @param packetType header code
+     * @param command    command code stored at {@code outPacket[2]}
+     * @param param      parameter written at {@code outPacket[3]}
+     * @param data       optional data written starting at {@code outPacket[6]}; may be {@code null}
      * @return status code from {@link #readStatus}, or {@code -1} if the bulk write failed
      */
     @Override
-    public final synchronized int sendCommandData(int command, int arg1, int val2, byte[] data) {
+    public final synchronized int sendCommandData(int packetType, int command, int param, byte[] data) {
         int result;
         int error = -1;
 
@@ -310,9 +310,9 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
         // with this one.
         Arrays.fill(outPacket, 0, packetSize, ((byte)0));
         outPacket[0] = 2;
-        outPacket[1] = (byte)command;
-        outPacket[2] = (byte)arg1;
-        DeviceBuffer.writeInt(outPacket, 3, val2);
+        outPacket[1] = (byte)packetType;
+        outPacket[2] = (byte)command;
+        DeviceBuffer.writeInt(outPacket, 3, param);
 
         if (data != null) {
             // Data longer than packetSize - 6 is cut without notice: at most 58 bytes with 64-byte
@@ -324,7 +324,7 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
         if (result != 0) {
             // The status is read only if the write was queued, and the response must echo this
             // header and command.
-            error = readStatus(command, arg1);
+            error = readStatus(packetType, command);
         }
         return error;
     }
@@ -332,43 +332,43 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
     /**
      * Overload that takes the header and command as enums and a two-byte parameter.
      *
-     * @param command header enum
-     * @param arg1    command enum
-     * @param val2hi  high byte of the parameter
-     * @param val2lo  low byte of the parameter
+     * @param header  header enum
+     * @param command command enum
+     * @param paramHi high byte of the parameter
+     * @param paramLo low byte of the parameter
      * @param data    optional data bytes
      * @return status code from the device
      */
     @Override
-    public final int sendRequest(DeviceBuffer.Header command, DeviceBuffer.Command arg1, int val2hi, int val2lo, byte[] data) {
-        return this.sendCommandData(command.code, arg1.value, val2hi << 8 & 0xFF00 | val2lo & 0xFF, data);
+    public final int sendRequest(DeviceBuffer.Header header, DeviceBuffer.Command command, int paramHi, int paramLo, byte[] data) {
+        return this.sendCommandData(header.code, command.value, paramHi << 8 & 0xFF00 | paramLo & 0xFF, data);
     }
 
     /**
      * Overload that takes a {@link DeviceBuffer.Payload} enum as the parameter.
      *
-     * @param command header enum
-     * @param arg1    command enum
-     * @param arg2    payload enum used as the parameter
+     * @param header  header enum
+     * @param command command enum
+     * @param payload payload enum used as the parameter
      * @return status code from the device
      */
     @Override
-    public final int sendRequestPayload(DeviceBuffer.Header command, DeviceBuffer.Command arg1, DeviceBuffer.Payload arg2) {
-        return this.sendCommandData(command.code, arg1.value, arg2.value, null);
+    public final int sendRequestPayload(DeviceBuffer.Header header, DeviceBuffer.Command command, DeviceBuffer.Payload payload) {
+        return this.sendCommandData(header.code, command.value, payload.value, null);
     }
 
     /**
      * Like {@link #sendRequestPayload} but also sends {@code data} at offset 6.
      *
-     * @param command header enum
-     * @param arg1    command enum
-     * @param arg2    payload enum
+     * @param header  header enum
+     * @param command command enum
+     * @param payload payload enum
      * @param data    additional data bytes; may be {@code null}
      * @return status code from the device
      */
     @Override
-    public final int sendRequestPayloadData(DeviceBuffer.Header command, DeviceBuffer.Command arg1, DeviceBuffer.Payload arg2, byte[] data) {
-        return this.sendCommandData(command.code, arg1.value, arg2.value, data);
+    public final int sendRequestPayloadData(DeviceBuffer.Header header, DeviceBuffer.Command command, DeviceBuffer.Payload payload, byte[] data) {
+        return this.sendCommandData(header.code, command.value, payload.value, data);
     }
 
     /**

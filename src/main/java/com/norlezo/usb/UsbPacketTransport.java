@@ -8,17 +8,17 @@ import com.norlezo.device.DeviceBuffer;
  */
 public interface UsbPacketTransport extends UsbTransport {
 
-    int readStatus(int packetType, int arg1);
+    int readStatus(int packetType, int command);
 
-    int sendCommand(int packetType, int arg1, int arg2);
+    int sendCommand(int packetType, int command, int param);
 
-    int sendCommandWord(int packetType, int arg1, int arg2, int arg3);
+    int sendCommandWord(int packetType, int command, int paramHi, int paramLo);
 
-    int sendCommandWordData(int packetType, int arg1, int arg2, int arg3, byte[] data);
+    int sendCommandWordData(int packetType, int command, int paramHi, int paramLo, byte[] data);
 
-    int sendCommandData(int packetType, int arg1, int arg2, byte[] data);
+    int sendCommandData(int packetType, int command, int param, byte[] data);
 
-    int sendRequest(DeviceBuffer.Header header, DeviceBuffer.Command command, int param1, int param2, byte[] data);
+    int sendRequest(DeviceBuffer.Header header, DeviceBuffer.Command command, int paramHi, int paramLo, byte[] data);
 
     int sendRequestPayload(DeviceBuffer.Header header, DeviceBuffer.Command command, DeviceBuffer.Payload payload);
 
