@@ -481,24 +481,24 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
         // Announced length from the last status response, so readStatus must have run first.
         int size = DeviceBuffer.readInt(response, IN_OFFSET_DATA);
         boolean last;
-        int rcvex1;
+        int dataPerPacket;
 
         // 58 for 64-byte packets, 506 for 512-byte packets.
-        rcvex1 = packetSize - 5 - 1; // data bytes per packet
+        dataPerPacket = packetSize - 5 - 1; // data bytes per packet
         // A length of zero or less, or a destination shorter than the length, returns false
         // without reading.
-        if (data.length >= size && rcvex1 > 0 && size > 0) {
+        if (data.length >= size && dataPerPacket > 0 && size > 0) {
             int offset = 0;
 
             do {
                 writeOut(inPacket, packetSize);
                 // The copy is capped by the remaining length. Example: 100 bytes with 64-byte
                 // packets arrive as 58 then 42, and size goes 100, 42, -16.
-                System.arraycopy(inPacket, IN_OFFSET_DATA, data, offset, Math.min(rcvex1, size));
-                offset += rcvex1;
+                System.arraycopy(inPacket, IN_OFFSET_DATA, data, offset, Math.min(dataPerPacket, size));
+                offset += dataPerPacket;
                 // The last-packet flag is bit 30 of the sequence word.
                 last = (DeviceBuffer.readInt(inPacket, IN_OFFSET_PARAM) & 0x40000000) != 0;
-                size -= rcvex1;
+                size -= dataPerPacket;
             } while (inPacket[IN_OFFSET_STATUS] == 0 && !last && size > 0);
             // A non-zero status ends the loop, but the result depends only on the last flag and
             // the remaining count.
@@ -684,19 +684,19 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
     @Override
     public final boolean writeData(byte[] data, int length) {
         // 58 data bytes per packet with 64-byte packets, 506 with 512-byte packets.
-        int sz2 = packetSize - 5 - 1;
-        int szdt = sz2;
+        int dataPerPacket = packetSize - 5 - 1;
+        int szdt = dataPerPacket;
         int counter = 0, ntot = 0;
         boolean result = false;
 
-        if (sz2 > 0 && length > 0) {
+        if (dataPerPacket > 0 && length > 0) {
             do {
                 // Only the header and the copied range are written; outPacket is not cleared, so
                 // bytes past szdt in the last packet remain from earlier packets.
                 outPacket[0] = 4;
                 outPacket[1] = (byte) DeviceBuffer.Header.PAC_DATA_OUT.code;
                 outPacket[2] = 0;
-                if (ntot + sz2 >= length) {
+                if (ntot + dataPerPacket >= length) {
                     // Sequence numbers run from 0x0000 to 0x3FFF. The last packet also gets
                     // 0x4000, which pushes counter past the loop bound and ends the loop.
                     counter |= 0x4000; // last packet
@@ -823,42 +823,42 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
     @Override
     public final synchronized byte[] readPayload() {
         boolean loop, last;
-        int offset, length8;
-        int sz2;
+        int offset, remaining;
+        int dataPerPacket;
 
         byte[] data;
         int ival;
 
         // Announced length from the last status response; a value of zero or less, or one above
         // maxPayload, returns null without reading.
-        length8 = DeviceBuffer.readInt(response,IN_OFFSET_DATA);
+        remaining = DeviceBuffer.readInt(response,IN_OFFSET_DATA);
 
-        sz2 = (packetSize - 5 - 1);
+        dataPerPacket = (packetSize - 5 - 1);
 
-        if (sz2 > 0 && length8 > 0 && length8 <= maxPayload) {
+        if (dataPerPacket > 0 && remaining > 0 && remaining <= maxPayload) {
             // Sized to exactly the announced length; each copy is capped by the remaining length
             // so the short last packet fits.
-            data = new byte[length8];
+            data = new byte[remaining];
             loop = true;
             last = false;
             offset = 0;
             do {
                 writeOut(inPacket, packetSize);
-                System.arraycopy(inPacket, IN_OFFSET_DATA, data, offset, Math.min(sz2, length8));
-                offset += sz2;
+                System.arraycopy(inPacket, IN_OFFSET_DATA, data, offset, Math.min(dataPerPacket, remaining));
+                offset += dataPerPacket;
                 ival = DeviceBuffer.readInt(inPacket, IN_OFFSET_PARAM);
                 last = (ival & 0x40000000) != 0 ? true : false; // loop break condition
-                length8 -= sz2; // left length
+                remaining -= dataPerPacket; // left length
                 // A non-zero status ends the loop after this packet; the result still depends only
                 // on the last flag and the remaining count.
                 if (inPacket[IN_OFFSET_STATUS] != 0)
                     loop = false;
                 if (last) break;
-                if (length8 <= 0) break;
+                if (remaining <= 0) break;
             } while (loop);
 
             // Returns data only if the flagged last packet arrived and no announced bytes remain.
-            if (last && length8 <= 0) {
+            if (last && remaining <= 0) {
                 return data;
             } else {
                 return null;
