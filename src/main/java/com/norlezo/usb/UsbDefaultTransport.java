@@ -596,13 +596,9 @@ public final class UsbDefaultTransport implements UsbPacketTransport {
      */
     @Override
     public final int queryStatus(DeviceBuffer.Header header, DeviceBuffer.Command command, DeviceBuffer.Payload payload) {
-        byte arg0 = (byte)header.code;
-        byte arg1 = (byte)command.value;
-        byte arg2 = (byte)payload.value;
         // No packet is written first, so this matches the next response against header and
         // command.
-        int rc = readStatus(header.code, command.value);
-        return rc;
+        return readStatus(header.code, command.value);
     }
 
     /**
