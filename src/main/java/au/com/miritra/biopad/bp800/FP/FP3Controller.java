@@ -246,10 +246,7 @@ public class FP3Controller {
         regThread = new Thread() {
             @Override
             public void run() {
-                Context c = ctx.get();
                 while (true) {
-                    new Message();
-
                     try {
                         // An interrupt during sleep ends the loop. An interrupt arriving between
                         // sleeps sets the flag, and the next sleep throws at once.
