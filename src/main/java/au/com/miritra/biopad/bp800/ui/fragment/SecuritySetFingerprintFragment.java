@@ -22,6 +22,7 @@ import au.com.miritra.biopad.bp800.Events.General;
 import au.com.miritra.biopad.bp800.FP.BioneEnrolment;
 import au.com.miritra.biopad.bp800.FP.FPController;
 import au.com.miritra.biopad.bp800.FP.FPMessage;
+import au.com.miritra.biopad.bp800.FP.FPMessageType;
 import au.com.miritra.biopad.bp800.FP.OrigFBController;
 import au.com.miritra.biopad.bp800.FP.USBFPController;
 import au.com.miritra.biopad.bp800.Interfaces.GeneralEvent;
@@ -503,7 +504,7 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
     @Override
     public void callback(int type, final Object data) {
         switch (type) {
-            case 17:
+            case FPMessageType.BITMAP_DATA_AVAILABLE:
                 //Fingerprint image captured
                 if (getActivity() != null) {
 
@@ -552,7 +553,7 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
                     });
                 }
                 break;
-            case 16:
+            case FPMessageType.TEMPLATE_DATA_AVAILABLE:
                 //Template data captured
                 MyLog.Debug("Template Data Available");
                 final byte[] byteData = (byte[]) data;
@@ -579,7 +580,7 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
                 });
 
                 break;
-            case 5:
+            case FPMessageType.BAD_SCAN:
                 //Restart registration after a short delay
                 try {
                     if (KioskActivity.openFingerPrint == true && getActivity() != null) {
