@@ -176,7 +176,7 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
             public void Payload(int message, Object data) {
                 // Only message 2 is handled, and only while the "arc" screen is current. Its data
                 // is a CardScanData holding the three forms of the card ID.
-                if (message == 2 && KioskActivity.CurrentScreen.equals("arc")) {
+                if (message == GenericCardController1.CARD_SCANNED && KioskActivity.CurrentScreen.equals("arc")) {
 
                     CardScanData csd = (CardScanData) data;
                     ArrayList<Boarder> contactsWithHaxaDataIdentifier = UtilsSchool.getContactsByIdentLookup(schoolData.getBoarderList(), csd.hexData);

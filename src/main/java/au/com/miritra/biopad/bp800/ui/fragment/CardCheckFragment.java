@@ -76,7 +76,7 @@ public class CardCheckFragment extends Fragment {
         GenericCardController1.AddListener(cardControllerListener = new ThreadMessage() {
             @Override
             public void Payload(int message, Object data) {
-                if (message == 2 && KioskActivity.CurrentScreen.equals("CardCheckFragment"))
+                if (message == GenericCardController1.CARD_SCANNED && KioskActivity.CurrentScreen.equals("CardCheckFragment"))
                     handleCardScan(data);
             }
         });

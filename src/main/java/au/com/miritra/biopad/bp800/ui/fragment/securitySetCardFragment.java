@@ -88,7 +88,7 @@ public class securitySetCardFragment extends Fragment implements ReceiveDataList
                 // Only message type 2 carries a code, as a CardScanData whose hex form is used.
                 // The listener is registered through a static call, so the CurrentScreen check
                 // keeps it from acting while another screen is showing.
-                if (messageType == 2 && KioskActivity.CurrentScreen.equals("securitySetCardFragment")) {
+                if (messageType == GenericCardController1.CARD_SCANNED && KioskActivity.CurrentScreen.equals("securitySetCardFragment")) {
                     General.EventHappened("cardScanned", ((CardScanData) data).hexData);
                 }
             }
@@ -101,11 +101,11 @@ public class securitySetCardFragment extends Fragment implements ReceiveDataList
                 // code on as a cardScanned event, the same route GenericCardController1 uses.
                 if (KioskActivity.CurrentScreen.equals("securitySetCardFragment")) {
                     switch (messageType) {
-                        case 1:
+                        case CardController4.INIT_SUCCESS:
                             Common.MakeBeepSound();
                             CardController4.Listen();
                             break;
-                        case 2:
+                        case CardController4.CARD_SCANNED:
                             Common.MakeBeepSound();
                             General.EventHappened("cardScanned", String.valueOf(data));
                             break;
