@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -369,9 +370,6 @@ public class HeadlessKioskFragment extends Fragment implements ReceiveDataListen
         // "AB" give "1::12::AB".
         String data = "1::" + locID + "::" + validCode;
 
-        final int WHITE = 0xFFFFFFFF;
-        final int BLACK = 0xFF000000;
-
         try {
             // Encoded at the bitmap's 300x300 size, so the loops below fill the whole bitmap.
             BitMatrix bitMatrix = writer.encode(data, BarcodeFormat.QR_CODE, 300, 300, hints);
@@ -381,7 +379,7 @@ public class HeadlessKioskFragment extends Fragment implements ReceiveDataListen
             int _bitMatrixHeight = bitMatrix.getHeight();
             for (int i = 0; i < _bitMatrixWidth; i++) {
                 for (int j = 0; j < _bitMatrixHeight; j++) {
-                    ImageBitmap.setPixel(i, j, bitMatrix.get(i, j) ? BLACK : WHITE);
+                    ImageBitmap.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK : Color.WHITE);
                 }
             }
 
