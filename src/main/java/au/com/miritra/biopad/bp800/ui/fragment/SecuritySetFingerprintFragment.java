@@ -587,15 +587,13 @@ public class SecuritySetFingerprintFragment extends Fragment implements FPContro
                         FPController fp4Controller = ((KioskActivity) (getActivity())).getFp4Controller();
                         if (fp4Controller != null) {
                             fp4Controller.setmFingerPrintRegisterMessageListener(this);
-
-                            final FPController finalFp4Controller = fp4Controller;
                             Timer timer = new Timer();
                             // The register call waits 1000 ms, and the timer cancels itself after
                             // that single run so its thread does not stay alive.
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    finalFp4Controller.register();
+                                    fp4Controller.register();
                                     timer.cancel();
                                 }
                             }, 1000);

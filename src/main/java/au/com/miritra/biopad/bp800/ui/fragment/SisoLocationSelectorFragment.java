@@ -670,12 +670,11 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
 
                 Log.e("Payload", "" + payload);
 
-                final String finalAuthToken = authToken;
                 // Two-step send when a default leave location applies. The leave request is saved
                 // first. The location update is sent only from that call's success handler,
                 // carrying the request ID the server returned. If the response body is not JSON,
                 // the request ID stays null and the boarder's request ID keeps the 0 set above.
-                RetrofitClient.getInstance(getActivity(), baseURl).createBaseApi().saveLeaveLocation(finalAuthToken, payload, 2, new BaseSubscriber<ResponseBody>(getActivity()) {
+                RetrofitClient.getInstance(getActivity(), baseURl).createBaseApi().saveLeaveLocation(authToken, payload, 2, new BaseSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
                         UtilsSchool.undoBoarderLocation(boarder, oldLid, oldRid, leave, oldReturnDate);
@@ -702,7 +701,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
 
                         String baseURl = Hawk.get(Preferences.key_school_baseurl);
 
-                        RetrofitClient.getInstance(getActivity(), baseURl).createBaseApi().sisoLocation(finalAuthToken, loc.getLocID(), reqID, boarder.getCid(), pinCID, new BaseSubscriber<ResponseBody>(getActivity(), false) {
+                        RetrofitClient.getInstance(getActivity(), baseURl).createBaseApi().sisoLocation(authToken, loc.getLocID(), reqID, boarder.getCid(), pinCID, new BaseSubscriber<ResponseBody>(getActivity(), false) {
                             @Override
                             public void onError(ExceptionHandle.ResponeThrowable e) {
 
@@ -730,8 +729,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                     }
                 });
             } else {
-                final String finalAuthToken1 = authToken;
-                RetrofitClient.getInstance(getActivity(), baseURl).createBaseApi().sisoLocation(finalAuthToken1, loc.getLocID(), null, boarder.getCid(), pinCID, new BaseSubscriber<ResponseBody>(getActivity()) {
+                RetrofitClient.getInstance(getActivity(), baseURl).createBaseApi().sisoLocation(authToken, loc.getLocID(), null, boarder.getCid(), pinCID, new BaseSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     public void onError(ExceptionHandle.ResponeThrowable e) {
 
