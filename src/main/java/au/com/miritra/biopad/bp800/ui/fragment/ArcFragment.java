@@ -240,10 +240,10 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
                 container, false);
 
         schedule = SchoolData.ARCSchedule;
-        lvNotScanned = (ListView) layout.findViewById(R.id.lvNotScanned);
-        lvScanned = (ListView) layout.findViewById(R.id.lvScanned);
-        lvLastFiveStudent = (LinearLayout) layout.findViewById(R.id.lvLastFiveStudent);
-        imgQrCode = (ImageView) layout.findViewById(R.id.imgQrCode);
+        lvNotScanned = layout.findViewById(R.id.lvNotScanned);
+        lvScanned = layout.findViewById(R.id.lvScanned);
+        lvLastFiveStudent = layout.findViewById(R.id.lvLastFiveStudent);
+        imgQrCode = layout.findViewById(R.id.imgQrCode);
 
         scanned = new ArrayList<ARCBoarder>();
         notScanned = new ArrayList<ARCBoarder>();
@@ -276,11 +276,11 @@ public class ArcFragment extends Fragment implements ReceiveDataListener {
         // without a schedule unless a new one is set.
         if (schedule != null) {
             SchoolData.ARCSchedule = null;
-            TextView txtRCCLabel = (TextView) layout.findViewById(R.id.txtRCCLabel);
+            TextView txtRCCLabel = layout.findViewById(R.id.txtRCCLabel);
 
-            timeHours = (TextView) layout.findViewById(R.id.timeHours);
-            timeMins = (TextView) layout.findViewById(R.id.timeMins);
-            timeSecs = (TextView) layout.findViewById(R.id.timeSecs);
+            timeHours = layout.findViewById(R.id.timeHours);
+            timeMins = layout.findViewById(R.id.timeMins);
+            timeSecs = layout.findViewById(R.id.timeSecs);
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
             final Calendar cal = Calendar.getInstance();
             Log.d("scheduleTime", schedule.endTime + "");

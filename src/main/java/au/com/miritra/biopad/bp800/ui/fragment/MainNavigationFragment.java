@@ -39,7 +39,7 @@ public class MainNavigationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_main_navigation, container, false);
 
-        btn_menu = (Button) layout.findViewById(R.id.btn_menu);
+        btn_menu = layout.findViewById(R.id.btn_menu);
         btn_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class MainNavigationFragment extends Fragment {
             }
         });
 
-        btn_back = (Button) layout.findViewById(R.id.btn_back);
+        btn_back = layout.findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class MainNavigationFragment extends Fragment {
             }
         });
 
-        btn_exit_staff_menu = (Button) layout.findViewById(R.id.btn_exit_staff_menu);
+        btn_exit_staff_menu = layout.findViewById(R.id.btn_exit_staff_menu);
         btn_exit_staff_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class MainNavigationFragment extends Fragment {
             }
         });
 
-        btn_card_check = (Button) layout.findViewById(R.id.btn_card_check);
+        btn_card_check = layout.findViewById(R.id.btn_card_check);
         btn_card_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class MainNavigationFragment extends Fragment {
             }
         });
 
-        btn_boarder_identifier = (Button) layout.findViewById(R.id.btn_boarder_identifier);
+        btn_boarder_identifier = layout.findViewById(R.id.btn_boarder_identifier);
         btn_boarder_identifier.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class MainNavigationFragment extends Fragment {
             }
         });
 
-        btn_settings = (Button) layout.findViewById(R.id.btn_settings);
+        btn_settings = layout.findViewById(R.id.btn_settings);
         btn_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class MainNavigationFragment extends Fragment {
             }
         });
 
-        btn_logout = (Button) layout.findViewById(R.id.btn_logout);
+        btn_logout = layout.findViewById(R.id.btn_logout);
         btn_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

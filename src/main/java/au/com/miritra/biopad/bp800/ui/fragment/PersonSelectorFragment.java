@@ -54,10 +54,10 @@ public class PersonSelectorFragment extends Fragment {
             }
         });
 
-        final EditText txt_filter = (EditText) layout.findViewById(R.id.txt_filter);
-        lv_people = (ListView) layout.findViewById(R.id.lv_people);
+        final EditText txt_filter = layout.findViewById(R.id.txt_filter);
+        lv_people = layout.findViewById(R.id.lv_people);
 
-        TextView txt_person_selector_title = (TextView) layout.findViewById(R.id.txt_person_selector_title);
+        TextView txt_person_selector_title = layout.findViewById(R.id.txt_person_selector_title);
 
         // With any other personType no adapter is set and the list stays empty.
         if (PersonSelector.personType.equals("boarder")) {

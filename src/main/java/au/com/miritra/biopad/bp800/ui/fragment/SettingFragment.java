@@ -67,21 +67,21 @@ public class SettingFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mondaySwitch = (Switch) view.findViewById(R.id.mondaySwitch);
-        tuesdaySwitch = (Switch) view.findViewById(R.id.tuesdaySwitch);
-        wednesdaySwitch = (Switch) view.findViewById(R.id.wednesdaySwitch);
-        thursdaySwitch = (Switch) view.findViewById(R.id.thursdaySwitch);
-        fridaySwitch = (Switch) view.findViewById(R.id.fridaySwitch);
-        saturdaySwitch = (Switch) view.findViewById(R.id.saturdaySwitch);
-        sundaySwitch = (Switch) view.findViewById(R.id.sundaySwitch);
-        applauncherSwitch = (Switch) view.findViewById(R.id.applauncherSwitch);
-        startTimeButton = (Button) view.findViewById(R.id.startTime);
-        endTimeButton = (Button) view.findViewById(R.id.endTime);
-        saveSchedule = (Button) view.findViewById(R.id.saveSchedule);
+        mondaySwitch = view.findViewById(R.id.mondaySwitch);
+        tuesdaySwitch = view.findViewById(R.id.tuesdaySwitch);
+        wednesdaySwitch = view.findViewById(R.id.wednesdaySwitch);
+        thursdaySwitch = view.findViewById(R.id.thursdaySwitch);
+        fridaySwitch = view.findViewById(R.id.fridaySwitch);
+        saturdaySwitch = view.findViewById(R.id.saturdaySwitch);
+        sundaySwitch = view.findViewById(R.id.sundaySwitch);
+        applauncherSwitch = view.findViewById(R.id.applauncherSwitch);
+        startTimeButton = view.findViewById(R.id.startTime);
+        endTimeButton = view.findViewById(R.id.endTime);
+        saveSchedule = view.findViewById(R.id.saveSchedule);
 
-        setting = (ImageView) view.findViewById(R.id.setting);
+        setting = view.findViewById(R.id.setting);
 
-        disableAppLauncherText = (TextView) view.findViewById(R.id.disableAppLauncherText);
+        disableAppLauncherText = view.findViewById(R.id.disableAppLauncherText);
 
         startTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override

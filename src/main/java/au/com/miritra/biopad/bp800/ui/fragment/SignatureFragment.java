@@ -25,9 +25,9 @@ public class SignatureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_signature, container, false);
-        Button btn_clear = (Button) layout.findViewById(R.id.btn_clear);
-        Button btn_done = (Button) layout.findViewById(R.id.btn_done);
-        canvas_sig = (CanvasView) layout.findViewById(R.id.canvas_sig);
+        Button btn_clear = layout.findViewById(R.id.btn_clear);
+        Button btn_done = layout.findViewById(R.id.btn_done);
+        canvas_sig = layout.findViewById(R.id.canvas_sig);
 
         btn_clear.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,8 +70,8 @@ public class StandardKioskFragment extends Fragment implements View.OnClickListe
         // built later are taken from this unfiltered state.
         filteredBoarder.clear();
         filteredBoarder.addAll(schoolData.getBoarderList());
-        grid_kiosk = (GridView) layout.findViewById(R.id.grid_kiosk);
-        gridLocations = (GridView) layout.findViewById(R.id.grid_locations);
+        grid_kiosk = layout.findViewById(R.id.grid_kiosk);
+        gridLocations = layout.findViewById(R.id.grid_locations);
         if (getActivity() != null) {
             kioskAdapter = new KioskAdapter(getActivity(), filteredBoarder, schoolData.getReachInfo(), schoolData.getLocationList());
         }
@@ -176,13 +176,13 @@ public class StandardKioskFragment extends Fragment implements View.OnClickListe
      * stay highlighted together.
      */
     private void yearFilter(View layout) {
-        btnAllYears = (Button) layout.findViewById(R.id.btnAllYears);
-        btnyear7 = (Button) layout.findViewById(R.id.btnyear7);
-        btnyear8 = (Button) layout.findViewById(R.id.btnyear8);
-        btnyear9 = (Button) layout.findViewById(R.id.btnyear9);
-        btnyear10 = (Button) layout.findViewById(R.id.btnyear10);
-        btnyear11 = (Button) layout.findViewById(R.id.btnyear11);
-        btnyear12 = (Button) layout.findViewById(R.id.btnyear12);
+        btnAllYears = layout.findViewById(R.id.btnAllYears);
+        btnyear7 = layout.findViewById(R.id.btnyear7);
+        btnyear8 = layout.findViewById(R.id.btnyear8);
+        btnyear9 = layout.findViewById(R.id.btnyear9);
+        btnyear10 = layout.findViewById(R.id.btnyear10);
+        btnyear11 = layout.findViewById(R.id.btnyear11);
+        btnyear12 = layout.findViewById(R.id.btnyear12);
         btnAllYears.setSelected(true);
         btnAllYears.setOnClickListener(this);
         btnyear7.setOnClickListener(this);
@@ -194,20 +194,20 @@ public class StandardKioskFragment extends Fragment implements View.OnClickListe
     }
 
     private void alphabeticFilter(View layout) {
-        btnAll = (Button) layout.findViewById(R.id.btnAll);
-        btnA_B = (Button) layout.findViewById(R.id.btnA_B);
-        btnC_D = (Button) layout.findViewById(R.id.btnC_D);
-        btnE_F = (Button) layout.findViewById(R.id.btnE_F);
-        btnG_H = (Button) layout.findViewById(R.id.btnG_H);
-        btnI_J = (Button) layout.findViewById(R.id.btnI_J);
-        btnK_L = (Button) layout.findViewById(R.id.btnK_L);
-        btnM_N = (Button) layout.findViewById(R.id.btnM_N);
-        btnO_P = (Button) layout.findViewById(R.id.btnO_P);
-        btnQ_R = (Button) layout.findViewById(R.id.btnQ_R);
-        btnS_T = (Button) layout.findViewById(R.id.btnS_T);
-        btnU_V = (Button) layout.findViewById(R.id.btnU_V);
-        btnW_X = (Button) layout.findViewById(R.id.btnW_X);
-        btnY_Z = (Button) layout.findViewById(R.id.btnY_Z);
+        btnAll = layout.findViewById(R.id.btnAll);
+        btnA_B = layout.findViewById(R.id.btnA_B);
+        btnC_D = layout.findViewById(R.id.btnC_D);
+        btnE_F = layout.findViewById(R.id.btnE_F);
+        btnG_H = layout.findViewById(R.id.btnG_H);
+        btnI_J = layout.findViewById(R.id.btnI_J);
+        btnK_L = layout.findViewById(R.id.btnK_L);
+        btnM_N = layout.findViewById(R.id.btnM_N);
+        btnO_P = layout.findViewById(R.id.btnO_P);
+        btnQ_R = layout.findViewById(R.id.btnQ_R);
+        btnS_T = layout.findViewById(R.id.btnS_T);
+        btnU_V = layout.findViewById(R.id.btnU_V);
+        btnW_X = layout.findViewById(R.id.btnW_X);
+        btnY_Z = layout.findViewById(R.id.btnY_Z);
         btnAll.setSelected(true);
         btnAll.setOnClickListener(this);
         btnA_B.setOnClickListener(this);

@@ -229,7 +229,7 @@ public class securitySetCardFragment extends Fragment implements ReceiveDataList
             Common.customDialog(getActivity(), null, "Please scan your card/dongle first!");
         } else {
             Map<String, String> kvp = new HashMap<>();
-            String token = (String) Hawk.get(Preferences.key_school_token);
+            String token = Hawk.get(Preferences.key_school_token);
             kvp.put("authToken", token);
             // Every value is sent as a string. For example:
             // {"authToken":"…","type":"2","cid":"1234","val":"<scanned code>"}.
@@ -240,7 +240,7 @@ public class securitySetCardFragment extends Fragment implements ReceiveDataList
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     new Gson().toJson(kvp));
             //Send API Request
-            String baseURl = (String) Hawk.get(Preferences.key_school_baseurl);
+            String baseURl = Hawk.get(Preferences.key_school_baseurl);
             // Token and base URL are read from Hawk. A failure is only logged, so the user sees
             // nothing and cardCode stays set for another press of OK.
             RetrofitClient.getInstance(getActivity(), baseURl).createBaseApi().bioPadUpdateContact(body, new BaseSubscriber<ResponseBody>(getActivity()) {
