@@ -257,10 +257,10 @@ public class HeadlessKioskFragment extends Fragment implements ReceiveDataListen
                 if (params.length != 3) {
                     Toast.makeText(getContext(), "ERROR [QR01]: Got the scan but it's corrupt data!", Toast.LENGTH_LONG).show();
                 } else {
-                    String LIW = params[0];
+                    String qrType = params[0];
 
                     try {
-                        switch (LIW) {
+                        switch (qrType) {
                             case "1":
                                 ((KioskActivity) getActivity()).QrScan(Integer.parseInt(params[1]), params[2], false);
                                 break;
