@@ -870,11 +870,11 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
      * Keeps names starting with either letter, ignoring case. "A", "B" keeps both "art room" and
      * "Boarding House".
      */
-    private void filteredLocation(String chart1, String chart2) {
+    private void filteredLocation(String firstLetter, String secondLetter) {
         filteredLocations.clear();
         for (Loc location : locationItems) {
-            if (location.getL().toLowerCase().startsWith(chart1.toLowerCase()) ||
-                    location.getL().toLowerCase().startsWith(chart2.toLowerCase())) {
+            if (location.getL().toLowerCase().startsWith(firstLetter.toLowerCase()) ||
+                    location.getL().toLowerCase().startsWith(secondLetter.toLowerCase())) {
                 filteredLocations.add(location);
             }
         }
