@@ -357,8 +357,8 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
      */
     private boolean testCurfewAgainstNow(Curfew curfewData) {
         boolean goodCurfew = true;
-        Date momentServerTime = new Date();
-        int currentDay = momentServerTime.getDay();
+        Date now = new Date();
+        int currentDay = now.getDay();
         if (curfewData != null) {
             Curfews curfewItem = null;
             String startTime = null, endTime = null;
@@ -426,7 +426,7 @@ public class SisoLocationSelectorFragment extends Fragment implements View.OnCli
                     Date curfewStart = Common.convertTimeToCurrentDate(startTime);
                     Date curfewEnd = Common.convertTimeToCurrentDate(endTime);
                     if (curfewStart != null && curfewEnd != null) {
-                        if (curfewStart.after(momentServerTime) || curfewEnd.before(momentServerTime)) {
+                        if (curfewStart.after(now) || curfewEnd.before(now)) {
                             goodCurfew = false;
                         }
                     }
