@@ -298,11 +298,11 @@ public class SisoLandingFragment extends Fragment {
         }
 
         //check to see that we can leave the boarder at this point
-        Integer iSOWindow = UtilsSchool.convertObjectToInteger(schoolData.getReachInfo().getSisoWindow(), 12);
+        Integer sisoWindow = UtilsSchool.convertObjectToInteger(schoolData.getReachInfo().getSisoWindow(), 12);
         // Leave is allowed once the leave date is less than the window ahead, or already past. For
         // example, with a 12-hour window at 08:00 the limit is 20:00. A leave at 18:00 passes and
         // one at 21:00 is refused.
-        if (Common.AddTimeToDate(now, Calendar.HOUR_OF_DAY, iSOWindow).after(ld)) {
+        if (Common.AddTimeToDate(now, Calendar.HOUR_OF_DAY, sisoWindow).after(ld)) {
 
             //does the signature need to be captured
             String capKiosk = UtilsSchool.convertObjectToString(schoolData.getSignature().getCapKiosk(), "0");
@@ -341,7 +341,7 @@ public class SisoLandingFragment extends Fragment {
             }
         } else {
             //boarder is trying to leave before the acceptable window
-            Common.customDialog(getActivity(), null, "Can't leave more than " + (iSOWindow==1 ? "1 hour" : iSOWindow + " hours") + " before the ConfigLeave Date");
+            Common.customDialog(getActivity(), null, "Can't leave more than " + (sisoWindow==1 ? "1 hour" : sisoWindow + " hours") + " before the ConfigLeave Date");
         }
     }
     //endregion
