@@ -455,7 +455,7 @@ public class StaffMenu extends Fragment implements View.OnClickListener {
      */
     private void displayPeriodeTimePicker(final int startHour , final int startminute){
 
-        TimePickerDialog.OnTimeSetListener myTimeListener2 = new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog.OnTimeSetListener endTimeListener = new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
 
                 int endTime  = (hourOfDay*60+minuteOfHour - (startHour*60+startminute) + 24*60) % (24*60);
@@ -472,10 +472,10 @@ public class StaffMenu extends Fragment implements View.OnClickListener {
 
             }
         };
-        CustomTimePickerDialog t2 = new CustomTimePickerDialog((getActivity()),
-                myTimeListener2, 0, 0, true);
-        t2.setIcon(R.drawable.reach_logo);
-        t2.show();
+        CustomTimePickerDialog endTimePicker = new CustomTimePickerDialog((getActivity()),
+                endTimeListener, 0, 0, true);
+        endTimePicker.setIcon(R.drawable.reach_logo);
+        endTimePicker.show();
 
     }
     /**
@@ -485,7 +485,7 @@ public class StaffMenu extends Fragment implements View.OnClickListener {
      */
     private void displayTimePickerDialog(final String selectedPeriod){
 
-        TimePickerDialog.OnTimeSetListener myTimeListener = new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog.OnTimeSetListener startTimeListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
@@ -512,8 +512,8 @@ public class StaffMenu extends Fragment implements View.OnClickListener {
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
 
-        TimePickerDialog t = new TimePickerDialog(getActivity(), R.style.TimePickerTheme, myTimeListener, hour, minute, true);
-        t.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        TimePickerDialog startTimePicker = new TimePickerDialog(getActivity(), R.style.TimePickerTheme, startTimeListener, hour, minute, true);
+        startTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling only greys btnStartLate, even when the dialog was opened from
@@ -522,8 +522,8 @@ public class StaffMenu extends Fragment implements View.OnClickListener {
                 btnStartLate.setBackgroundResource(R.drawable.setting_button_grey);
             }
         });
-        t.setIcon(R.drawable.reach_logo);
-        t.setTitle("Please select Your Time.");
-        t.show();
+        startTimePicker.setIcon(R.drawable.reach_logo);
+        startTimePicker.setTitle("Please select Your Time.");
+        startTimePicker.show();
     }
 }
