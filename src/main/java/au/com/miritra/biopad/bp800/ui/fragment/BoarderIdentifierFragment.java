@@ -42,7 +42,7 @@ public class BoarderIdentifierFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         schoolData = ((KioskActivity) Objects.requireNonNull(getActivity())).getSchoolData();
-        final ListView lvScanned = getView().findViewById(R.id.lv_boarder_list);
+        final ListView lvBoarders = getView().findViewById(R.id.lv_boarder_list);
         BoarderSearch = getView().findViewById(R.id.txt_filter);
         final ArrayList<Boarder> allBoarders = schoolData.getBoarderList();
         final ArrayList<Boarder> filtredBoarderList = new ArrayList<Boarder>();
@@ -83,7 +83,7 @@ public class BoarderIdentifierFragment extends Fragment {
         // place and followed by notifyDataSetChanged, never reassigned.
         displayeBoarderList.addAll(filtredBoarderList);
         boarderIdentifierAdapter = new BoarderIdentifierAdapter(displayeBoarderList, getActivity(), schoolData.getReachInfo());
-        lvScanned.setAdapter(boarderIdentifierAdapter);
+        lvBoarders.setAdapter(boarderIdentifierAdapter);
 
         BoarderSearch.addTextChangedListener(new TextWatcher() {
             @Override
