@@ -82,10 +82,10 @@ public class ARCAdapter extends ArrayAdapter<ARCBoarder> implements View.OnClick
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.arc_row_item, parent, false);
-            viewHolder.txtBoarderName = (TextView) convertView.findViewById(R.id.txtBoarderName);
-            viewHolder.txtScanTime = (TextView) convertView.findViewById(R.id.txtScanTime);
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.ivArcRowItem);
-            viewHolder.txtLocation = (TextView) convertView.findViewById(R.id.txtBoarderLocationName);
+            viewHolder.txtBoarderName = convertView.findViewById(R.id.txtBoarderName);
+            viewHolder.txtScanTime = convertView.findViewById(R.id.txtScanTime);
+            viewHolder.imageView = convertView.findViewById(R.id.ivArcRowItem);
+            viewHolder.txtLocation = convertView.findViewById(R.id.txtBoarderLocationName);
 
             convertView.setTag(viewHolder);
         }

@@ -74,13 +74,13 @@ public class BoarderIdentifierAdapter extends ArrayAdapter<Boarder> {
             viewHolder = new BoarderIdentifierAdapter.ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             view = inflater.inflate(R.layout.border_identifier_item, parent, false);
-            viewHolder.txtBoarderName = (TextView) view.findViewById(R.id.txtBoarderName);
-            viewHolder.ivStudentImage = (ImageView) view.findViewById(R.id.iv_student_image);
-            viewHolder.fingerPrintList = (FingerprintViewList)view.findViewById(R.id.fingerprint_list);
-            viewHolder.rl_pin = (RelativeLayout)view.findViewById(R.id.rl_pin);
-            viewHolder.ll_pin = (LinearLayout) view.findViewById(R.id.ll_pin);
-            viewHolder.pincode = (TextView)view.findViewById(R.id.pincode);
-            viewHolder.removePin = (ImageView)view.findViewById(R.id.removePin);
+            viewHolder.txtBoarderName = view.findViewById(R.id.txtBoarderName);
+            viewHolder.ivStudentImage = view.findViewById(R.id.iv_student_image);
+            viewHolder.fingerPrintList = view.findViewById(R.id.fingerprint_list);
+            viewHolder.rl_pin = view.findViewById(R.id.rl_pin);
+            viewHolder.ll_pin = view.findViewById(R.id.ll_pin);
+            viewHolder.pincode = view.findViewById(R.id.pincode);
+            viewHolder.removePin = view.findViewById(R.id.removePin);
 
             view.setTag(viewHolder);
         }

@@ -64,9 +64,9 @@ public class KioskAdapter extends BaseAdapter {
             boarderItem = convertView;
         }
 
-       final TextView txtBoarderName = (TextView) boarderItem.findViewById(R.id.txt_boarder_name);
-        final TextView txt_location_name = (TextView) boarderItem.findViewById(R.id.txt_location_name);
-        final CircleImageView imgBoarderPhoto = (CircleImageView) boarderItem.findViewById(R.id.img_boarder_photo);
+       final TextView txtBoarderName = boarderItem.findViewById(R.id.txt_boarder_name);
+        final TextView txt_location_name = boarderItem.findViewById(R.id.txt_location_name);
+        final CircleImageView imgBoarderPhoto = boarderItem.findViewById(R.id.img_boarder_photo);
         final View viewLocColour = boarderItem.findViewById(R.id.viewLocColour);
        final Boarder boarder = boarders.get(position);
 

@@ -64,8 +64,8 @@ public class LocationAdapter extends BaseAdapter {
         // inflated with.
         ViewGroup.LayoutParams params= new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         locItem.setLayoutParams(params);
-        TextView txt_location_name = (TextView) locItem.findViewById(R.id.txt_location_name);
-        ImageView img_location_colour = (ImageView) locItem.findViewById(R.id.img_location_colour);
+        TextView txt_location_name = locItem.findViewById(R.id.txt_location_name);
+        ImageView img_location_colour = locItem.findViewById(R.id.img_location_colour);
         Loc loc = locations.get(position);
         if(loc != null) {
             // The ImageView's background must be a GradientDrawable or this cast fails. A colour

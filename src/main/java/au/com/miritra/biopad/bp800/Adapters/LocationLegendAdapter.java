@@ -59,8 +59,8 @@ public class LocationLegendAdapter extends BaseAdapter {
             locItem = convertView;
         }
 
-        TextView locationColor = (TextView)locItem.findViewById(R.id.view_location_color);
-        TextView locationName = (TextView)locItem.findViewById(R.id.txt_location_name);
+        TextView locationColor = locItem.findViewById(R.id.view_location_color);
+        TextView locationName = locItem.findViewById(R.id.txt_location_name);
 
         // Any failure reading or parsing the colour gives a black swatch.
         try {

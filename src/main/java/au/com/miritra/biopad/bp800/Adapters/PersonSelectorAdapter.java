@@ -59,8 +59,8 @@ public class PersonSelectorAdapter extends BaseAdapter {
             personItem = convertView;
         }
 
-        TextView txt_person_name = (TextView) personItem.findViewById(R.id.txt_person_name);
-        ImageView img_person_photo = (ImageView) personItem.findViewById(R.id.img_person_photo);
+        TextView txt_person_name = personItem.findViewById(R.id.txt_person_name);
+        ImageView img_person_photo = personItem.findViewById(R.id.img_person_photo);
         Boarder contact = contacts.get(position);
 
         // A null entry is skipped, and its row is left as it was inflated or recycled.

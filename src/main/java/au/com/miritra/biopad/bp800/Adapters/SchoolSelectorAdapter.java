@@ -60,9 +60,9 @@ public class SchoolSelectorAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View rowView = inflater.inflate(R.layout.listview_style1, parent, false);
-        ImageView imgFlag = (ImageView) rowView.findViewById(R.id.imgFlag);
-        TextView txtSchoolName = (TextView) rowView.findViewById(R.id.txtSchoolName);
-        TextView txtURL = (TextView) rowView.findViewById(R.id.txtURL);
+        ImageView imgFlag = rowView.findViewById(R.id.imgFlag);
+        TextView txtSchoolName = rowView.findViewById(R.id.txtSchoolName);
+        TextView txtURL = rowView.findViewById(R.id.txtURL);
 
         SchoolResponse school = data.get(position);
         String acro = school.getA();

@@ -56,8 +56,8 @@ public class StaffSelectorAdapter extends BaseAdapter {
             personItem = convertView;
         }
 
-        TextView txt_person_name = (TextView) personItem.findViewById(R.id.txt_person_name);
-        ImageView img_person_photo = (ImageView) personItem.findViewById(R.id.img_person_photo);
+        TextView txt_person_name = personItem.findViewById(R.id.txt_person_name);
+        ImageView img_person_photo = personItem.findViewById(R.id.img_person_photo);
         Staff staff = staffs.get(position);
 
         if(staff != null) {

@@ -30,7 +30,7 @@ public class FingerprintViewList extends LinearLayout {
         super(context, attrs);
         @SuppressLint("InflateParams")
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_fingerprint, null);
-        ll_fingerprint = (LinearLayout) view.findViewById(R.id.ll_fingerprint);
+        ll_fingerprint = view.findViewById(R.id.ll_fingerprint);
         this.context = context;
         addView(view);
     }
