@@ -10,6 +10,7 @@ import au.com.miritra.biopad.bp800.Util.Sync;
 import au.com.miritra.biopad.bp800.objects.LeaveReq;
 import au.com.miritra.biopad.bp800.ui.activity.KioskActivity;
 import com.orhanobut.hawk.Hawk;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -17,18 +18,21 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Timer;
 import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The kiosk applies the server's deltas (DeltaCheck) to its data. */
 public class SyncTest extends KioskTestBase {
     @Before public void fastPolls() throws Exception {
         setStatic(Sync.class, "pollPeriod", 300L);
+        setStatic(Sync.class, "penaltyExponent", 0); // as at a fresh start: a slow reply in the test before raises it
     }
 
     /** What another kiosk sends to the school's server. */
@@ -83,7 +87,9 @@ public class SyncTest extends KioskTestBase {
     @Test public void pollingGoesOnAfterAFailedDeltaCheck() throws Exception {
         startKiosk();
         String token = Hawk.get(Preferences.key_school_token);
+        int refused = ShadowLog.getLogsForTag("Network").size();
         Hawk.put(Preferences.key_school_token, "revoked");
+        waitFor(() -> ShadowLog.getLogsForTag("Network").size() > refused); // a check with it is refused, so none sent before is still out
         post("SetBoarderLocation", "cid", "1002", "locID", "3");
         long until = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > until);
@@ -109,6 +115,9 @@ public class SyncTest extends KioskTestBase {
     /** A kiosk restarted through the splash screen (Reset, Settings' Save) takes the deltas over from the one it replaces. */
     @Test public void restartedKioskAppliesConfigAndLaterDeltas() throws Exception {
         startKiosk();
+        Field pollTimer = Sync.class.getDeclaredField("pollTimer");
+        pollTimer.setAccessible(true);
+        Timer replacedKiosksTimer = (Timer) pollTimer.get(null); // polls on for the new kiosk; Sync.Stop no longer reaches it
         ActivityController<KioskActivity> old = kiosk.pause();
         kiosk = Robolectric.buildActivity(KioskActivity.class).setup();
         old.stop().destroy();
@@ -117,5 +126,6 @@ public class SyncTest extends KioskTestBase {
         waitFor(() -> "8888".equals(kiosk.get().getSchoolData().getReachInfo().getStaffBoarderOverridePIN()));
         post("SetBoarderLocation", "cid", "1002", "locID", "3");
         waitFor(() -> boarder(1002).getLid() == 3);
+        replacedKiosksTimer.cancel(); // as the app's end would; left running, it polls the next test's kiosk against this test's stopped server
     }
 }
