@@ -117,12 +117,13 @@ public class RollCallTest extends KioskTestBase {
     @Test public void onlyTheReopenedRollCallHearsAFinger() throws Exception {
         attachReader();
         startKiosk();
+        // The finger is lifted as soon as the kiosk has it: the reader looks again half a second later.
+        General.AddListener("BoarderScanned", (eventName, payload) -> System.clearProperty("biomini.finger"));
         for (int i = 0; i < 2; i++) {
             General.EventHappened("ScreenChangeRequested", "arc");
             waitForScreen("arc");
             finger(Base64.decode("UkdTLUZQLVRFTVBMQVRFLTEwMDE=", Base64.DEFAULT)); // Alice
             waitFor(() -> ((ListView) view("lvScanned")).getAdapter().getCount() == 1);
-            System.clearProperty("biomini.finger");
             General.EventHappened("ScreenChangeRequested", "defaultView");
             waitForScreen("standardKiosk");
         }
