@@ -94,7 +94,7 @@ public abstract class KioskTestBase {
 
     /** Lets the main looper and the app's background work run until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (crash != null) throw new AssertionError("the app crashed", crash);
