@@ -79,13 +79,17 @@ public class RollCallTest extends KioskTestBase {
         assertEquals("AUTO ROLLCALL -  - ENDING IN", text("txtRCCLabel"));
     }
 
-    @Test public void categoryRollCallSendsWhoScanned() {
+    /** The server's roll-call category, opened a minute ago and ending this many seconds from now. */
+    private static JsonObject openCategory(JsonObject config, int secondsLeft) {
         LocalTime now = LocalTime.now();
-        server.changeConfig(c -> {
-            JsonObject rcc = c.getAsJsonArray("rcc").get(0).getAsJsonObject();
-            rcc.addProperty("startTime", now.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm")));
-            rcc.addProperty("endTime", now.plusSeconds(12).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
-        });
+        JsonObject rcc = config.getAsJsonArray("rcc").get(0).getAsJsonObject();
+        rcc.addProperty("startTime", now.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm")));
+        rcc.addProperty("endTime", now.plusSeconds(secondsLeft).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+        return rcc;
+    }
+
+    @Test public void categoryRollCallSendsWhoScanned() {
+        server.changeConfig(c -> openCategory(c, 12));
         startKiosk();
         // Daniel has signed out on his leave by the time the roll call opens.
         boarder(1004).setRid(501);
@@ -151,12 +155,8 @@ public class RollCallTest extends KioskTestBase {
 
     /** Two categories open now that both list this kiosk: the first one opens, once. */
     @Test public void twoOpenCategoriesOpenTheFirst() {
-        LocalTime now = LocalTime.now();
         server.changeConfig(c -> {
-            JsonObject rcc = c.getAsJsonArray("rcc").get(0).getAsJsonObject();
-            rcc.addProperty("startTime", now.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm")));
-            rcc.addProperty("endTime", now.plusSeconds(30).format(DateTimeFormatter.ofPattern("HH:mm:ss")));
-            JsonObject late = rcc.deepCopy();
+            JsonObject late = openCategory(c, 30).deepCopy();
             late.addProperty("i", 2);
             late.addProperty("l", "Late Roll Call");
             c.getAsJsonArray("rcc").add(late);
